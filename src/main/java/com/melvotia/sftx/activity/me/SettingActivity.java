@@ -88,7 +88,7 @@ public class SettingActivity extends AppCompatActivity {
     }
 
     private void toSetPayPwdActivity() {
-        Tools.toActivity(this,SetPayPwdActivity.class);
+        Tools.toActivity(this,SetPayQsActivity.class);
     }
 
     private void toChangeBindPhonedActivity() {

@@ -1,0 +1,28 @@
+package com.melvotia.sftx.utils;
+
+import android.util.SparseArray;
+import android.view.View;
+
+/**
+ * 列表项控件缓存，缓存保存在 view 的 tag 中
+ */
+public class ViewHolder {
+
+    private ViewHolder() {
+    }
+
+    @SuppressWarnings("unchecked")
+    public static <T extends View> T get(View view, int id) {
+        SparseArray<View> viewHolder = (SparseArray<View>) view.getTag();
+        if (viewHolder == null) {
+            viewHolder = new SparseArray<>();
+            view.setTag(viewHolder);
+        }
+        View childView = viewHolder.get(id);
+        if (childView == null) {
+            childView = view.findViewById(id);
+            viewHolder.put(id, childView);
+        }
+        return (T) childView;
+    }
+}

@@ -1,0 +1,26 @@
+// Stand-in for the Baidu map SDK (com.baidu.mapapi), not the real one.
+package com.baidu.mapapi.map;
+
+import com.baidu.mapapi.model.LatLng;
+
+/**
+ * A named place on the map that a tap hit.
+ */
+public final class MapPoi {
+
+    private final String name;
+    private final LatLng position;
+
+    MapPoi(String name, LatLng position) {
+        this.name = name;
+        this.position = position;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public LatLng getPosition() {
+        return position;
+    }
+}

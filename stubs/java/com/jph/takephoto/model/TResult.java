@@ -1,0 +1,15 @@
+// Stand-in for TakePhoto (com.jph.takephoto), not the real library.
+package com.jph.takephoto.model;
+
+public class TResult {
+
+    private final TImage image;
+
+    public TResult(TImage image) {
+        this.image = image;
+    }
+
+    public TImage getImage() {
+        return image;
+    }
+}
