@@ -468,7 +468,8 @@ public final class ApiServer {
                 synchronized (state) {
                     stored = state.uploads.get(path.replaceFirst("^/+", ""));
                 }
-                respond(out, 200, "image/png", stored != null ? stored : placeholderPng(), h.method.equals("HEAD"));
+                respond(out, 200, stored != null ? imageType(path) : "image/png", stored != null ? stored : placeholderPng(),
+                        h.method.equals("HEAD"));
                 return;
             }
             Action action = lookup(r);
@@ -518,6 +519,14 @@ public final class ApiServer {
         String p = path.toLowerCase(Locale.ROOT);
         return p.endsWith(".png") || p.endsWith(".jpg") || p.endsWith(".jpeg") || p.endsWith(".gif")
                 || p.endsWith(".webp") || p.startsWith("/public/") || p.startsWith("/uploads/");
+    }
+
+    private static String imageType(String path) {
+        String p = path.toLowerCase(Locale.ROOT);
+        if (p.endsWith(".jpg") || p.endsWith(".jpeg")) return "image/jpeg";
+        if (p.endsWith(".gif")) return "image/gif";
+        if (p.endsWith(".webp")) return "image/webp";
+        return p.endsWith(".png") ? "image/png" : "application/octet-stream";
     }
 
     private static void respond(OutputStream out, int code, String type, byte[] body, boolean headOnly)

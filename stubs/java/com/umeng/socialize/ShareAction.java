@@ -13,8 +13,8 @@ import com.umeng.socialize.media.UMWeb;
 
 /**
  * Collects what to share and where. open() shows a share board of the display list (one target:
- * no board); share() and a pick on the board hand the share to the stand-in, which accepts it and
- * reports onStart and then onResult to the callback on the main thread. Nothing leaves the device.
+ * no board); a pick on the board hands the share to the stand-in, which accepts it and reports
+ * onStart and then onResult to the callback on the main thread. Nothing leaves the device.
  */
 public class ShareAction {
 
@@ -23,7 +23,6 @@ public class ShareAction {
     private SHARE_MEDIA platform;
     private UMShareListener callback;
     private Object media;
-    private String text;
 
     public ShareAction(Activity activity) {
         this.activity = activity;
@@ -39,36 +38,14 @@ public class ShareAction {
         return this;
     }
 
-    public ShareAction withText(String text) {
-        this.text = text;
-        return this;
-    }
-
     public ShareAction setDisplayList(SHARE_MEDIA... list) {
         this.displayList = list != null ? list : new SHARE_MEDIA[0];
-        return this;
-    }
-
-    public ShareAction setPlatform(SHARE_MEDIA platform) {
-        this.platform = platform;
         return this;
     }
 
     public ShareAction setCallback(UMShareListener listener) {
         this.callback = listener;
         return this;
-    }
-
-    public SHARE_MEDIA getPlatform() {
-        return platform;
-    }
-
-    public Object getMedia() {
-        return media;
-    }
-
-    public String getText() {
-        return text;
     }
 
     public void open() {
@@ -97,7 +74,7 @@ public class ShareAction {
                 .show();
     }
 
-    public void share() {
+    private void share() {
         final SHARE_MEDIA target = platform;
         final UMShareListener listener = callback;
         if (listener == null) {

@@ -50,16 +50,12 @@ public class BaiduMap {
         mapView.invalidate();
     }
 
-    public int getMapType() {
+    int getMapType() {
         return mapType;
     }
 
     public void setMyLocationEnabled(boolean enabled) {
         this.myLocationEnabled = enabled;
-    }
-
-    public boolean isMyLocationEnabled() {
-        return myLocationEnabled;
     }
 
     public final Overlay addOverlay(OverlayOptions options) {

@@ -27,10 +27,6 @@ public class MapFragment extends Fragment {
         return mapView;
     }
 
-    public BaiduMap getBaiduMap() {
-        return mapView != null ? mapView.getMap() : null;
-    }
-
     @Override
     public void onResume() {
         super.onResume();

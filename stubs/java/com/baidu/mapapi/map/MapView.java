@@ -156,9 +156,4 @@ public class MapView extends View {
                 return super.onTouchEvent(event);
         }
     }
-
-    @Override
-    public boolean performClick() {
-        return super.performClick();
-    }
 }
