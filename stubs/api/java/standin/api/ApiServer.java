@@ -5,12 +5,13 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.KeyManager;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
+import javax.net.ssl.X509KeyManager;
 import javax.net.ssl.X509TrustManager;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -32,6 +33,9 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.KeyStore;
+import java.security.Principal;
+import java.security.PrivateKey;
+import java.security.cert.Certificate;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
@@ -77,6 +81,7 @@ public final class ApiServer {
     private final SSLSocketFactory serverTls;
     private final ProxySelector previousSelector;
     private final SSLSocketFactory previousHttpsFactory;
+    private final SSLContext previousDefaultContext;
     private final boolean verbose = Boolean.getBoolean("standin.api.verbose");
     private volatile boolean stopped;
 
@@ -100,18 +105,12 @@ public final class ApiServer {
         return running;
     }
 
-    /** stops the running server and restores the proxy and TLS settings */
-    public static void stopServer() {
-        synchronized (LOCK) {
-            if (running != null) running.stop();
-        }
-    }
-
     private ApiServer() throws Exception {
         state = new State();
         serverTls = serverContext().getSocketFactory();
         previousSelector = ProxySelector.getDefault();
         previousHttpsFactory = HttpsURLConnection.getDefaultSSLSocketFactory();
+        previousDefaultContext = SSLContext.getDefault();
         server = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
         pool = new ThreadPoolExecutor(8, 8, 30, TimeUnit.SECONDS, new ArrayBlockingQueue<>(256), r -> {
             Thread t = new Thread(r, "standin-api-worker");
@@ -144,7 +143,9 @@ public final class ApiServer {
             }
         });
         try {
-            HttpsURLConnection.setDefaultSSLSocketFactory(clientContext().getSocketFactory());
+            SSLContext client = clientContext();
+            SSLContext.setDefault(client);
+            HttpsURLConnection.setDefaultSSLSocketFactory(client.getSocketFactory());
         } catch (Exception e) {
             throw new IllegalStateException("stand-in API: cannot set https trust", e);
         }
@@ -171,7 +172,8 @@ public final class ApiServer {
     /** registers an action for /index.php/Api/&lt;module&gt;/&lt;action&gt; (case ignored); a later call replaces it */
     public void route(String module, String action, Action handler) {
         String key = key(module, action);
-        routes.put(key, handler);
+        if (routes.put(key, handler) != null)
+            System.err.println(TAG + "action " + module + "/" + action + " registered twice (the later one wins)");
     }
 
     public boolean hasRoute(String module, String action) {
@@ -182,6 +184,7 @@ public final class ApiServer {
         return (module + "/" + action).toLowerCase(Locale.ROOT);
     }
 
+    /** stops this server and restores the proxy and TLS settings */
     public void stop() {
         synchronized (LOCK) {
             stopped = true;
@@ -192,6 +195,7 @@ public final class ApiServer {
             pool.shutdownNow();
             ProxySelector.setDefault(previousSelector);
             HttpsURLConnection.setDefaultSSLSocketFactory(previousHttpsFactory);
+            SSLContext.setDefault(previousDefaultContext);
             if (running == this) running = null;
         }
     }
@@ -262,43 +266,79 @@ public final class ApiServer {
         return ks;
     }
 
+    /*
+     * TLS uses the JVM's first TLS provider (under Robolectric that is Conscrypt, which it installs first; the JDK's
+     * own TLS then no longer initialises), with a key manager and trust manager of our own so that nothing depends
+     * on which provider it is.
+     */
+
     private static SSLContext serverContext() throws Exception {
-        KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
-        kmf.init(keyStore(), KEYSTORE_PASSWORD.toCharArray());
-        SSLContext ctx = SSLContext.getInstance("TLS", "SunJSSE");
-        ctx.init(kmf.getKeyManagers(), null, null);
+        KeyStore ks = keyStore();
+        final PrivateKey key = (PrivateKey) ks.getKey("standin", KEYSTORE_PASSWORD.toCharArray());
+        Certificate[] c = ks.getCertificateChain("standin");
+        final X509Certificate[] chain = Arrays.copyOf(c, c.length, X509Certificate[].class);
+        X509KeyManager km = new X509KeyManager() {
+            @Override public String[] getClientAliases(String keyType, Principal[] issuers) {
+                return null;
+            }
+
+            @Override public String chooseClientAlias(String[] keyType, Principal[] issuers, Socket socket) {
+                return null;
+            }
+
+            @Override public String[] getServerAliases(String keyType, Principal[] issuers) {
+                return new String[] { "standin" };
+            }
+
+            @Override public String chooseServerAlias(String keyType, Principal[] issuers, Socket socket) {
+                return keyType == null || keyType.startsWith("RSA") ? "standin" : null;
+            }
+
+            @Override public X509Certificate[] getCertificateChain(String alias) {
+                return chain;
+            }
+
+            @Override public PrivateKey getPrivateKey(String alias) {
+                return key;
+            }
+        };
+        SSLContext ctx = SSLContext.getInstance("TLS");
+        ctx.init(new KeyManager[] { km }, null, null);
         return ctx;
     }
 
     /** trusts the stand-in's certificate and, for anything else, the JVM's usual trust store */
     private static SSLContext clientContext() throws Exception {
-        TrustManagerFactory own = TrustManagerFactory.getInstance("PKIX", "SunJSSE");
-        own.init(keyStore());
-        TrustManagerFactory sys = TrustManagerFactory.getInstance("PKIX", "SunJSSE");
-        sys.init((KeyStore) null);
-        final X509TrustManager a = (X509TrustManager) own.getTrustManagers()[0];
-        final X509TrustManager b = (X509TrustManager) sys.getTrustManagers()[0];
+        final X509Certificate own = (X509Certificate) keyStore().getCertificate("standin");
+        X509TrustManager sys = null;
+        try {
+            TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            tmf.init((KeyStore) null);
+            for (TrustManager tm : tmf.getTrustManagers())
+                if (tm instanceof X509TrustManager) sys = (X509TrustManager) tm;
+        } catch (Exception ignored) {
+        }
+        final X509TrustManager fallback = sys;
         X509TrustManager both = new X509TrustManager() {
             @Override public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {
-                b.checkClientTrusted(chain, authType);
+                if (fallback == null) throw new CertificateException("no trust store");
+                fallback.checkClientTrusted(chain, authType);
             }
 
             @Override public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
-                try {
-                    a.checkServerTrusted(chain, authType);
-                } catch (CertificateException e) {
-                    b.checkServerTrusted(chain, authType);
-                }
+                if (chain != null && chain.length > 0 && chain[0].equals(own)) return;
+                if (fallback == null) throw new CertificateException("not the stand-in's certificate");
+                fallback.checkServerTrusted(chain, authType);
             }
 
             @Override public X509Certificate[] getAcceptedIssuers() {
-                X509Certificate[] x = a.getAcceptedIssuers(), y = b.getAcceptedIssuers();
-                X509Certificate[] r = Arrays.copyOf(x, x.length + y.length);
-                System.arraycopy(y, 0, r, x.length, y.length);
+                X509Certificate[] y = fallback == null ? new X509Certificate[0] : fallback.getAcceptedIssuers();
+                X509Certificate[] r = Arrays.copyOf(y, y.length + 1);
+                r[y.length] = own;
                 return r;
             }
         };
-        SSLContext ctx = SSLContext.getInstance("TLS", "SunJSSE");
+        SSLContext ctx = SSLContext.getInstance("TLS");
         ctx.init(null, new TrustManager[] { both }, null);
         return ctx;
     }

@@ -31,8 +31,8 @@ public final class MeActions {
         return o;
     }
 
-    /** latest app version: data {version_code (int), version_name, url (apk), content (what is new)} */
+    /** latest app version: result {version (versionCode, as text), version_name, url (apk), content (what is new)} */
     static Object upApp(Req r) {
-        return Reply.ok(ApiServer.data().obj("app_version").deepCopy());
+        return Reply.okWith("result", ApiServer.data().obj("app_version").deepCopy());
     }
 }

@@ -9,15 +9,9 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Stand-in actions of the money screens (issue 4): rewards and rebates (LJJLActivity, LJFXActivity), paying a shop by
- * its code or from its page (FuKuanActivity, WYMDActivity), balance and its details (BalanceActivity,
- * BalanceInfoActivity), recharge through Alipay (XFCZActivity), withdrawal (ApplyRefundActivity, TXInfoActivity,
- * TXRecordFragment), bank cards (BankcardsActivity, AddBankCardActivity) and the shop review after a payment
- * (PingJiaShopActivity).
- * Balances are the user record's string fields kyye (available), czye (recharged part, not withdrawable), jfzye
- * (converted from points); points zjf (total rewards), yfjf (returned), kyjf (convertible). Every balance change adds a
- * balance_logs row. Alipay orders stay unpaid until Alipay's server notification (Pay/alipay_notify, the notify_url
- * the orders carry) arrives - which only test code sends, as the Alipay stand-in answers unpaid.
+ * Stand-in actions of the money screens (issue 4). Balances: user fields kyye (available), czye (recharged part, not
+ * withdrawable), jfzye (converted from points); points: zjf, yfjf, kyjf. Each balance change adds a balance_logs row.
+ * Alipay orders stay unpaid until Alipay's notification (Pay/alipay_notify) arrives - only the paid stand-in sends it.
  */
 public final class MoneyActions {
 

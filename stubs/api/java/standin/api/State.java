@@ -35,8 +35,8 @@ public class State {
         try {
             Path seed = ApiServer.file("seed.json");
             root = JsonParser.parseString(new String(Files.readAllBytes(seed), StandardCharsets.UTF_8)).getAsJsonObject();
-        } catch (IOException e) {
-            throw new IllegalStateException("stand-in API: cannot read seed.json", e);
+        } catch (IOException | RuntimeException e) {
+            throw new IllegalStateException("stand-in API: cannot read stubs/api/seed.json: " + e.getMessage(), e);
         }
         uploads.clear();
         uploadSeq = 0;

@@ -35,11 +35,7 @@ public class SinglePicker<T> {
     private OnItemPickListener<T> onItemPickListener;
     private OnSingleWheelListener onSingleWheelListener;
 
-    private boolean canLoop = true;
     private boolean lineVisible = true;
-    private boolean shadowVisible;
-    private boolean wheelModeEnable;
-    private float weightWidth;
     private int itemWidth;
     private int textSize = 16;
     private int selectedTextColor = 0xFF0288CE;
@@ -47,7 +43,6 @@ public class SinglePicker<T> {
     private int backgroundColor = Color.WHITE;
     private int topBackgroundColor = Color.WHITE;
     private int topHeight = 40;
-    private int topLineHeight = 1;
     private CharSequence titleText = "";
     private int titleTextColor = Color.BLACK;
     private int titleTextSize;
@@ -76,8 +71,8 @@ public class SinglePicker<T> {
         }
     }
 
+    /** Wheel looks (loop, shadow, weights, top line): a list dialog has none of them. */
     public void setCanLoop(boolean canLoop) {
-        this.canLoop = canLoop;
     }
 
     public void setLineVisible(boolean lineVisible) {
@@ -85,15 +80,12 @@ public class SinglePicker<T> {
     }
 
     public void setShadowVisible(boolean shadowVisible) {
-        this.shadowVisible = shadowVisible;
     }
 
     public void setWheelModeEnable(boolean wheelModeEnable) {
-        this.wheelModeEnable = wheelModeEnable;
     }
 
     public void setWeightWidth(float weightWidth) {
-        this.weightWidth = weightWidth;
     }
 
     public void setItemWidth(int itemWidth) {
@@ -125,7 +117,6 @@ public class SinglePicker<T> {
     }
 
     public void setTopLineHeight(int topLineHeight) {
-        this.topLineHeight = topLineHeight;
     }
 
     public void setTitleText(CharSequence titleText) {

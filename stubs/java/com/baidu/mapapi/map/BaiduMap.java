@@ -13,8 +13,6 @@ import java.util.List;
 public class BaiduMap {
 
     public static final int MAP_TYPE_NORMAL = 1;
-    public static final int MAP_TYPE_SATELLITE = 2;
-    public static final int MAP_TYPE_NONE = 3;
 
     static final float MIN_ZOOM = 3f;
     static final float MAX_ZOOM = 21f;
@@ -45,13 +43,9 @@ public class BaiduMap {
         return onMapClickListener;
     }
 
+    /** Kept only: the stand-in draws every type the same plain way. */
     public void setMapType(int type) {
         this.mapType = type;
-        mapView.invalidate();
-    }
-
-    int getMapType() {
-        return mapType;
     }
 
     public void setMyLocationEnabled(boolean enabled) {

@@ -88,21 +88,17 @@ public class MapView extends View {
         if (destroyed) {
             return;
         }
-        int type = baiduMap.getMapType();
-        canvas.drawColor(type == BaiduMap.MAP_TYPE_SATELLITE ? Color.rgb(60, 70, 60)
-                : type == BaiduMap.MAP_TYPE_NONE ? Color.WHITE : Color.rgb(242, 239, 233));
-        if (type != BaiduMap.MAP_TYPE_NONE) {
-            paint.setColor(Color.rgb(220, 215, 205));
-            paint.setStrokeWidth(1);
-            float step = 64 * getResources().getDisplayMetrics().density;
-            float ox = toX(new LatLng(0, 0)) % step;
-            float oy = toY(new LatLng(0, 0)) % step;
-            for (float x = ox; x < getWidth(); x += step) {
-                canvas.drawLine(x, 0, x, getHeight(), paint);
-            }
-            for (float y = oy; y < getHeight(); y += step) {
-                canvas.drawLine(0, y, getWidth(), y, paint);
-            }
+        canvas.drawColor(Color.rgb(242, 239, 233));
+        paint.setColor(Color.rgb(220, 215, 205));
+        paint.setStrokeWidth(1);
+        float step = 64 * getResources().getDisplayMetrics().density;
+        float ox = toX(new LatLng(0, 0)) % step;
+        float oy = toY(new LatLng(0, 0)) % step;
+        for (float x = ox; x < getWidth(); x += step) {
+            canvas.drawLine(x, 0, x, getHeight(), paint);
+        }
+        for (float y = oy; y < getHeight(); y += step) {
+            canvas.drawLine(0, y, getWidth(), y, paint);
         }
         for (Overlay overlay : baiduMap.getOverlays()) {
             if (!(overlay instanceof Marker)) {

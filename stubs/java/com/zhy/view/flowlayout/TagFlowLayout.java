@@ -52,10 +52,6 @@ public class TagFlowLayout extends FlowLayout {
         this.maxSelectCount = count;
     }
 
-    public TagAdapter getAdapter() {
-        return tagAdapter;
-    }
-
     public Set<Integer> getSelectedList() {
         return new HashSet<>(selected);
     }

@@ -8,32 +8,21 @@ import android.text.TextUtils;
 public class PayResult {
     private String resultStatus;
     private String result;
-    private String memo;
 
     public PayResult(String rawResult) {
         if (TextUtils.isEmpty(rawResult))
             return;
-
-        String[] resultParams = rawResult.split(";");
-        for (String resultParam : resultParams) {
+        for (String resultParam : rawResult.split(";")) {
             if (resultParam.startsWith("resultStatus={")) {
-                resultStatus = gatValue(resultParam, "resultStatus");
+                resultStatus = getValue(resultParam, "resultStatus");
             }
             if (resultParam.startsWith("result={")) {
-                result = gatValue(resultParam, "result");
-            }
-            if (resultParam.startsWith("memo={")) {
-                memo = gatValue(resultParam, "memo");
+                result = getValue(resultParam, "result");
             }
         }
     }
 
-    @Override
-    public String toString() {
-        return "resultStatus={" + resultStatus + "};memo={" + memo + "};result={" + result + "}";
-    }
-
-    private String gatValue(String content, String key) {
+    private String getValue(String content, String key) {
         String prefix = key + "={";
         return content.substring(content.indexOf(prefix) + prefix.length(), content.lastIndexOf("}"));
     }

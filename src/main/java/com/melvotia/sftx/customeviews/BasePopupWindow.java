@@ -12,19 +12,20 @@ import android.widget.PopupWindow;
 /**
  * 弹出窗口: 可获得焦点(可输入), 点外面或返回键关闭; 显示时把所在Activity调暗, 关闭后恢复
  */
-public class BasePopupWindow extends PopupWindow {
+public class BasePopupWindow {
 
     private final Context context;
+    private final PopupWindow window;
 
     public BasePopupWindow(Context context) {
-        super(context);
         this.context = context;
-        setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
-        setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-        setFocusable(true);
-        setOutsideTouchable(true);
-        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        setOnDismissListener(new OnDismissListener() {
+        window = new PopupWindow(context);
+        window.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
+        window.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
+        window.setFocusable(true);
+        window.setOutsideTouchable(true);
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        window.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
                 setBackgroundAlpha(1f);
@@ -32,10 +33,25 @@ public class BasePopupWindow extends PopupWindow {
         });
     }
 
-    @Override
+    public void setContentView(View view) {
+        window.setContentView(view);
+    }
+
+    public void setWidth(int width) {
+        window.setWidth(width);
+    }
+
+    public void setHeight(int height) {
+        window.setHeight(height);
+    }
+
     public void showAtLocation(View parent, int gravity, int x, int y) {
-        super.showAtLocation(parent, gravity, x, y);
+        window.showAtLocation(parent, gravity, x, y);
         setBackgroundAlpha(0.5f);
+    }
+
+    public void dismiss() {
+        window.dismiss();
     }
 
     private void setBackgroundAlpha(float alpha) {

@@ -15,7 +15,7 @@ public class ShopCarData implements Serializable {
     private String goods_price = "";
     private String market_price = "";
     private String img = "";
-    private boolean choosed;
+    private boolean choosed = true;
 
     public ShopCarData(JSONObject json) {
         id = json.optString("id");

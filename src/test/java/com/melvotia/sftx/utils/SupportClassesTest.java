@@ -41,6 +41,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -54,6 +55,14 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SupportClassesTest {
+
+    @After
+    public void resetLocation() {
+        // Constant is static app state: leave the default city for the tests that follow.
+        Constant.CITY = "北京市";
+        Constant.LATITUDE = 39.9042;
+        Constant.LONGGITUDE = 116.4074;
+    }
 
     private Application app() {
         return RuntimeEnvironment.getApplication();

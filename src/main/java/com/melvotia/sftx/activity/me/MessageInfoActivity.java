@@ -11,9 +11,6 @@ import com.melvotia.sftx.R;
 import com.melvotia.sftx.customeviews.TitleView;
 import com.melvotia.sftx.utils.ToastUtils;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.xutils.common.Callback;
@@ -41,9 +38,7 @@ public class MessageInfoActivity extends AppCompatActivity {
         setContentView(R.layout.activity_message_info);
         ButterKnife.bind(this);
         titleView.setTitleText("消息详情");
-        // MessageData may hand the id over as a String or a number.
-        Object articleId = getIntent().getExtras() == null ? null : getIntent().getExtras().get(ARTICLE_ID);
-        loadData(articleId == null ? "" : String.valueOf(articleId));
+        loadData(getIntent().getStringExtra(ARTICLE_ID));
     }
 
     private void loadData(String articleId) {
@@ -56,8 +51,7 @@ public class MessageInfoActivity extends AppCompatActivity {
                     if (result.getInt("status") == 1) {
                         JSONObject data = result.getJSONObject("result");
                         tvTitle.setText(data.getString("title"));
-                        tvTime.setText(new SimpleDateFormat("yyyy-MM-dd HH:mm")
-                                .format(new Date(data.getLong("add_time") * 1000L)));
+                        tvTime.setText(data.getString("add_time"));
                         tvContent.setText(data.getString("content"));
                     } else {
                         ToastUtils.showShortSafe(result.getString("msg"));

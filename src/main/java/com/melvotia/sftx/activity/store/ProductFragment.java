@@ -321,6 +321,7 @@ public class ProductFragment extends Fragment implements GuiGeAdapter.onTagItemC
 
                     if (result.getInt("status") == 1) {
                         btnCollect.setSelected(true);
+                        isSC = true;
 
                     }
                     ToastUtils.showShortSafe(result.getString("msg"));
@@ -360,6 +361,7 @@ public class ProductFragment extends Fragment implements GuiGeAdapter.onTagItemC
 
                     if (result.getInt("status") == 1) {
                         btnCollect.setSelected(false);
+                        isSC = false;
 
                     }
                     ToastUtils.showShortSafe(result.getString("msg"));

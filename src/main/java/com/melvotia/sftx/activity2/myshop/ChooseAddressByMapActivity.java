@@ -103,6 +103,12 @@ public class ChooseAddressByMapActivity extends AppCompatActivity {
         //获取MapView
         init();
         titleView.setTitleText("设置地址");
+        titleView.setBtnOnClickListener("搜索", new TitleView.OnBtnClickListener() {
+            @Override
+            public void onClick() {
+                startActivityForResult(new Intent(ChooseAddressByMapActivity.this, SearchAddresActivity.class), 291);
+            }
+        });
     }
 
     private void init() {
@@ -265,5 +271,16 @@ public class ChooseAddressByMapActivity extends AppCompatActivity {
         intent.putExtra("latLng", selLatLng);
         setResult(RET_CODE, intent);
         finish();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 291 && resultCode == 291 && data != null) {
+            PoiInfo poiInfo = data.getParcelableExtra("poiInfo");
+            mBaiduMap.animateMapStatus(MapStatusUpdateFactory.newLatLngZoom(poiInfo.location, 19));
+            markInMap(poiInfo.location);
+            etAddress.setText(poiInfo.address);
+        }
     }
 }

@@ -1,0 +1,384 @@
+package com.melvotia.sftx;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alipay.sdk.app.PayTask;
+import com.google.gson.JsonObject;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.melvotia.sftx.activity.home.ApplyRefundActivity;
+import com.melvotia.sftx.activity.home.BalanceActivity;
+import com.melvotia.sftx.activity.home.BalanceInfoActivity;
+import com.melvotia.sftx.activity.home.FuKuanActivity;
+import com.melvotia.sftx.activity.home.LJFXActivity;
+import com.melvotia.sftx.activity.home.LJJLActivity;
+import com.melvotia.sftx.activity.home.PaySuccessActivity;
+import com.melvotia.sftx.activity.home.PingJiaShopActivity;
+import com.melvotia.sftx.activity.home.ScanCodeActivity;
+import com.melvotia.sftx.activity.home.TXInfoActivity;
+import com.melvotia.sftx.activity.home.XFCZActivity;
+import com.melvotia.sftx.activity.login.LoginActivity;
+import com.melvotia.sftx.activity.main.MainActivity;
+import com.melvotia.sftx.activity.me.AddBankCardActivity;
+import com.melvotia.sftx.activity.me.BankcardsActivity;
+import com.melvotia.sftx.activity.near.WYMDActivity;
+import com.melvotia.sftx.activity2.main.Main2Activity;
+import com.melvotia.sftx.activity2.myshop.BDBLListActivity;
+import com.melvotia.sftx.activity3.Main3Activity;
+import com.melvotia.sftx.constant.Constant;
+import com.melvotia.sftx.customeviews.TitleView;
+import com.melvotia.sftx.google.zxing.activity.CaptureActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
+
+import standin.api.TestSupport;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Issue 4: the money screens, each job from the log-in screen against the stand-in API. */
+@RunWith(RobolectricTestRunner.class)
+public class MoneyTest {
+
+    private static final String MEMBER = "13800000001", MERCHANT = "13800000002", AGENT = "13800000003";
+
+    @Before
+    public void setUp() {
+        TestSupport.resetApi();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Constant.PERMISSIONS);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+    }
+
+    @After
+    public void tearDown() {
+        PayTask.standInPaid = false;
+        System.clearProperty("standin.photo");
+    }
+
+    @Test
+    public void homeShowsBalanceAndRewardRecords() {
+        Activity home = loginAs(MEMBER, R.id.rb_member, MainActivity.class);
+        waitFor(() -> text(home, R.id.tv_total_amount).equals("1000.00") && text(home, R.id.tv_ljfl).equals("35.50"));
+        click(home, R.id.ly_leiji_jiangli);
+        Activity ljjl = next(LJJLActivity.class);
+        waitFor(() -> rows(ljjl) == 3);
+        assertEquals("120.00", text(ljjl, R.id.tv_ljjl));
+    }
+
+    @Test
+    public void rebatePointsTurnIntoBalance() {
+        Activity home = loginAs(MEMBER, R.id.rb_member, MainActivity.class);
+        click(home, R.id.ly_leiji_fanli);
+        Activity ljfx = next(LJFXActivity.class);
+        waitFor(() -> text(ljfx, R.id.tv_amount).equals("120.0") && rows(ljfx) == 1
+                && text(ljfx, R.id.tv_jrfhxs).contains("0.35"));
+        type(ljfx, R.id.et_calculate_before, "100");
+        assertEquals("88.0", text(ljfx, R.id.et_calculate_after));
+        click(ljfx, R.id.btn_calculate);
+        waitFor(() -> "1088.00".equals(str(user(MEMBER), "kyye")));
+        assertEquals("100.00", str(user(MEMBER), "kyjf"));
+        waitFor(() -> ((EditText) ljfx.findViewById(R.id.et_calculate_before)).getHint().toString().equals("最高可转金额100.00"));
+    }
+
+    @Test
+    public void memberPaysShopByItsCodeThenReviewsIt() throws Exception {
+        Activity home2 = loginAs(MERCHANT, R.id.rb_merchant, Main2Activity.class);
+        click(home2, R.id.btn_scan_code);
+        Activity code = next(ScanCodeActivity.class);
+        click(code, R.id.btn_set_money);
+        Activity amount = next(WYMDActivity.class);
+        click(amount, R.id.btn_bdbl);
+        pickRow(amount, next(BDBLListActivity.class), 1);
+        assertTrue(text(amount, R.id.btn_bdbl).startsWith("20%"));
+        type(amount, R.id.et_money, "100");
+        click(amount, R.id.btn_submit);
+        shadowOf(code).receiveResult(amount.getIntent(), shadowOf(amount).getResultCode(), shadowOf(amount).getResultIntent());
+        camera(((BitmapDrawable) ((ImageView) code.findViewById(R.id.iv_link_code)).getDrawable()).getBitmap());
+        Activity pay = scanAsMember();
+        assertEquals("2", pay.getIntent().getStringExtra("shop_id"));
+        assertEquals("100", text(pay, R.id.et_money));
+        payWithBalance(pay, "666666");
+        Activity done = next(PaySuccessActivity.class);
+        assertEquals("900.00", str(user(MEMBER), "kyye"));
+        assertEquals("5080.00", str(user(MERCHANT), "kyye"));
+        assertEquals("160.00", str(user(MEMBER), "zjf"));
+        click(done, R.id.btn_pingjia);
+        Activity review = next(PingJiaShopActivity.class);
+        type(review, R.id.et_content, "味道不错");
+        click(review, R.id.btn_submit);
+        waitFor(review::isFinishing);
+        assertEquals("1", str(TestSupport.state().find("reviews", "content", "味道不错"), "shop_id"));
+    }
+
+    @Test
+    public void wrongPayPasswordIsRefused() throws Exception {
+        camera(qr("{\"shop_id\":\"2\",\"id\":\"1\",\"money\":\"50\"}"));
+        Activity pay = scanAsMember();
+        assertEquals("50", text(pay, R.id.et_money));
+        payWithBalance(pay, "000000");
+        waitFor(() -> "支付密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        TestSupport.idleFor(300);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertEquals("1000.00", str(user(MEMBER), "kyye"));
+    }
+
+    @Test
+    public void rechargeThroughAlipayCountsOnlyOncePaid() {
+        Activity balance = openBalance();
+        click(balance, R.id.btn_cz);
+        Activity cz = next(XFCZActivity.class);
+        type(cz, R.id.et_money, "200");
+        click(cz, R.id.btn_submit);
+        waitFor(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("1000.00", str(user(MEMBER), "kyye"));
+        PayTask.standInPaid = true;
+        click(cz, R.id.btn_submit);
+        waitFor(cz::isFinishing);
+        assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("1200.00", str(user(MEMBER), "kyye"));
+        ((TitleView) balance.findViewById(R.id.titleView)).getBtnAdd().performClick();
+        Activity details = next(BalanceInfoActivity.class);
+        waitFor(() -> rows(details) == 1);
+        assertEquals("+200.00", itemText(details, 0, R.id.tv_left));
+    }
+
+    @Test
+    public void withdrawsToAPickedBankCard() {
+        Activity balance = openBalance();
+        Activity apply = openWithdrawal(balance);
+        type(apply, R.id.et_money, "300");
+        click(apply, R.id.btn_submit);
+        waitFor(apply::isFinishing);
+        assertEquals("提现申请已提交", ShadowToast.getTextOfLatestToast());
+        assertEquals("700.00", str(user(MEMBER), "kyye"));
+        click(balance, R.id.btn_tui_e);
+        Activity again = next(ApplyRefundActivity.class);
+        waitFor(() -> text(again, R.id.tv_most).equals("可提现额度700.00元"));
+        ((TitleView) again.findViewById(R.id.titleView)).getBtnAdd().performClick();
+        Activity records = next(TXInfoActivity.class);
+        waitFor(() -> rows(records) == 1);
+        assertEquals("300.00", itemText(records, 0, R.id.tv_left));
+    }
+
+    @Test
+    public void withdrawalOverTheBalanceIsRefused() {
+        Activity apply = openWithdrawal(openBalance());
+        type(apply, R.id.et_money, "1500");
+        click(apply, R.id.btn_submit);
+        waitFor(() -> "可提现余额不足".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("1000.00", str(user(MEMBER), "kyye"));
+        assertTrue(TestSupport.state().all("withdrawals").isEmpty());
+    }
+
+    @Test
+    public void addsBankCardNamedFromItsNumber() {
+        Activity add = openAddCard();
+        type(add, R.id.et_bank_num, "6228480000000024687");
+        assertEquals("中国农业银行", text(add, R.id.et_bank_type));
+        click(add, R.id.btn_submit);
+        waitFor(add::isFinishing);
+        assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, TestSupport.state().where("bank_cards", "user_id", "1").size());
+    }
+
+    @Test
+    public void invalidCardNumberIsRefused() {
+        Activity add = openAddCard();
+        type(add, R.id.et_bank_num, "6228480000000024680");
+        type(add, R.id.et_bank_type, "中国农业银行");
+        click(add, R.id.btn_submit);
+        assertEquals("银行卡格式不正确", ShadowToast.getTextOfLatestToast());
+        TestSupport.idleFor(300);
+        assertFalse(add.isFinishing());
+        assertEquals(1, TestSupport.state().where("bank_cards", "user_id", "1").size());
+    }
+
+    @Test
+    public void agentMainScreenShowsMoneyAndOpensItsScreens() {
+        Activity main3 = loginAs(AGENT, R.id.rb_agent, Main3Activity.class);
+        waitFor(() -> text(main3, R.id.tv_yue).equals("3000.00"));
+        click(main3, R.id.tv_yue);
+        Activity balance = next(BalanceActivity.class);
+        waitFor(() -> text(balance, R.id.tv_amount).equals("3000.00"));
+        click(main3, R.id.ly_ljjl);
+        Activity ljjl = next(LJJLActivity.class);
+        waitFor(() -> text(ljjl, R.id.tv_ljjl).equals("450.00"));
+        click(main3, R.id.ly_ljfl);
+        Activity ljfx = next(LJFXActivity.class);
+        waitFor(() -> text(ljfx, R.id.tv_amount).equals("450.0"));
+    }
+
+    // ---- helpers
+
+    private Activity openBalance() {
+        Activity home = loginAs(MEMBER, R.id.rb_member, MainActivity.class);
+        click(home, R.id.iv_blance);
+        Activity balance = next(BalanceActivity.class);
+        waitFor(() -> text(balance, R.id.tv_amount).equals("1000.00"));
+        return balance;
+    }
+
+    /** from the balance screen to the withdrawal form with the member's card picked */
+    private Activity openWithdrawal(Activity balance) {
+        click(balance, R.id.btn_tui_e);
+        Activity apply = next(ApplyRefundActivity.class);
+        waitFor(() -> text(apply, R.id.tv_most).equals("可提现额度1000.00元"));
+        click(apply, R.id.btn_sel_bank);
+        pickRow(apply, next(BankcardsActivity.class), 0);
+        assertTrue(text(apply, R.id.btn_sel_bank).endsWith("尾号2340"));
+        return apply;
+    }
+
+    /** taps a row of a picker screen once its list has loaded and hands the picked result back to the caller */
+    private static void pickRow(Activity caller, Activity picker, int row) {
+        waitFor(() -> rows(picker) > row);
+        ListView list = picker.findViewById(R.id.list_content);
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+        assertTrue(picker.isFinishing());
+        shadowOf(caller).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+    }
+
+    private Activity openAddCard() {
+        Activity home = loginAs(MEMBER, R.id.rb_member, MainActivity.class);
+        click(home, R.id.ibtn_to_bank_card);
+        click(next(BankcardsActivity.class), R.id.ibtn_add);
+        Activity add = next(AddBankCardActivity.class);
+        type(add, R.id.et_name, "王小明");
+        type(add, R.id.et_phone, MEMBER);
+        return add;
+    }
+
+    /** the member taps "pay" on the home screen; the camera stand-in's frame is decoded and the pay screen opens */
+    private Activity scanAsMember() {
+        Activity home = loginAs(MEMBER, R.id.rb_member, MainActivity.class);
+        click(home, R.id.btn_pay_by_card);
+        next(CaptureActivity.class);
+        Activity pay = next(FuKuanActivity.class);
+        waitFor(() -> text(pay, R.id.btn_bdbl).contains("%"));
+        return pay;
+    }
+
+    private void payWithBalance(Activity pay, String password) {
+        click(pay, R.id.btn_sel_pay_way);
+        popup().findViewById(R.id.btn_yue).performClick();
+        assertEquals("余额", text(pay, R.id.btn_sel_pay_way));
+        click(pay, R.id.btn_submit);
+        View pwd = popup();
+        ((EditText) pwd.findViewById(R.id.et_money)).setText(password);
+        pwd.findViewById(R.id.btn_ok).performClick();
+    }
+
+    private static View popup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    }
+
+    /** what the camera stand-in hands over as its frame */
+    private static void camera(BufferedImage frame) throws Exception {
+        File f = File.createTempFile("frame", ".png");
+        ImageIO.write(frame, "png", f);
+        System.setProperty("standin.photo", f.getAbsolutePath());
+    }
+
+    private static void camera(Bitmap bitmap) throws Exception {
+        int w = bitmap.getWidth(), h = bitmap.getHeight();
+        int[] px = new int[w * h];
+        bitmap.getPixels(px, 0, w, 0, 0, w, h);
+        BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+        img.setRGB(0, 0, w, h, px, 0, w);
+        camera(img);
+    }
+
+    private static BufferedImage qr(String text) throws Exception {
+        BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300);
+        BufferedImage img = new BufferedImage(m.getWidth(), m.getHeight(), BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < m.getHeight(); y++)
+            for (int x = 0; x < m.getWidth(); x++)
+                img.setRGB(x, y, m.get(x, y) ? 0x000000 : 0xffffff);
+        return img;
+    }
+
+    private Activity loginAs(String phone, int typeButton, Class<? extends Activity> main) {
+        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.et_phone, phone);
+        type(login, R.id.et_password, "123456");
+        click(login, typeButton);
+        click(login, R.id.btn_login);
+        return next(main);
+    }
+
+    /** waits for the next started activity, checks its class and starts it with that intent */
+    private Activity next(Class<? extends Activity> expected) {
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        assertEquals(expected.getName(), started[0].getComponent().getClassName());
+        return Robolectric.buildActivity(expected, started[0]).setup().get();
+    }
+
+    private static void waitFor(BooleanSupplier cond) {
+        assertTrue("timed out; last toast: " + ShadowToast.getTextOfLatestToast(), TestSupport.idleUntil(cond, 8000));
+    }
+
+    /** rows of the screen's list_content (without an XListView's header and footer) */
+    private static int rows(Activity a) {
+        ListAdapter ad = ((ListView) a.findViewById(R.id.list_content)).getAdapter();
+        if (ad instanceof HeaderViewListAdapter) ad = ((HeaderViewListAdapter) ad).getWrappedAdapter();
+        return ad == null ? 0 : ad.getCount();
+    }
+
+    private static String itemText(Activity a, int row, int id) {
+        ListView list = a.findViewById(R.id.list_content);
+        ListAdapter ad = list.getAdapter();
+        if (ad instanceof HeaderViewListAdapter) ad = ((HeaderViewListAdapter) ad).getWrappedAdapter();
+        return ((TextView) ad.getView(row, null, list).findViewById(id)).getText().toString();
+    }
+
+    private static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    /** clicks, then idles so ButterKnife takes the next click too */
+    private static void click(Activity a, int id) {
+        a.findViewById(id).performClick();
+        TestSupport.idle();
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static JsonObject user(String phone) {
+        return TestSupport.state().find("users", "phone", phone);
+    }
+
+    private static String str(JsonObject o, String field) {
+        return o.get(field).getAsString();
+    }
+}
