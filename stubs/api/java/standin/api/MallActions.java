@@ -17,11 +17,8 @@ import java.util.Locale;
  */
 public final class MallActions {
 
-    /** goods per page of the paged goods lists */
     static final int PAGE_SIZE = 6;
-    /** reviews per page of User2/sppjlb */
     static final int REVIEW_PAGE_SIZE = 10;
-    /** points worth one yuan at checkout ("bl") */
     static final double POINTS_PER_YUAN = 1;
 
     private MallActions() {
@@ -50,9 +47,7 @@ public final class MallActions {
         if (!s.hasRoute("User1", "kefu")) s.route("User1", "kefu", MallActions::kefu);
     }
 
-    // ------------------------------------------------------------ goods lists
 
-    /** goods on sale, the largest field first, PAGE_SIZE a page: result, page; an empty later page fails */
     static Object pagedGoods(Req r, String field) {
         List<JsonObject> list = StoreActions.onSale();
         list.sort(Comparator.comparingDouble((JsonObject g) -> -Reply.num(g, field, 0)));
@@ -71,7 +66,6 @@ public final class MallActions {
         return o;
     }
 
-    /** top categories: result [{id, name, children: [{id, name, goods: [goods items]}]}] */
     static Object goodsCategory(Req r) {
         State st = ApiServer.data();
         JsonArray result = new JsonArray();
@@ -92,7 +86,6 @@ public final class MallActions {
         return Reply.okWith("result", result);
     }
 
-    /** goods of a category (cat_id: a child, or a top category = all its children) or whose name holds keyword */
     static Object goodsList(Req r) {
         State st = ApiServer.data();
         String catId = r.param("cat_id", "");
@@ -111,13 +104,11 @@ public final class MallActions {
         return page(r, list);
     }
 
-    // ------------------------------------------------------------ product page
 
     static JsonObject goods(String goodsId) {
         return goodsId == null ? null : ApiServer.data().find("goods", "goods_id", goodsId);
     }
 
-    /** the spec_price row of a goods for a spec key, or null */
     static JsonObject specRow(JsonObject g, String specKey) {
         if (specKey == null || specKey.isEmpty() || !g.has("spec_price")) return null;
         for (JsonElement e : g.getAsJsonArray("spec_price"))
@@ -129,19 +120,16 @@ public final class MallActions {
         return g.has("spec_price") && g.getAsJsonArray("spec_price").size() > 0;
     }
 
-    /** unit price of a goods with a spec key (the spec's price, else shop_price) */
     static double unitPrice(JsonObject g, String specKey) {
         JsonObject row = specRow(g, specKey);
         return row != null ? Reply.num(row, "price", 0) : Reply.num(g, "shop_price", 0);
     }
 
-    /** stock left for a goods with a spec key (the spec's count when it has specs) */
     static int stock(JsonObject g, String specKey) {
         JsonObject row = specRow(g, specKey);
         return (int) (row != null ? Reply.num(row, "store_count", 0) : Reply.num(g, "store_count", 0));
     }
 
-    /** why a goods/spec/num can't be bought, or null */
     static String checkBuy(JsonObject g, String specKey, int num) {
         if (g == null || "0".equals(Reply.str(g, "is_on_sale"))) return "商品不存在或已下架";
         if (hasSpecs(g) && specRow(g, specKey) == null) return "请选择商品规格";
@@ -156,7 +144,6 @@ public final class MallActions {
         return false;
     }
 
-    /** result [goods], goods_img [{image_url}], sc (1 = collected), shop_id, hdfh */
     static Object goodsInfo(Req r) {
         JsonObject g = goods(r.param("goods_id"));
         if (g == null) return Reply.fail("商品不存在");
@@ -176,7 +163,6 @@ public final class MallActions {
         return o;
     }
 
-    /** filter_spec {spec name: [{item_id, item}]}, spec_goods_price {key: {key, key_name, price, store_count}} */
     static Object goodsSpecs(Req r) {
         JsonObject g = goods(r.param("goods_id"));
         if (g == null) return Reply.fail("商品不存在");
@@ -198,7 +184,6 @@ public final class MallActions {
         return o;
     }
 
-    /** a goods' reviews: lblx 0 all, 1 good, 2 medium, 3 bad; count1..count4, page, result */
     static Object goodsReviews(Req r) {
         String goodsId = r.param("goods_id", "");
         int lblx = r.intParam("lblx", 0);
@@ -257,9 +242,7 @@ public final class MallActions {
         return Reply.okWith("result", Reply.str(ApiServer.data().obj("about"), "kefu_phone"));
     }
 
-    // ------------------------------------------------------------ cart
 
-    /** adds num of a goods (with spec key) to the user's cart at the goods' own price; the same goods+spec adds up */
     static Object addCart(Req r, String numParam, String specKey) {
         State st = ApiServer.data();
         JsonObject u = st.user(r.param("user_id"));
@@ -315,9 +298,7 @@ public final class MallActions {
         return Reply.status(1, "删除成功");
     }
 
-    // ------------------------------------------------------------ checkout
 
-    /** the user's default address (else the first), or null */
     static JsonObject defaultAddress(String userId) {
         List<JsonObject> list = ApiServer.data().where("addresses", "user_id", userId);
         for (JsonObject a : list)
@@ -325,7 +306,6 @@ public final class MallActions {
         return list.isEmpty() ? null : list.get(0);
     }
 
-    /** what ConfirmOrderActivity reads besides result: kyjf, kyye, money, bl, address */
     static JsonObject confirmReply(JsonObject u, JsonArray result, double money) {
         JsonObject o = Reply.ok("请确认订单", result);
         o.remove("data");
@@ -346,7 +326,6 @@ public final class MallActions {
         return o;
     }
 
-    /** keeps what the user is checking out until order2 (one per user) */
     static void keepCheckout(JsonObject u, JsonObject checkout) {
         State st = ApiServer.data();
         st.remove("checkouts", "user_id", Reply.str(u, "user_id"));
@@ -354,7 +333,6 @@ public final class MallActions {
         st.add("checkouts", checkout);
     }
 
-    /** from the cart: c_josn = [cart_id, num, cart_id, num, ...] of the chosen rows; their numbers are saved */
     static Object checkoutCart(Req r) {
         State st = ApiServer.data();
         JsonObject u = st.user(r.param("user_id"));
@@ -393,7 +371,6 @@ public final class MallActions {
         return confirmReply(u, result, total);
     }
 
-    /** buy one goods at once: goods_id, num, spec_key -> the same reply as order1 (result[0] with spec_key_name) */
     static Object buyNow(Req r) {
         State st = ApiServer.data();
         JsonObject u = st.user(r.param("user_id"));
@@ -415,7 +392,6 @@ public final class MallActions {
         return confirmReply(u, Reply.arr(item), unitPrice(g, specKey) * num);
     }
 
-    /** one order line from a goods row */
     static JsonObject orderLine(JsonObject g, String specKey, int num) {
         JsonObject spec = specRow(g, specKey);
         return Reply.obj("goods_id", Reply.str(g, "goods_id"), "goods_name", Reply.str(g, "goods_name"),
@@ -515,7 +491,6 @@ public final class MallActions {
         return Reply.okWith("order", Reply.pick(order, "order_id", "order_sn", "order_amount"));
     }
 
-    // ------------------------------------------------------------ addresses
 
     static Object addressList(Req r) {
         State st = ApiServer.data();
@@ -546,7 +521,6 @@ public final class MallActions {
         return Reply.status(1, "添加成功");
     }
 
-    // ------------------------------------------------------------ helpers
 
     static String money(double v) {
         return String.format(Locale.ROOT, "%.2f", round(v));

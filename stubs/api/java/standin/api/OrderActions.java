@@ -18,7 +18,6 @@ import java.util.Locale;
  */
 public final class OrderActions {
 
-    /** status -> statuses it may move to: 1 待付款, 2 待发货, 3 待收货, 4 已完成, 5 退货中, 6 已退货, 0 已取消 */
     static final String[][] ALLOWED = {
             {"1", "2", "0"},
             {"2", "3"},
@@ -44,7 +43,6 @@ public final class OrderActions {
         s.route("User1", "pingjia_goods", OrderActions::reviewGoods);
     }
 
-    // ------------------------------------------------------------ shared helpers (the merchant's actions use move)
 
     /**
      * Moves an order to status {@code to} and logs {@code what}; null when done, else the refusal message (nothing
@@ -102,14 +100,12 @@ public final class OrderActions {
         }
     }
 
-    /** adds a step to the order's log (newest last) */
     static void log(JsonObject order, String what) {
         if (!order.has("log")) order.add("log", new JsonArray());
         order.getAsJsonArray("log").add(Reply.obj("time",
                 new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT).format(new Date()), "content", what));
     }
 
-    /** changes the stock of an order line's goods (and its spec row) by sign * goods_num */
     static void changeStock(JsonObject line, int sign) {
         JsonObject g = MallActions.goods(Reply.str(line, "goods_id"));
         if (g == null) return;
@@ -121,7 +117,6 @@ public final class OrderActions {
         else g.addProperty("sales_sum", String.valueOf((int) Math.max(0, Reply.num(g, "sales_sum", 0) - num)));
     }
 
-    /** balance change through A2's money helpers (a row in balance_logs) */
     static boolean changeBalance(JsonObject u, double amount, String remark) {
         State st = ApiServer.data();
         if (amount < 0) return MoneyActions.spend(st, u, -amount, remark);
@@ -129,7 +124,6 @@ public final class OrderActions {
         return true;
     }
 
-    /** an order of this user (buyer) or of this user's shop (merchant), or null */
     static JsonObject order(Req r, boolean merchantToo) {
         State st = ApiServer.data();
         JsonObject order = st.find("orders", "order_id", r.param("order_id", ""));
@@ -143,7 +137,6 @@ public final class OrderActions {
         return null;
     }
 
-    /** an order as the lists read it (OrderData / OrderData2): goods images stay relative (the adapters add a host) */
     static JsonObject orderItem(JsonObject o) {
         JsonObject item = Reply.pick(o, "order_id", "order_sn", "status", "total_amount", "order_amount",
                 "use_balance", "use_points", "add_time", "consignee", "mobile", "province", "city", "district",
@@ -156,9 +149,7 @@ public final class OrderActions {
         return item;
     }
 
-    // ------------------------------------------------------------ actions
 
-    /** user_id [, type 1..6] -> the user's orders, newest first (cancelled ones left out), as "result" and "data" */
     static Object orderList(Req r) {
         State st = ApiServer.data();
         JsonObject u = st.user(r.param("user_id"));
@@ -208,7 +199,6 @@ public final class OrderActions {
         return Reply.status(1, "支付成功");
     }
 
-    /** Alipay's notice: out_trade_no (order_sn), trade_status TRADE_SUCCESS|TRADE_FINISHED -> the order is paid */
     static Object alipayNotify(Req r) {
         JsonObject order = ApiServer.data().find("orders", "order_sn", r.param("out_trade_no", ""));
         String tradeStatus = r.param("trade_status", "");
@@ -235,7 +225,6 @@ public final class OrderActions {
         return why == null ? Reply.status(1, "确认收货成功") : Reply.fail(why);
     }
 
-    /** what TuiHuanActivity shows: result [order goods], order {order_sn, order_amount, status} */
     static Object returnInfo(Req r) {
         JsonObject order = order(r, false);
         if (order == null) return Reply.fail("订单不存在");
@@ -245,7 +234,6 @@ public final class OrderActions {
         return o;
     }
 
-    /** user_id, order_id, reason, type (1 exchange, 2 return) -> the order goes to 退货中 */
     static Object applyReturn(Req r) {
         JsonObject order = order(r, false);
         if (order == null) return Reply.fail("订单不存在");
@@ -259,7 +247,6 @@ public final class OrderActions {
         return Reply.status(1, "申请成功");
     }
 
-    /** user_id, order_id -> result {order_sn, shipping_name, invoice_no, status}, list [{time, content}] newest first */
     static Object logistics(Req r) {
         JsonObject order = order(r, true);
         if (order == null) return Reply.fail("订单不存在");
@@ -275,7 +262,6 @@ public final class OrderActions {
         return o;
     }
 
-    /** user_id, order_id, goods_id, level 1..3, content -> a goods review (once per goods of a finished order) */
     static Object reviewGoods(Req r) {
         State st = ApiServer.data();
         JsonObject u = st.user(r.param("user_id"));

@@ -255,7 +255,7 @@ public class MallTest {
     static Activity openCart() {
         Activity main = store();
         click(main, R.id.btn_shop_car);
-        return next(ShopCarActivity.class);
+        return nextC(ShopCarActivity.class).windowFocusChanged(true).get();
     }
 
     static void cart(String goodsId, int num) {

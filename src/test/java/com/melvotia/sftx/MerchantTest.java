@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.melvotia.sftx.activity.login.LoginActivity;
-import com.melvotia.sftx.activity.main.MainActivity;
 import com.melvotia.sftx.activity.me.order.OrderActivity;
 import com.melvotia.sftx.activity.me.order.WaitForReceveFragment;
 import com.melvotia.sftx.activity.near.ChooseCityActivity;
@@ -121,7 +120,9 @@ public class MerchantTest {
         assertEquals("北京市", Reply.str(shop, "city"));
         assertEquals("东城区", Reply.str(shop, "district"));
         assertEquals("1", Reply.str(shop, "industry_id"));
-        ListView near = Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.list_near_store);
+        Activity main = member();
+        click(main, R.id.rbtn_near);
+        ListView near = main.findViewById(R.id.list_near_store);
         waitFor(() -> count(near) == 5);
         assertEquals("新开小馆", rowText(near, R.id.tv_store_name));
     }
@@ -242,7 +243,7 @@ public class MerchantTest {
         assertEquals("3", Reply.str(order, "status"));
         assertEquals("SF123456", Reply.str(order, "invoice_no"));
 
-        click(MallTest.login(), R.id.btn_order);
+        click(member(), R.id.btn_order);
         FragmentActivity orders = (FragmentActivity) next(OrderActivity.class);
         ((ViewPager) orders.findViewById(R.id.viewPager)).setCurrentItem(3);
         TestSupport.idle();
@@ -274,12 +275,18 @@ public class MerchantTest {
 
     /** logs a merchant in (password 123456) and returns Main2Activity */
     static Activity merchant(String phone) {
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         type(login, R.id.et_phone, phone);
         type(login, R.id.et_password, "123456");
         click(login, R.id.rb_merchant);
         click(login, R.id.btn_login);
         return next(Main2Activity.class);
+    }
+
+    private static Activity member() {
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        return MallTest.login();
     }
 
     private static Activity openShop(Activity main) {

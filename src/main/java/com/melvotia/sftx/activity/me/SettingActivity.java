@@ -113,7 +113,7 @@ public class SettingActivity extends AppCompatActivity {
             tvContent.setText("更换绑定手机请联系客服\n客服电话\n" + kfPhone);
             popupWindow.setContentView(view);
         }
-        popupWindow.showAtLocation((View) findViewById(R.id.btn_chang_phone), Gravity.CENTER,0,0);
+        popupWindow.showAtLocation(findViewById(R.id.btn_chang_phone), Gravity.CENTER,0,0);
     }
 
     /**

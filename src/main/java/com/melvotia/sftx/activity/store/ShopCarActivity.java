@@ -101,6 +101,7 @@ public class ShopCarActivity extends AppCompatActivity {
             public void onSuccess(JSONObject result) {
                 try {
                     if (result.getInt("status") == 1) {
+                        shopCarDatas.clear();
                         JSONArray data = result.getJSONArray("result");
                         for (int i = 0; i < data.length(); i++) {
                             JSONObject item = data.getJSONObject(i);

@@ -29,9 +29,11 @@ import org.xutils.http.RequestParams;
 import org.xutils.x;
 
 /**
- * 订单管理中的待发货Fragment: paid orders the shop has not shipped yet (status 2).
+ * 订单管理中的待发货Fragment: paid orders not shipped yet (status 2); TuihuoFragment shows status 5 the same way.
  */
 public class WaitForDeliveryFragment extends Fragment {
+    protected String type = "2";
+    protected String state = "待发货";
     private ListView listContent;
     private ArrayList<OrderData> orderDatas = new ArrayList<>();
     private InnerAdapter adapter = null;
@@ -60,7 +62,7 @@ public class WaitForDeliveryFragment extends Fragment {
         }
         RequestParams requestParams = new RequestParams("http://shop.example/index.php/Api/User1/order");
         requestParams.addParameter("user_id", SPUtils.share().getString("user_id"));
-        requestParams.addParameter("type", "2");
+        requestParams.addParameter("type", type);
         x.http().post(requestParams, new Callback.CommonCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject result) {
@@ -130,7 +132,7 @@ public class WaitForDeliveryFragment extends Fragment {
             OrderData orderData = orderDatas.get(position);
             tvSN.setText("订单编号：" + orderData.getOrder_sn());
             tvSfk.setText("已支付：￥" + orderData.getOrder_amount());
-            tvOrderState.setText("待发货");
+            tvOrderState.setText(state);
             btnRefund.setVisibility(View.GONE);
             btnDeleteOrder.setVisibility(View.INVISIBLE);
             btnCancelOrder.setVisibility(View.INVISIBLE);

@@ -1,0 +1,91 @@
+package com.melvotia.sftx;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.melvotia.sftx.activity.main.MainActivity;
+import com.melvotia.sftx.activity3.Main3Activity;
+import com.melvotia.sftx.activity2.main.Main2Activity;
+import com.melvotia.sftx.appupdata.UpdataDialogActivity;
+import com.melvotia.sftx.appupdata.UpdataService;
+import com.melvotia.sftx.constant.Constant;
+import com.melvotia.sftx.service.LocalService;
+import com.melvotia.sftx.utils.SPUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.api.TestSupport;
+import standin.host.StartApp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Issue 2: the start, from WelcomeActivity to each main screen, against the API stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    private Application app;
+
+    @Before
+    public void setUp() {
+        TestSupport.resetApi();
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Constant.PERMISSIONS);
+    }
+
+    @Test
+    public void guestSeesNearbyShopsOfTheLocatedCity() throws Exception {
+        Activity shown = StartApp.launch(app);
+        assertEquals(MainActivity.class, shown.getClass());
+        assertEquals(LocalService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        ListView shops = shown.findViewById(R.id.list_near_store);
+        assertTrue(shops.getAdapter().getCount() > 0);
+        assertTrue(texts(shops.getAdapter().getView(0, null, shops)).contains("老王家常菜"));
+    }
+
+    @Test
+    public void eachUserTypeStartsItsMainScreen() throws Exception {
+        Class<?>[] screens = {MainActivity.class, Main2Activity.class, Main3Activity.class};
+        for (int utype = 1; utype <= 3; utype++) {
+            SPUtils.share().put("isLogin", true);
+            SPUtils.share().put("utype", String.valueOf(utype));
+            SPUtils.share().put("user_id", String.valueOf(utype));
+            Activity shown = StartApp.launch(app);
+            assertEquals(screens[utype - 1], shown.getClass());
+            String balance = TestSupport.state().user(String.valueOf(utype)).get("kyye").getAsString();
+            assertTrue(texts(shown.getWindow().getDecorView()).contains(balance));
+        }
+    }
+
+    @Test
+    public void newerVersionOpensTheUpdateDialog() throws Exception {
+        TestSupport.state().obj("app_version").addProperty("version", "2");
+        StartApp.launch(app);
+        Intent service = null;
+        for (Intent next; (next = shadowOf(app).getNextStartedService()) != null; ) {
+            if (next.getComponent().getClassName().equals(UpdataService.class.getName())) service = next;
+        }
+        Robolectric.buildService(UpdataService.class, service).create().startCommand(0, 1);
+        assertEquals(UpdataDialogActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private static String texts(View view) {
+        StringBuilder all = new StringBuilder();
+        if (view instanceof TextView) all.append(((TextView) view).getText()).append('\n');
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) all.append(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return all.toString();
+    }
+}
