@@ -15,9 +15,8 @@ import java.util.Locale;
  */
 public final class MoneyActions {
 
-    /** rows per page of the paged lists */
     static final int PAGE_SIZE = 10;
-    /** points -> balance: the balance gets 88% (LJFXActivity shows the same rate) */
+    /** points -> balance at 88%, the rate LJFXActivity shows */
     static final double TRANSFER_RATE = 0.88;
     static final String NOTIFY_URL = "http://www.shop.example/index.php/Api/Pay/alipay_notify";
 
@@ -46,7 +45,6 @@ public final class MoneyActions {
         s.route("User2", "review_shop", MoneyActions::reviewShop);
     }
 
-    // ------------------------------------------------------------ rewards and rebates
 
     /** user_id, page -> zjf (number), page, result [{jifen, remark, time}] (all points rows, newest first) */
     static Object dfjf(Req r) {
@@ -105,7 +103,6 @@ public final class MoneyActions {
         return Reply.okWith("result", v.isEmpty() ? "0" : v);
     }
 
-    // ------------------------------------------------------------ paying a shop
 
     /** the rates a payment can use: result [{id, bdbl, flbl, sjflbl}] (the app picks one by its index) */
     static Object subform(Req r) {
@@ -203,7 +200,6 @@ public final class MoneyActions {
         addJifen(st, u, points, remark, "jl");
     }
 
-    // ------------------------------------------------------------ balance, recharge
 
     /** user_id -> kyye, czye, jfzye, zye, kytxye (withdrawable), kyxfye (spendable) */
     static Object zye(Req r) {
@@ -281,7 +277,6 @@ public final class MoneyActions {
                 "notify_url", NOTIFY_URL);
     }
 
-    // ------------------------------------------------------------ withdrawal
 
     /** user_id -> txed (what may be withdrawn now) */
     static Object yetx(Req r) {
@@ -328,7 +323,6 @@ public final class MoneyActions {
         return Math.max(0, round(Reply.num(u, "kyye", 0) - Reply.num(u, "czye", 0)));
     }
 
-    // ------------------------------------------------------------ bank cards
 
     /** user_id -> result [{id, bank_name, cart_no1 (masked), cart_no2 (last four digits), name}] */
     static Object bank(Req r) {
@@ -386,7 +380,6 @@ public final class MoneyActions {
         return no.length() <= 4 ? no : no.substring(no.length() - 4);
     }
 
-    // ------------------------------------------------------------ shop review after a payment
 
     /** user_id, shop_id (merchant's user_id from the pay code, or shops.id), level (1 good, 2 medium, 3 bad), content */
     static Object reviewShop(Req r) {
@@ -413,7 +406,6 @@ public final class MoneyActions {
         return Reply.status(1, "评价成功");
     }
 
-    // ------------------------------------------------------------ shared helpers (other modules may use them)
 
     /** takes amount from the user's balance (recharged part first); false (nothing changed) when the balance is short */
     public static boolean spend(State st, JsonObject u, double amount, String remark) {

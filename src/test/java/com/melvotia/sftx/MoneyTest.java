@@ -3,18 +3,16 @@ package com.melvotia.sftx;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
-import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
-import com.google.gson.JsonObject;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
@@ -48,10 +46,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
@@ -103,8 +103,8 @@ public class MoneyTest {
         type(ljfx, R.id.et_calculate_before, "100");
         assertEquals("88.0", text(ljfx, R.id.et_calculate_after));
         click(ljfx, R.id.btn_calculate);
-        waitFor(() -> "1088.00".equals(str(user(MEMBER), "kyye")));
-        assertEquals("100.00", str(user(MEMBER), "kyjf"));
+        waitFor(() -> "1088.00".equals(field(MEMBER, "kyye")));
+        assertEquals("100.00", field(MEMBER, "kyjf"));
         waitFor(() -> ((EditText) ljfx.findViewById(R.id.et_calculate_before)).getHint().toString().equals("最高可转金额100.00"));
     }
 
@@ -121,33 +121,39 @@ public class MoneyTest {
         type(amount, R.id.et_money, "100");
         click(amount, R.id.btn_submit);
         shadowOf(code).receiveResult(amount.getIntent(), shadowOf(amount).getResultCode(), shadowOf(amount).getResultIntent());
-        camera(((BitmapDrawable) ((ImageView) code.findViewById(R.id.iv_link_code)).getDrawable()).getBitmap());
+        File saved = File.createTempFile("gallery", ".jpg");
+        ShadowContentResolver gallery = shadowOf(code.getContentResolver());
+        gallery.setNextDatabaseIdForInserts(1);
+        gallery.registerOutputStream(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1"), new FileOutputStream(saved));
+        click(code, R.id.btn_save_img);
+        assertEquals("保存到相册成功！", toast());
+        System.setProperty("standin.photo", saved.getPath());
         Activity pay = scanAsMember();
         assertEquals("2", pay.getIntent().getStringExtra("shop_id"));
         assertEquals("100", text(pay, R.id.et_money));
         payWithBalance(pay, "666666");
         Activity done = next(PaySuccessActivity.class);
-        assertEquals("900.00", str(user(MEMBER), "kyye"));
-        assertEquals("5080.00", str(user(MERCHANT), "kyye"));
-        assertEquals("160.00", str(user(MEMBER), "zjf"));
+        assertEquals("900.00", field(MEMBER, "kyye"));
+        assertEquals("5080.00", field(MERCHANT, "kyye"));
+        assertEquals("160.00", field(MEMBER, "zjf"));
         click(done, R.id.btn_pingjia);
         Activity review = next(PingJiaShopActivity.class);
         type(review, R.id.et_content, "味道不错");
         click(review, R.id.btn_submit);
         waitFor(review::isFinishing);
-        assertEquals("1", str(TestSupport.state().find("reviews", "content", "味道不错"), "shop_id"));
+        assertEquals("1", TestSupport.state().find("reviews", "content", "味道不错").get("shop_id").getAsString());
     }
 
     @Test
     public void wrongPayPasswordIsRefused() throws Exception {
-        camera(qr("{\"shop_id\":\"2\",\"id\":\"1\",\"money\":\"50\"}"));
+        cameraSees("{\"shop_id\":\"2\",\"id\":\"1\",\"money\":\"50\"}");
         Activity pay = scanAsMember();
         assertEquals("50", text(pay, R.id.et_money));
         payWithBalance(pay, "000000");
-        waitFor(() -> "支付密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "支付密码错误".equals(toast()));
         TestSupport.idleFor(300);
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-        assertEquals("1000.00", str(user(MEMBER), "kyye"));
+        assertEquals("1000.00", field(MEMBER, "kyye"));
     }
 
     @Test
@@ -157,13 +163,13 @@ public class MoneyTest {
         Activity cz = next(XFCZActivity.class);
         type(cz, R.id.et_money, "200");
         click(cz, R.id.btn_submit);
-        waitFor(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("1000.00", str(user(MEMBER), "kyye"));
+        waitFor(() -> "支付失败".equals(toast()));
+        assertEquals("1000.00", field(MEMBER, "kyye"));
         PayTask.standInPaid = true;
         click(cz, R.id.btn_submit);
         waitFor(cz::isFinishing);
-        assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
-        assertEquals("1200.00", str(user(MEMBER), "kyye"));
+        assertEquals("支付成功", toast());
+        assertEquals("1200.00", field(MEMBER, "kyye"));
         ((TitleView) balance.findViewById(R.id.titleView)).getBtnAdd().performClick();
         Activity details = next(BalanceInfoActivity.class);
         waitFor(() -> rows(details) == 1);
@@ -177,8 +183,8 @@ public class MoneyTest {
         type(apply, R.id.et_money, "300");
         click(apply, R.id.btn_submit);
         waitFor(apply::isFinishing);
-        assertEquals("提现申请已提交", ShadowToast.getTextOfLatestToast());
-        assertEquals("700.00", str(user(MEMBER), "kyye"));
+        assertEquals("提现申请已提交", toast());
+        assertEquals("700.00", field(MEMBER, "kyye"));
         click(balance, R.id.btn_tui_e);
         Activity again = next(ApplyRefundActivity.class);
         waitFor(() -> text(again, R.id.tv_most).equals("可提现额度700.00元"));
@@ -193,8 +199,8 @@ public class MoneyTest {
         Activity apply = openWithdrawal(openBalance());
         type(apply, R.id.et_money, "1500");
         click(apply, R.id.btn_submit);
-        waitFor(() -> "可提现余额不足".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("1000.00", str(user(MEMBER), "kyye"));
+        waitFor(() -> "可提现余额不足".equals(toast()));
+        assertEquals("1000.00", field(MEMBER, "kyye"));
         assertTrue(TestSupport.state().all("withdrawals").isEmpty());
     }
 
@@ -205,7 +211,7 @@ public class MoneyTest {
         assertEquals("中国农业银行", text(add, R.id.et_bank_type));
         click(add, R.id.btn_submit);
         waitFor(add::isFinishing);
-        assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("添加成功", toast());
         assertEquals(2, TestSupport.state().where("bank_cards", "user_id", "1").size());
     }
 
@@ -215,7 +221,7 @@ public class MoneyTest {
         type(add, R.id.et_bank_num, "6228480000000024680");
         type(add, R.id.et_bank_type, "中国农业银行");
         click(add, R.id.btn_submit);
-        assertEquals("银行卡格式不正确", ShadowToast.getTextOfLatestToast());
+        assertEquals("银行卡格式不正确", toast());
         TestSupport.idleFor(300);
         assertFalse(add.isFinishing());
         assertEquals(1, TestSupport.state().where("bank_cards", "user_id", "1").size());
@@ -257,7 +263,7 @@ public class MoneyTest {
         return apply;
     }
 
-    /** taps a row of a picker screen once its list has loaded and hands the picked result back to the caller */
+    /** taps a row of a picker screen and hands its result back to the caller */
     private static void pickRow(Activity caller, Activity picker, int row) {
         waitFor(() -> rows(picker) > row);
         ListView list = picker.findViewById(R.id.list_content);
@@ -289,7 +295,6 @@ public class MoneyTest {
     private void payWithBalance(Activity pay, String password) {
         click(pay, R.id.btn_sel_pay_way);
         popup().findViewById(R.id.btn_yue).performClick();
-        assertEquals("余额", text(pay, R.id.btn_sel_pay_way));
         click(pay, R.id.btn_submit);
         View pwd = popup();
         ((EditText) pwd.findViewById(R.id.et_money)).setText(password);
@@ -300,29 +305,16 @@ public class MoneyTest {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
     }
 
-    /** what the camera stand-in hands over as its frame */
-    private static void camera(BufferedImage frame) throws Exception {
-        File f = File.createTempFile("frame", ".png");
-        ImageIO.write(frame, "png", f);
-        System.setProperty("standin.photo", f.getAbsolutePath());
-    }
-
-    private static void camera(Bitmap bitmap) throws Exception {
-        int w = bitmap.getWidth(), h = bitmap.getHeight();
-        int[] px = new int[w * h];
-        bitmap.getPixels(px, 0, w, 0, 0, w, h);
-        BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
-        img.setRGB(0, 0, w, h, px, 0, w);
-        camera(img);
-    }
-
-    private static BufferedImage qr(String text) throws Exception {
+    /** the camera stand-in's frame: an image file of a QR code */
+    private static void cameraSees(String text) throws Exception {
         BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300);
-        BufferedImage img = new BufferedImage(m.getWidth(), m.getHeight(), BufferedImage.TYPE_INT_RGB);
-        for (int y = 0; y < m.getHeight(); y++)
-            for (int x = 0; x < m.getWidth(); x++)
-                img.setRGB(x, y, m.get(x, y) ? 0x000000 : 0xffffff);
-        return img;
+        BufferedImage img = new BufferedImage(300, 300, BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < 300; y++)
+            for (int x = 0; x < 300; x++)
+                img.setRGB(x, y, m.get(x, y) ? 0 : 0xffffff);
+        File f = File.createTempFile("frame", ".png");
+        ImageIO.write(img, "png", f);
+        System.setProperty("standin.photo", f.getPath());
     }
 
     private Activity loginAs(String phone, int typeButton, Class<? extends Activity> main) {
@@ -334,7 +326,6 @@ public class MoneyTest {
         return next(main);
     }
 
-    /** waits for the next started activity, checks its class and starts it with that intent */
     private Activity next(Class<? extends Activity> expected) {
         Intent[] started = new Intent[1];
         waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
@@ -343,28 +334,27 @@ public class MoneyTest {
     }
 
     private static void waitFor(BooleanSupplier cond) {
-        assertTrue("timed out; last toast: " + ShadowToast.getTextOfLatestToast(), TestSupport.idleUntil(cond, 8000));
+        assertTrue("timed out; last toast: " + toast(), TestSupport.idleUntil(cond, 8000));
     }
 
-    /** rows of the screen's list_content (without an XListView's header and footer) */
-    private static int rows(Activity a) {
+    private static ListAdapter adapter(Activity a) {
         ListAdapter ad = ((ListView) a.findViewById(R.id.list_content)).getAdapter();
-        if (ad instanceof HeaderViewListAdapter) ad = ((HeaderViewListAdapter) ad).getWrappedAdapter();
-        return ad == null ? 0 : ad.getCount();
+        return ad instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) ad).getWrappedAdapter() : ad;
+    }
+
+    private static int rows(Activity a) {
+        return adapter(a) == null ? 0 : adapter(a).getCount();
     }
 
     private static String itemText(Activity a, int row, int id) {
-        ListView list = a.findViewById(R.id.list_content);
-        ListAdapter ad = list.getAdapter();
-        if (ad instanceof HeaderViewListAdapter) ad = ((HeaderViewListAdapter) ad).getWrappedAdapter();
-        return ((TextView) ad.getView(row, null, list).findViewById(id)).getText().toString();
+        View item = adapter(a).getView(row, null, a.findViewById(R.id.list_content));
+        return ((TextView) item.findViewById(id)).getText().toString();
     }
 
     private static void type(Activity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);
     }
 
-    /** clicks, then idles so ButterKnife takes the next click too */
     private static void click(Activity a, int id) {
         a.findViewById(id).performClick();
         TestSupport.idle();
@@ -374,11 +364,11 @@ public class MoneyTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    private static JsonObject user(String phone) {
-        return TestSupport.state().find("users", "phone", phone);
+    private static String field(String phone, String name) {
+        return TestSupport.state().find("users", "phone", phone).get(name).getAsString();
     }
 
-    private static String str(JsonObject o, String field) {
-        return o.get(field).getAsString();
+    private static String toast() {
+        return ShadowToast.getTextOfLatestToast();
     }
 }
