@@ -459,7 +459,7 @@ public final class MoneyActions {
     }
 
     /** one page (PAGE_SIZE rows, only the named fields) as {status 1, page, result}; past the end page stays at the last one */
-    private static JsonObject paged(Req r, List<JsonObject> rows, String... fields) {
+    static JsonObject paged(Req r, List<JsonObject> rows, String... fields) {
         int page = Math.max(1, r.intParam("page", 1));
         int from = (page - 1) * PAGE_SIZE;
         JsonArray a = new JsonArray();
@@ -470,7 +470,7 @@ public final class MoneyActions {
         return o;
     }
 
-    private static List<JsonObject> newestFirst(List<JsonObject> rows) {
+    static List<JsonObject> newestFirst(List<JsonObject> rows) {
         List<JsonObject> l = new ArrayList<>(rows);
         l.sort(Comparator.comparingLong((JsonObject o) -> (long) Reply.num(o, "time", 0))
                 .thenComparingLong(o -> (long) Reply.num(o, "id", 0)).reversed());

@@ -158,35 +158,18 @@ public final class MyActions {
         }
     }
 
-    /**
-     * user_id -> result [{id, title, money, bdbl, flbl, time}] newest first: paid shop payments the user made or the
-     * user's shop received, and the user's declarations (MerchantActions)
-     */
+    /** user_id, page -> page, result [{money, type, time}] newest first: the paid payments the user's shop received */
     static Object deals(Req r) {
         State st = ApiServer.data();
         JsonObject u = st.user(r.param("user_id"));
         if (u == null) return Reply.fail("请先登录");
-        String id = Reply.str(u, "user_id");
-        JsonObject myShop = MoneyActions.shopOfMerchant(st, id);
-        String shopId = myShop == null ? "-" : Reply.str(myShop, "id");
+        JsonObject myShop = MoneyActions.shopOfMerchant(st, Reply.str(u, "user_id"));
         List<JsonObject> rows = new ArrayList<>();
-        for (JsonObject p : st.where("pay_orders", "status", "1")) {
-            if (!"shop".equals(Reply.str(p, "kind"))) continue;
-            JsonObject shop = st.find("shops", "id", Reply.str(p, "shop_id"));
-            if (id.equals(Reply.str(p, "user_id")))
-                rows.add(deal(p, "付款给" + Reply.str(shop, "shop_name"), "-" + Reply.str(p, "money")));
-            if (shopId.equals(Reply.str(p, "shop_id")))
-                rows.add(deal(p, "收款-" + Reply.str(st.user(Reply.str(p, "user_id")), "nickname"), "+" + Reply.str(p, "money")));
-        }
-        for (JsonObject d : st.where("declarations", "user_id", id))
-            rows.add(deal(d, "报单-" + Reply.str(d, "phone") + " 消费" + Reply.str(d, "money"), "-" + Reply.str(d, "fee")));
-        rows.sort(Comparator.comparingDouble((JsonObject d) -> -Reply.num(d, "time", 0)));
-        return Reply.okWith("result", Reply.arr(rows));
-    }
-
-    private static JsonObject deal(JsonObject p, String title, String money) {
-        return Reply.obj("id", Reply.str(p, "id"), "title", title, "money", money, "bdbl", Reply.str(p, "bdbl"),
-                "flbl", Reply.str(p, "flbl"), "time", Reply.str(p, "time"));
+        for (JsonObject p : st.where("pay_orders", "status", "1"))
+            if (myShop != null && "shop".equals(Reply.str(p, "kind")) && Reply.str(myShop, "id").equals(Reply.str(p, "shop_id")))
+                rows.add(Reply.obj("id", Reply.str(p, "id"), "money", "+" + Reply.str(p, "money"), "time", Reply.str(p, "time"),
+                        "type", "收款-" + Reply.str(st.user(Reply.str(p, "user_id")), "nickname")));
+        return MoneyActions.paged(r, MoneyActions.newestFirst(rows), "money", "type", "time");
     }
 
     /** user_id -> result [goods items] the user collected (collections type goods) */

@@ -46,6 +46,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Scanner;
 
 import javax.imageio.ImageIO;
 
@@ -167,21 +171,20 @@ public class MeTest {
     }
 
     @Test
-    public void dealRecordsShowPaymentsToTheMemberAndTheShop() {
-        TestSupport.state().add("pay_orders", Reply.obj("id", "1", "kind", "shop", "user_id", "1", "shop_id", "1",
-                "money", "50.00", "bdbl", "10", "flbl", "20", "sjflbl", "5", "pay_code", "3", "status", "1", "time", "1765000000"));
+    public void dealRecordsShowTheShopsReceiptsAndTheMembersWithdrawals() throws Exception {
+        post("User2/wymd", "user_id=1&shop_id=1&money=50&bdbl=10&flbl=20&pay_code=3");
+        post("User1/tx", "user_id=1&bank_id=1&tx_money=30");
         click(me(), R.id.btn_deal_info);
-        ListView deals = next(DealInfoActivity.class).findViewById(R.id.list_content);
-        waitFor(() -> count(deals) == 1);
-        assertEquals("付款给老王家常菜", rowText(deals, R.id.tv_deal_title));
-        assertEquals("-50.00", rowText(deals, R.id.tv_deal_money));
+        ListView withdrawals = tab(next(DealInfoActivity.class), 1);
+        waitFor(() -> count(withdrawals) == 1);
+        assertEquals("30.00", rowText(withdrawals, R.id.tv_left));
         Activity main2 = MerchantTest.merchant("13800000002");
         MallTest.click(main2, R.id.rbtn_store);
         MallTest.click(main2, R.id.btn_jiaoyixiangqing);
-        ListView shop = next(DealInfoActivity.class).findViewById(R.id.list_content);
-        waitFor(() -> count(shop) == 1);
-        assertEquals("收款-会员小明", rowText(shop, R.id.tv_deal_title));
-        assertEquals("+50.00", rowText(shop, R.id.tv_deal_money));
+        ListView receipts = tab(next(DealInfoActivity.class), 0);
+        waitFor(() -> count(receipts) == 1);
+        assertEquals("+50.00", rowText(receipts, R.id.tv_left));
+        assertEquals("收款-会员小明", rowText(receipts, R.id.tv_center));
     }
 
     @Test
@@ -303,6 +306,20 @@ public class MeTest {
 
     private static String dtext(Dialog d, int id) {
         return ((TextView) d.findViewById(id)).getText().toString();
+    }
+
+    /** the list on a page of the two-page deal records screen (FragmentPagerAdapter tags its pages) */
+    private static ListView tab(FragmentActivity a, int position) {
+        return a.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager + ":" + position)
+                .getView().findViewById(R.id.list_content);
+    }
+
+    /** a request to the stand-in API as the app sends it (form POST); it must succeed */
+    private static void post(String action, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://www.shop.example/index.php/Api/" + action).openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+        assertTrue(new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next().contains("\"status\":1"));
     }
 
     static String rowText(ListView list, int id) {

@@ -14,8 +14,4 @@ public class SPGGPriceData implements Serializable {
     public SPGGPriceData(JSONObject json) {
         price = json.optString("price");
     }
-
-    public String getPrice() {
-        return price;
-    }
 }

@@ -31,10 +31,6 @@ public class SPUtils {
         sp.edit().putBoolean(key, value).apply();
     }
 
-    public void put(String key, int value) {
-        sp.edit().putInt(key, value).apply();
-    }
-
     /**
      * 读取字符串，没有时返回 ""
      */
@@ -55,17 +51,6 @@ public class SPUtils {
 
     public boolean getBoolean(String key, boolean defaultValue) {
         return sp.getBoolean(key, defaultValue);
-    }
-
-    /**
-     * 读取整数，没有时返回 -1
-     */
-    public int getInt(String key) {
-        return getInt(key, -1);
-    }
-
-    public int getInt(String key, int defaultValue) {
-        return sp.getInt(key, defaultValue);
     }
 
     /**

@@ -31,7 +31,7 @@ import org.xutils.http.RequestParams;
 import org.xutils.x;
 
 /**
- * 提现记录
+ * 收款记录（TXMXActivity 第一页）、提现记录（第二页）
  */
 public class TXRecordFragment extends Fragment {
 
@@ -77,7 +77,9 @@ public class TXRecordFragment extends Fragment {
         if (loading)
             return;
         loading = true;
-        RequestParams requestParams = new RequestParams("http://www.app.example/index.php/Api/User1/txmx");
+        // FragmentPagerAdapter 的 tag 为 "android:switcher:<viewPagerId>:<位置>"
+        String action = getTag() != null && getTag().endsWith(":0") ? "deal_info" : "txmx";
+        RequestParams requestParams = new RequestParams("http://www.app.example/index.php/Api/User1/" + action);
         requestParams.addParameter("user_id", SPUtils.share().getString("user_id"));
         requestParams.addParameter("utype", SPUtils.share().getString("utype"));
         requestParams.addParameter("page", page);
