@@ -145,6 +145,21 @@ public class MoneyTest {
     }
 
     @Test
+    public void memberPaysAShopFromItsPage() {
+        loginAs(MEMBER, R.id.rb_member, MainActivity.class);
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), WYMDActivity.class).putExtra("shopid", "1");
+        Activity wymd = Robolectric.buildActivity(WYMDActivity.class, open).setup().get();
+        click(wymd, R.id.btn_bdbl);
+        pickRow(wymd, next(BDBLListActivity.class), 1);
+        type(wymd, R.id.et_money, "100");
+        click(wymd, R.id.btn_sel_pay_way);
+        popup().findViewById(R.id.btn_yue).performClick();
+        click(wymd, R.id.btn_submit);
+        next(PaySuccessActivity.class);
+        assertEquals("900.00", field(MEMBER, "kyye"));
+    }
+
+    @Test
     public void wrongPayPasswordIsRefused() throws Exception {
         cameraSees("{\"shop_id\":\"2\",\"id\":\"1\",\"money\":\"50\"}");
         Activity pay = scanAsMember();

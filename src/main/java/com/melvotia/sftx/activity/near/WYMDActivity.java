@@ -106,7 +106,7 @@ public class WYMDActivity extends AppCompatActivity {
     public void onViewClicked(View view) {
         switch (view.getId()) {
             case R.id.btn_submit:
-               submit2();
+               if (shopid != null) submit(); else submit2();
                 break;
             case R.id.btn_bdbl:
                 Intent intent = new Intent(this,BDBLListActivity.class);
