@@ -1,14 +1,7 @@
 package com.melvotia.sftx;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.Dialog;
-import android.content.DialogInterface;
-import android.content.Intent;
-import android.widget.EditText;
-import android.widget.TextView;
 
-import com.google.gson.JsonObject;
 import com.melvotia.sftx.activity.login.LoginActivity;
 import com.melvotia.sftx.activity.main.MainActivity;
 import com.melvotia.sftx.activity.me.ChangeLoginPwdActivity;
@@ -34,15 +27,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
-import java.util.function.BooleanSupplier;
-
-import javax.imageio.ImageIO;
-
 import standin.api.AccountActions;
 import standin.api.TestSupport;
 
+import static com.melvotia.sftx.AppSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -52,8 +40,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Issue 3: sign-up, log in/out, passwords and pay password, each from the log-in screen against the stand-in API. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountsTest {
-
-    private static final String AGENT = "13800000003";
 
     @Before
     public void setUp() {
@@ -68,30 +54,28 @@ public class AccountsTest {
         String code = requestCode(reg, "13900000011");
         assertTrue(text(reg, R.id.btn_get_auth_code).endsWith("秒"));
         click(reg, R.id.btn_province);
-        confirmPicker();
+        confirmDialog();
         assertEquals("济宁市", text(reg, R.id.btn_city));
         fillAndRegister(reg, code);
         loginAs("13900000011", "654321", R.id.rb_member, MainActivity.class);
-        assertEquals("济宁市", str(user("13900000011"), "city"));
+        assertEquals("济宁市", field("13900000011", "city"));
     }
 
     @Test
     public void merchantSignsUpWithShopPhotos() throws Exception {
-        File photo = File.createTempFile("shop", ".png");
-        ImageIO.write(new BufferedImage(80, 60, BufferedImage.TYPE_INT_RGB), "png", photo);
-        System.setProperty("standin.photo", photo.getAbsolutePath());
+        photo(80, 60);
         Activity reg = openRegister(R.id.rb_merchant, Register2Activity.class);
         String code = requestCode(reg, "13900000012");
         click(reg, R.id.btn_province);
-        confirmPicker();
+        confirmDialog();
         for (int button : new int[]{R.id.btn_upload_1, R.id.btn_upload_2}) {
             click(reg, button);
             ShadowDialog.getLatestDialog().findViewById(R.id.btn_photo).performClick();
-            waitFor(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
+            waitFor(() -> "上传成功".equals(toast()));
             ShadowToast.reset();
         }
         fillAndRegister(reg, code);
-        assertTrue(str(user("13900000012"), "men_img").startsWith("Uploads/"));
+        assertTrue(field("13900000012", "men_img").startsWith("Uploads/"));
         loginAs("13900000012", "654321", R.id.rb_merchant, Main2Activity.class);
     }
 
@@ -101,10 +85,10 @@ public class AccountsTest {
         String code = requestCode(reg, "13900000013");
         for (int button : new int[]{R.id.btn_province, R.id.btn_city, R.id.btn_county}) {
             click(reg, button);
-            confirmPicker();
+            confirmDialog();
         }
         fillAndRegister(reg, code);
-        assertEquals("3", str(user("13900000013"), "utype"));
+        assertEquals("3", field("13900000013", "utype"));
         loginAs("13900000013", "654321", R.id.rb_agent, Main3Activity.class);
     }
 
@@ -113,19 +97,19 @@ public class AccountsTest {
         Activity reg = openRegister(R.id.rb_member, RegisterActivity.class);
         String code = requestCode(reg, "13900000014");
         click(reg, R.id.btn_province);
-        confirmPicker();
+        confirmDialog();
         type(reg, R.id.et_auth_code, code.equals("1234") ? "4321" : "1234");
         type(reg, R.id.et_password, "654321");
         type(reg, R.id.et_password_again, "654321");
         click(reg, R.id.btn_rigister);
-        waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "验证码错误".equals(toast()));
         assertFalse(reg.isFinishing());
         assertNull(user("13900000014"));
     }
 
     @Test
     public void logsInAndOut() {
-        Activity main3 = loginAs(AGENT, "123456", R.id.rb_agent, Main3Activity.class);
+        Activity main3 = loginAs(AGENT, R.id.rb_agent, Main3Activity.class);
         assertEquals("3", SPUtils.share().getString("user_id"));
         assertEquals(AGENT, SPUtils.share().getString("phone"));
         click(main3, R.id.btn_setting);
@@ -139,12 +123,8 @@ public class AccountsTest {
 
     @Test
     public void wrongPasswordIsRefused() {
-        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        type(login, R.id.et_phone, AGENT);
-        type(login, R.id.et_password, "999999");
-        click(login, R.id.rb_agent);
-        click(login, R.id.btn_login);
-        waitFor(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        logIn(AGENT, "999999", R.id.rb_agent);
+        waitFor(() -> "密码错误".equals(toast()));
         assertFalse(SPUtils.share().getBoolean("isLogin"));
     }
 
@@ -153,9 +133,9 @@ public class AccountsTest {
         Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         type(login, R.id.et_phone, AGENT);
         click(login, R.id.btn_login);
-        assertEquals("请输入密码", ShadowToast.getTextOfLatestToast());
+        assertEquals("请输入密码", toast());
         TestSupport.idleFor(300);
-        assertEquals("请输入密码", ShadowToast.getTextOfLatestToast());
+        assertEquals("请输入密码", toast());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
@@ -169,7 +149,7 @@ public class AccountsTest {
         type(change, R.id.et_login_pwd_new_again, "abcdef");
         click(change, R.id.btn_submit);
         waitFor(change::isFinishing);
-        assertEquals("abcdef", str(user(AGENT), "password"));
+        assertEquals("abcdef", field(AGENT, "password"));
         loginAs(AGENT, "abcdef", R.id.rb_agent, Main3Activity.class);
     }
 
@@ -183,7 +163,7 @@ public class AccountsTest {
         type(pay, R.id.et_pay_pwd_again, "112233");
         click(pay, R.id.btn_submit);
         waitFor(pay::isFinishing);
-        assertEquals("112233", str(user(AGENT), "pay_password"));
+        assertEquals("112233", field(AGENT, "pay_password"));
         assertTrue(SPUtils.share().getBoolean(Constant.IS_SET_PAY_PWD, false));
     }
 
@@ -199,7 +179,7 @@ public class AccountsTest {
         type(change, R.id.et_pay_pwd_again, "445566");
         click(change, R.id.btn_submit);
         waitFor(change::isFinishing);
-        assertEquals("445566", str(user(AGENT), "pay_password"));
+        assertEquals("445566", field(AGENT, "pay_password"));
     }
 
     // ---- helpers
@@ -211,19 +191,8 @@ public class AccountsTest {
         return next(screen);
     }
 
-    private Activity loginAs(String phone, String password, int typeButton, Class<? extends Activity> main) {
-        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        type(login, R.id.et_phone, phone);
-        type(login, R.id.et_password, password);
-        click(login, typeButton);
-        click(login, R.id.btn_login);
-        Activity screen = next(main);
-        assertTrue(SPUtils.share().getBoolean("isLogin"));
-        return screen;
-    }
-
     private Activity openSettingAsAgent() {
-        click(loginAs(AGENT, "123456", R.id.rb_agent, Main3Activity.class), R.id.btn_setting);
+        click(loginAs(AGENT, R.id.rb_agent, Main3Activity.class), R.id.btn_setting);
         return next(SettingActivity.class);
     }
 
@@ -241,46 +210,6 @@ public class AccountsTest {
         type(reg, R.id.et_password_again, "654321");
         click(reg, R.id.btn_rigister);
         waitFor(reg::isFinishing);
-        assertEquals("注册成功", ShadowToast.getTextOfLatestToast());
-    }
-
-    /** waits for the next started activity, checks its class and starts it with that intent */
-    private Activity next(Class<? extends Activity> expected) {
-        Intent[] started = new Intent[1];
-        waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-        assertEquals(expected.getName(), started[0].getComponent().getClassName());
-        return Robolectric.buildActivity(expected, started[0]).setup().get();
-    }
-
-    /** presses the open picker's confirm button (its preset or first item) */
-    private static void confirmPicker() {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        TestSupport.idle();
-    }
-
-    private static void waitFor(BooleanSupplier cond) {
-        assertTrue("timed out; last toast: " + ShadowToast.getTextOfLatestToast(), TestSupport.idleUntil(cond, 8000));
-    }
-
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    /** clicks, then idles so ButterKnife takes the next click too */
-    private static void click(Activity a, int id) {
-        a.findViewById(id).performClick();
-        TestSupport.idle();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static JsonObject user(String phone) {
-        return TestSupport.state().find("users", "phone", phone);
-    }
-
-    private static String str(JsonObject o, String field) {
-        return o.get(field).getAsString();
+        assertEquals("注册成功", toast());
     }
 }

@@ -1,18 +1,12 @@
 package com.melvotia.sftx;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ExpandableListView;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.melvotia.sftx.activity.login.LoginActivity;
-import com.melvotia.sftx.activity.main.MainActivity;
 import com.melvotia.sftx.activity.me.AddAddressActivity;
 import com.melvotia.sftx.activity.me.order.OrderActivity;
 import com.melvotia.sftx.activity.store.ChooseAddressActivity;
@@ -29,21 +23,16 @@ import com.zhy.view.flowlayout.TagFlowLayout;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
-
-import java.util.function.BooleanSupplier;
 
 import standin.api.Reply;
 import standin.api.TestSupport;
 
+import static com.melvotia.sftx.AppSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 6: browse the mall, the product page, the cart, checkout and paying, from log-in against the stand-in API. */
 @RunWith(RobolectricTestRunner.class)
@@ -87,16 +76,16 @@ public class MallTest {
         assertEquals("库存: 80", text(product, R.id.tv_store_count));
         click(product, R.id.btn_guige);
         ListView specs = ShadowDialog.getLatestDialog().findViewById(R.id.list_guige);
-        waitFor(() -> specs.getAdapter() != null && specs.getAdapter().getCount() == 2);
+        waitFor(() -> count(specs) == 2);
         click(product, R.id.btn_add_shop_car);
-        waitFor(() -> "请输入商品规格".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "请输入商品规格".equals(toast()));
         for (int row = 0; row < 2; row++) {
-            TagFlowLayout tags = specs.getAdapter().getView(row, null, specs).findViewById(R.id.id_flowlayout);
+            TagFlowLayout tags = row(specs, row).findViewById(R.id.id_flowlayout);
             tags.getChildAt(row).performClick();
         }
         assertEquals(" 热 大杯", text(product, R.id.tv_has_sel));
         click(product, R.id.btn_add_shop_car);
-        waitFor(() -> "加入到购物车成功!".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "加入到购物车成功!".equals(toast()));
         JsonObject cart = TestSupport.state().find("carts", "goods_id", "3");
         assertEquals("3_6", Reply.str(cart, "spec_key"));
         assertEquals("1", Reply.str(cart, "goods_num"));
@@ -133,14 +122,14 @@ public class MallTest {
         ListView list = car.findViewById(R.id.list_content);
         waitFor(() -> count(list) == 2);
         assertEquals("总计: 76.0元", text(car, R.id.tv_prive_all));
-        View row0 = list.getAdapter().getView(0, null, list);
+        View row0 = row(list, 0);
         row0.findViewById(R.id.btn_addnum).performClick();
         assertEquals("总计: 98.0元", text(car, R.id.tv_prive_all));
-        list.getAdapter().getView(1, null, list).findViewById(R.id.ibtn_choose).performClick();
+        row(list, 1).findViewById(R.id.ibtn_choose).performClick();
         assertEquals("总计: 66.0元", text(car, R.id.tv_prive_all));
         click(car, R.id.btn_jiesuan);
         Activity confirm = next(ConfirmOrderActivity.class);
-        assertEquals(1, count(confirm.findViewById(R.id.list_content)));
+        assertEquals(1, rows(confirm));
         assertEquals("实付款：￥66.0", text(confirm, R.id.tv_amount));
         assertEquals("3", Reply.str(TestSupport.state().find("carts", "goods_id", "2"), "goods_num"));
     }
@@ -150,23 +139,17 @@ public class MallTest {
         cart("2", 2);
         cart("4", 1);
         Activity car = openCart();
-        waitFor(() -> count(car.findViewById(R.id.list_content)) == 2);
+        waitFor(() -> rows(car) == 2);
         click(car, R.id.btn_jiesuan);
         ActivityController<ConfirmOrderActivity> confirmC = nextC(ConfirmOrderActivity.class);
         Activity confirm = confirmC.get();
         assertEquals(View.VISIBLE, confirm.findViewById(R.id.tv_tx_address_sel).getVisibility());
         click(confirm, R.id.ly_address);
-        Intent chooseIntent = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
         ActivityController<ChooseAddressActivity> chooseC = nextC(ChooseAddressActivity.class).windowFocusChanged(true);
         Activity choose = chooseC.get();
         choose.findViewById(R.id.cv_title_btn).performClick();
         Activity add = next(AddAddressActivity.class);
-        type(add, R.id.et_consignee, "李四");
-        type(add, R.id.et_mobile, "13911112222");
-        type(add, R.id.et_province, "山东省");
-        type(add, R.id.et_city, "济宁市");
-        type(add, R.id.et_district, "任城区");
-        type(add, R.id.et_address, "太白路1号");
+        fillAddress(add, "李四", "济宁市", "太白路1号");
         click(add, R.id.btn_save);
         waitFor(add::isFinishing);
         chooseC.windowFocusChanged(false).windowFocusChanged(true);
@@ -174,7 +157,7 @@ public class MallTest {
         waitFor(() -> count(addresses) == 1);
         addresses.performItemClick(null, 0, 0);
         assertTrue(choose.isFinishing());
-        shadowOf(confirm).receiveResult(chooseIntent, shadowOf(choose).getResultCode(), shadowOf(choose).getResultIntent());
+        back(confirm, choose);
         assertEquals("李四", text(confirm, R.id.tv_name));
 
         click(confirm, R.id.btn_submit);
@@ -190,18 +173,18 @@ public class MallTest {
         click(pay, R.id.btn_pay);
         next(OrderActivity.class);
         assertEquals("2", Reply.str(order, "status"));
-        assertEquals("924.00", Reply.str(TestSupport.state().user("1"), "kyye"));
+        assertEquals("924.00", field(MEMBER, "kyye"));
     }
 
     @Test
     public void orderWithoutAnAddressIsRefused() {
         cart("2", 1);
         Activity car = openCart();
-        waitFor(() -> count(car.findViewById(R.id.list_content)) == 1);
+        waitFor(() -> rows(car) == 1);
         click(car, R.id.btn_jiesuan);
         Activity confirm = next(ConfirmOrderActivity.class);
         click(confirm, R.id.btn_submit);
-        waitFor(() -> "请选择收货地址~".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "请选择收货地址~".equals(toast()));
         assertEquals(0, TestSupport.state().list("orders").size());
         assertEquals(1, TestSupport.state().list("carts").size());
     }
@@ -212,25 +195,15 @@ public class MallTest {
         Activity car = openCart();
         ListView list = car.findViewById(R.id.list_content);
         waitFor(() -> count(list) == 1);
-        list.getAdapter().getView(0, null, list).findViewById(R.id.ibtn_delete).performClick();
-        waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
+        row(list, 0).findViewById(R.id.ibtn_delete).performClick();
+        waitFor(() -> "删除成功".equals(toast()));
         waitFor(() -> count(list) == 0 && text(car, R.id.tv_prive_all).equals("总计: 0.0元"));
         assertEquals(0, TestSupport.state().list("carts").size());
         click(car, R.id.btn_jiesuan);
-        waitFor(() -> "购物车为空".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "购物车为空".equals(toast()));
     }
 
-    // ------------------------------------------------------------ steps shared with OrdersTest
-
-    /** logs member 1 in and returns MainActivity */
-    static Activity login() {
-        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        type(login, R.id.et_phone, "13800000001");
-        type(login, R.id.et_password, "123456");
-        click(login, R.id.rb_member);
-        click(login, R.id.btn_login);
-        return next(MainActivity.class);
-    }
+    // ------------------------------------------------------------ steps (also used by OrdersTest, MeTest)
 
     static Activity store() {
         Activity main = login();
@@ -271,40 +244,5 @@ public class MallTest {
         TestSupport.state().add("addresses", Reply.obj("address_id", "1", "user_id", userId, "consignee", "张三",
                 "mobile", "13912345678", "province", "北京市", "city", "北京市", "district", "东城区",
                 "address", "东长安街1号", "is_default", "1"));
-    }
-
-    static <T extends Activity> ActivityController<T> nextC(Class<T> expected) {
-        Intent[] started = new Intent[1];
-        waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
-                && started[0].getComponent() != null);
-        assertEquals(expected.getName(), started[0].getComponent().getClassName());
-        return Robolectric.buildActivity(expected, started[0]).setup();
-    }
-
-    static <T extends Activity> T next(Class<T> expected) {
-        return nextC(expected).get();
-    }
-
-    static int count(ListView list) {
-        ListAdapter a = list.getAdapter();
-        if (a instanceof HeaderViewListAdapter) a = ((HeaderViewListAdapter) a).getWrappedAdapter();
-        return a == null ? 0 : a.getCount();
-    }
-
-    static void waitFor(BooleanSupplier cond) {
-        assertTrue("timed out; last toast: " + ShadowToast.getTextOfLatestToast(), TestSupport.idleUntil(cond, 8000));
-    }
-
-    static void type(Activity a, int id, String text) {
-        ((TextView) a.findViewById(id)).setText(text);
-    }
-
-    static void click(Activity a, int id) {
-        a.findViewById(id).performClick();
-        TestSupport.idle();
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 }

@@ -6,13 +6,11 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.zxing.BinaryBitmap;
@@ -42,26 +40,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Scanner;
 
-import javax.imageio.ImageIO;
-
 import standin.api.Reply;
 import standin.api.TestSupport;
 
-import static com.melvotia.sftx.MallTest.count;
-import static com.melvotia.sftx.MallTest.next;
-import static com.melvotia.sftx.MallTest.nextC;
-import static com.melvotia.sftx.MallTest.text;
-import static com.melvotia.sftx.MallTest.type;
-import static com.melvotia.sftx.MallTest.waitFor;
+import static com.melvotia.sftx.AppSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -82,15 +70,14 @@ public class MeTest {
         click(me, R.id.btn_kefu);
         Dialog kefu = dialog(R.id.tv_kefu);
         String phone = Reply.str(TestSupport.state().obj("about"), "kefu_phone");
-        assertEquals(phone, ((TextView) kefu.findViewById(R.id.tv_kefu)).getText().toString());
+        assertEquals(phone, text(kefu, R.id.tv_kefu));
         kefu.findViewById(R.id.btn_call).performClick();
         Intent dial = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:" + phone, dial.getDataString());
         waitFor(() -> SPUtils.share().getString("aboutus").contains(Reply.str(TestSupport.state().obj("about"), "zwmc")));
         click(me, R.id.btn_about_us);
-        View about = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        assertEquals(SPUtils.share().getString("aboutus"), ((TextView) about.findViewById(R.id.tv_content)).getText().toString());
+        assertEquals(SPUtils.share().getString("aboutus"), text(popup(), R.id.tv_content));
     }
 
     @Test
@@ -98,36 +85,34 @@ public class MeTest {
         View me = me();
         click(me, R.id.rbtn_sign);
         Dialog sign = dialog(R.id.tv_qdcs);
-        assertEquals("今日签到", dtext(sign, R.id.btn_sign_today));
-        assertEquals("0", dtext(sign, R.id.tv_qdcs));
+        assertEquals("今日签到", text(sign, R.id.btn_sign_today));
+        assertEquals("0", text(sign, R.id.tv_qdcs));
         sign.findViewById(R.id.btn_sign_today).performClick();
-        waitFor(() -> "已签到".equals(dtext(sign, R.id.btn_sign_today)));
-        assertEquals("1", dtext(sign, R.id.tv_qdcs));
+        waitFor(() -> "已签到".equals(text(sign, R.id.btn_sign_today)));
+        assertEquals("1", text(sign, R.id.tv_qdcs));
         assertEquals("205", Reply.str(TestSupport.state().user("1"), "kyjf"));
         sign.findViewById(R.id.btn_sign_today).performClick();
-        waitFor(() -> "今天已经签到过了".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "今天已经签到过了".equals(toast()));
         assertEquals("205", Reply.str(TestSupport.state().user("1"), "kyjf"));
         assertEquals(1, TestSupport.state().list("sign_ins").size());
     }
 
     @Test
     public void editsProfileAndHeadPhoto() throws Exception {
-        File photo = File.createTempFile("head", ".png");
-        ImageIO.write(new BufferedImage(60, 60, BufferedImage.TYPE_INT_RGB), "png", photo);
-        System.setProperty("standin.photo", photo.getAbsolutePath());
+        photo(60, 60);
         click(me(), R.id.btn_me_info);
         Activity info = next(MeInfoActivity.class);
         waitFor(() -> "13800000001".equals(text(info, R.id.tv_user_name)));
         assertEquals("王小明", text(info, R.id.et_name));
         assertEquals("普通会员", text(info, R.id.tv_user_type));
-        MallTest.click(info, R.id.btn_change_photo);
+        click(info, R.id.btn_change_photo);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_photo).performClick();
-        waitFor(() -> "头像上传成功".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "头像上传成功".equals(toast()));
         String head = SPUtils.share().getString("head_pic");
         assertTrue(head.startsWith("Uploads/"));
         type(info, R.id.et_name, "王大明");
         type(info, R.id.et_identify, "370811199001011234");
-        MallTest.click(info, R.id.btn_save);
+        click(info, R.id.btn_save);
         waitFor(info::isFinishing);
         JsonObject u = TestSupport.state().user("1");
         assertEquals("370811199001011234", Reply.str(u, "idcode"));
@@ -150,7 +135,7 @@ public class MeTest {
         code.findViewById(R.id.cv_title_btn).performClick();
         ShadowAlertDialog board = shadowOf((AlertDialog) ShadowDialog.getLatestDialog());
         board.clickOnItem(0);
-        waitFor(() -> "成功了".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "成功了".equals(toast()));
     }
 
     @Test
@@ -158,13 +143,13 @@ public class MeTest {
         TestSupport.state().user("5").addProperty("pid", "4");
         click(me(), R.id.rbtn_my_fans);
         Activity fans = next(FansListActivity.class);
-        MallTest.click(fans, R.id.btn_fans_1);
+        click(fans, R.id.btn_fans_1);
         Activity first = next(FansListInfoActivity.class);
         ListView list = first.findViewById(R.id.list_content);
         waitFor(() -> count(list) == 1);
         assertEquals("用户ID:会员小红", rowText(list, R.id.tv_fans_name));
         assertEquals("消费者", rowText(list, R.id.tv_vip_type));
-        MallTest.click(fans, R.id.btn_fans_2);
+        click(fans, R.id.btn_fans_2);
         ListView second = next(FansListInfoActivity.class).findViewById(R.id.list_content);
         waitFor(() -> count(second) == 1);
         assertEquals("商家", rowText(second, R.id.tv_vip_type));
@@ -175,13 +160,13 @@ public class MeTest {
         post("User2/wymd", "user_id=1&shop_id=1&money=50&bdbl=10&flbl=20&pay_code=3");
         post("User1/tx", "user_id=1&bank_id=1&tx_money=30");
         click(me(), R.id.btn_deal_info);
-        ListView withdrawals = tab(next(DealInfoActivity.class), 1);
+        ListView withdrawals = page(next(DealInfoActivity.class), 1).findViewById(R.id.list_content);
         waitFor(() -> count(withdrawals) == 1);
         assertEquals("30.00", rowText(withdrawals, R.id.tv_left));
-        Activity main2 = MerchantTest.merchant("13800000002");
-        MallTest.click(main2, R.id.rbtn_store);
-        MallTest.click(main2, R.id.btn_jiaoyixiangqing);
-        ListView receipts = tab(next(DealInfoActivity.class), 0);
+        Activity main2 = merchant("13800000002");
+        click(main2, R.id.rbtn_store);
+        click(main2, R.id.btn_jiaoyixiangqing);
+        ListView receipts = page(next(DealInfoActivity.class), 0).findViewById(R.id.list_content);
         waitFor(() -> count(receipts) == 1);
         assertEquals("+50.00", rowText(receipts, R.id.tv_left));
         assertEquals("收款-会员小明", rowText(receipts, R.id.tv_center));
@@ -196,14 +181,12 @@ public class MeTest {
         RecyclerView goods = fragment(collect, ProductCollectFragment.class).findViewById(R.id.list_content);
         ListView shops = fragment(collect, StoreCollectFragment.class).findViewById(R.id.list_content);
         waitFor(() -> goods.getAdapter().getItemCount() == 1 && count(shops) == 1);
-        goods.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        goods.layout(0, 0, 480, 800);
-        assertEquals("手冲咖啡", ((TextView) goods.getChildAt(0).findViewById(R.id.tv_goods_name)).getText().toString());
+        lay(goods, 480, 800);
+        assertEquals("手冲咖啡", text(goods.getChildAt(0), R.id.tv_goods_name));
         goods.getChildAt(0).findViewById(R.id.btn_uncollect).performClick();
         waitFor(() -> goods.getAdapter().getItemCount() == 0);
         assertEquals("胡同咖啡馆", rowText(shops, R.id.tv_store_name));
-        shops.getAdapter().getView(0, null, shops).findViewById(R.id.btn_uncollect).performClick();
+        row(shops, 0).findViewById(R.id.btn_uncollect).performClick();
         waitFor(() -> count(shops) == 0);
         assertEquals(0, TestSupport.state().list("collections").size());
     }
@@ -217,28 +200,28 @@ public class MeTest {
         waitFor(() -> count(list) == 1);
         listC.get().findViewById(R.id.cv_title_btn).performClick();
         Activity add = next(AddAddressActivity.class);
-        fill(add, "李四", "济宁市", "太白路1号");
-        MallTest.click(add, R.id.btn_save);
+        fillAddress(add, "李四", "济宁市", "太白路1号");
+        click(add, R.id.btn_save);
         waitFor(add::isFinishing);
         listC.windowFocusChanged(false).windowFocusChanged(true);
         waitFor(() -> count(list) == 2);
         assertEquals("张三", rowText(list, R.id.tv_name));
 
-        list.getAdapter().getView(1, null, list).findViewById(R.id.ibtn_edit).performClick();
+        row(list, 1).findViewById(R.id.ibtn_edit).performClick();
         Activity edit = next(EditAddressActivity.class);
         assertEquals("李四", text(edit, R.id.et_consignee));
         type(edit, R.id.et_address, "太白路2号");
-        MallTest.click(edit, R.id.cb_default);
-        MallTest.click(edit, R.id.btn_save);
+        click(edit, R.id.cb_default);
+        click(edit, R.id.btn_save);
         waitFor(edit::isFinishing);
         listC.windowFocusChanged(false).windowFocusChanged(true);
         waitFor(() -> count(list) == 2 && "李四".equals(rowText(list, R.id.tv_name)));
         assertEquals("山东省济宁市任城区太白路2号", rowText(list, R.id.tv_address));
         assertEquals("0", Reply.str(TestSupport.state().find("addresses", "address_id", "1"), "is_default"));
 
-        list.getAdapter().getView(0, null, list).findViewById(R.id.ibtn_edit).performClick();
+        row(list, 0).findViewById(R.id.ibtn_edit).performClick();
         Activity del = next(EditAddressActivity.class);
-        MallTest.click(del, R.id.btn_delete);
+        click(del, R.id.btn_delete);
         waitFor(del::isFinishing);
         listC.windowFocusChanged(false).windowFocusChanged(true);
         waitFor(() -> count(list) == 1);
@@ -252,10 +235,10 @@ public class MeTest {
         ActivityController<AddressActivity> listC = nextC(AddressActivity.class).windowFocusChanged(true);
         listC.get().findViewById(R.id.cv_title_btn).performClick();
         Activity add = next(AddAddressActivity.class);
-        fill(add, "李四", "", "太白路1号");
-        MallTest.click(add, R.id.btn_save);
+        fillAddress(add, "李四", "", "太白路1号");
+        click(add, R.id.btn_save);
         TestSupport.idleFor(300);
-        assertEquals("请输入所在地区", ShadowToast.getTextOfLatestToast());
+        assertEquals("请输入所在地区", toast());
         assertFalse(add.isFinishing());
         assertEquals(0, TestSupport.state().list("addresses").size());
     }
@@ -265,12 +248,12 @@ public class MeTest {
         click(me(), R.id.btn_jainyi);
         Activity fk = next(FanKuiActivity.class);
         type(fk, R.id.et_content, "希望增加更多商家");
-        MallTest.click(fk, R.id.btn_submit);
-        assertEquals("请填写完整信息", ShadowToast.getTextOfLatestToast());
+        click(fk, R.id.btn_submit);
+        assertEquals("请填写完整信息", toast());
         type(fk, R.id.et_phone, "13800000001");
-        MallTest.click(fk, R.id.btn_submit);
+        click(fk, R.id.btn_submit);
         waitFor(fk::isFinishing);
-        assertEquals("感谢您的反馈", ShadowToast.getTextOfLatestToast());
+        assertEquals("感谢您的反馈", toast());
         assertEquals("希望增加更多商家", Reply.str(TestSupport.state().find("feedbacks", "user_id", "1"), "content"));
     }
 
@@ -278,23 +261,12 @@ public class MeTest {
 
     /** member 1 logged in, on the "me" tab (name and level loaded): the MeFragment's view */
     private static View me() {
-        FragmentActivity main = (FragmentActivity) MallTest.login();
-        MallTest.click(main, R.id.rbtn_me);
+        Activity main = login();
+        click(main, R.id.rbtn_me);
         View me = fragment(main, MeFragment.class);
-        waitFor(() -> "普通会员".equals(((TextView) me.findViewById(R.id.tv_vip_type)).getText().toString()));
-        assertEquals("会员小明", ((TextView) me.findViewById(R.id.tv_userName)).getText().toString());
+        waitFor(() -> "普通会员".equals(text(me, R.id.tv_vip_type)));
+        assertEquals("会员小明", text(me, R.id.tv_userName));
         return me;
-    }
-
-    static View fragment(FragmentActivity a, Class<?> type) {
-        for (Fragment f : a.getSupportFragmentManager().getFragments())
-            if (f.getClass() == type) return f.getView();
-        throw new AssertionError("no " + type.getSimpleName());
-    }
-
-    private static void click(View root, int id) {
-        root.findViewById(id).performClick();
-        TestSupport.idle();
     }
 
     /** the dialog that shows a view with this id, once it is shown */
@@ -304,34 +276,11 @@ public class MeTest {
         return ShadowDialog.getLatestDialog();
     }
 
-    private static String dtext(Dialog d, int id) {
-        return ((TextView) d.findViewById(id)).getText().toString();
-    }
-
-    /** the list on a page of the two-page deal records screen (FragmentPagerAdapter tags its pages) */
-    private static ListView tab(FragmentActivity a, int position) {
-        return a.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager + ":" + position)
-                .getView().findViewById(R.id.list_content);
-    }
-
     /** a request to the stand-in API as the app sends it (form POST); it must succeed */
     private static void post(String action, String form) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL("http://www.shop.example/index.php/Api/" + action).openConnection();
         c.setDoOutput(true);
         c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
         assertTrue(new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next().contains("\"status\":1"));
-    }
-
-    static String rowText(ListView list, int id) {
-        return ((TextView) list.getAdapter().getView(0, null, list).findViewById(id)).getText().toString();
-    }
-
-    private static void fill(Activity a, String consignee, String city, String address) {
-        type(a, R.id.et_consignee, consignee);
-        type(a, R.id.et_mobile, "13911112222");
-        type(a, R.id.et_province, "山东省");
-        type(a, R.id.et_city, city);
-        type(a, R.id.et_district, "任城区");
-        type(a, R.id.et_address, address);
     }
 }

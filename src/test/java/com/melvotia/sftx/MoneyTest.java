@@ -7,10 +7,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.google.zxing.BarcodeFormat;
@@ -27,8 +24,6 @@ import com.melvotia.sftx.activity.home.PingJiaShopActivity;
 import com.melvotia.sftx.activity.home.ScanCodeActivity;
 import com.melvotia.sftx.activity.home.TXInfoActivity;
 import com.melvotia.sftx.activity.home.XFCZActivity;
-import com.melvotia.sftx.activity.login.LoginActivity;
-import com.melvotia.sftx.activity.main.MainActivity;
 import com.melvotia.sftx.activity.me.AddBankCardActivity;
 import com.melvotia.sftx.activity.me.BankcardsActivity;
 import com.melvotia.sftx.activity.near.WYMDActivity;
@@ -47,17 +42,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
-import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.function.BooleanSupplier;
-
-import javax.imageio.ImageIO;
 
 import standin.api.TestSupport;
 
+import static com.melvotia.sftx.AppSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -67,8 +59,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Issue 4: the money screens, each job from the log-in screen against the stand-in API. */
 @RunWith(RobolectricTestRunner.class)
 public class MoneyTest {
-
-    private static final String MEMBER = "13800000001", MERCHANT = "13800000002", AGENT = "13800000003";
 
     @Before
     public void setUp() {
@@ -85,7 +75,7 @@ public class MoneyTest {
 
     @Test
     public void homeShowsBalanceAndRewardRecords() {
-        Activity home = loginAs(MEMBER, R.id.rb_member, MainActivity.class);
+        Activity home = login();
         waitFor(() -> text(home, R.id.tv_total_amount).equals("1000.00") && text(home, R.id.tv_ljfl).equals("35.50"));
         click(home, R.id.ly_leiji_jiangli);
         Activity ljjl = next(LJJLActivity.class);
@@ -95,7 +85,7 @@ public class MoneyTest {
 
     @Test
     public void rebatePointsTurnIntoBalance() {
-        Activity home = loginAs(MEMBER, R.id.rb_member, MainActivity.class);
+        Activity home = login();
         click(home, R.id.ly_leiji_fanli);
         Activity ljfx = next(LJFXActivity.class);
         waitFor(() -> text(ljfx, R.id.tv_amount).equals("120.0") && rows(ljfx) == 1
@@ -120,7 +110,7 @@ public class MoneyTest {
         assertTrue(text(amount, R.id.btn_bdbl).startsWith("20%"));
         type(amount, R.id.et_money, "100");
         click(amount, R.id.btn_submit);
-        shadowOf(code).receiveResult(amount.getIntent(), shadowOf(amount).getResultCode(), shadowOf(amount).getResultIntent());
+        back(code, amount);
         File saved = File.createTempFile("gallery", ".jpg");
         ShadowContentResolver gallery = shadowOf(code.getContentResolver());
         gallery.setNextDatabaseIdForInserts(1);
@@ -146,7 +136,7 @@ public class MoneyTest {
 
     @Test
     public void memberPaysAShopFromItsPage() {
-        loginAs(MEMBER, R.id.rb_member, MainActivity.class);
+        login();
         Intent open = new Intent(RuntimeEnvironment.getApplication(), WYMDActivity.class).putExtra("shopid", "1");
         Activity wymd = Robolectric.buildActivity(WYMDActivity.class, open).setup().get();
         click(wymd, R.id.btn_bdbl);
@@ -188,7 +178,7 @@ public class MoneyTest {
         ((TitleView) balance.findViewById(R.id.titleView)).getBtnAdd().performClick();
         Activity details = next(BalanceInfoActivity.class);
         waitFor(() -> rows(details) == 1);
-        assertEquals("+200.00", itemText(details, 0, R.id.tv_left));
+        assertEquals("+200.00", rowText(details.findViewById(R.id.list_content), R.id.tv_left));
     }
 
     @Test
@@ -206,7 +196,7 @@ public class MoneyTest {
         ((TitleView) again.findViewById(R.id.titleView)).getBtnAdd().performClick();
         Activity records = next(TXInfoActivity.class);
         waitFor(() -> rows(records) == 1);
-        assertEquals("300.00", itemText(records, 0, R.id.tv_left));
+        assertEquals("300.00", rowText(records.findViewById(R.id.list_content), R.id.tv_left));
     }
 
     @Test
@@ -260,7 +250,7 @@ public class MoneyTest {
     // ---- helpers
 
     private Activity openBalance() {
-        Activity home = loginAs(MEMBER, R.id.rb_member, MainActivity.class);
+        Activity home = login();
         click(home, R.id.iv_blance);
         Activity balance = next(BalanceActivity.class);
         waitFor(() -> text(balance, R.id.tv_amount).equals("1000.00"));
@@ -284,11 +274,11 @@ public class MoneyTest {
         ListView list = picker.findViewById(R.id.list_content);
         list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
         assertTrue(picker.isFinishing());
-        shadowOf(caller).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        back(caller, picker);
     }
 
     private Activity openAddCard() {
-        Activity home = loginAs(MEMBER, R.id.rb_member, MainActivity.class);
+        Activity home = login();
         click(home, R.id.ibtn_to_bank_card);
         click(next(BankcardsActivity.class), R.id.ibtn_add);
         Activity add = next(AddBankCardActivity.class);
@@ -299,7 +289,7 @@ public class MoneyTest {
 
     /** the member taps "pay" on the home screen; the camera stand-in's frame is decoded and the pay screen opens */
     private Activity scanAsMember() {
-        Activity home = loginAs(MEMBER, R.id.rb_member, MainActivity.class);
+        Activity home = login();
         click(home, R.id.btn_pay_by_card);
         next(CaptureActivity.class);
         Activity pay = next(FuKuanActivity.class);
@@ -316,10 +306,6 @@ public class MoneyTest {
         pwd.findViewById(R.id.btn_ok).performClick();
     }
 
-    private static View popup() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-    }
-
     /** the camera stand-in's frame: an image file of a QR code */
     private static void cameraSees(String text) throws Exception {
         BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300);
@@ -327,63 +313,6 @@ public class MoneyTest {
         for (int y = 0; y < 300; y++)
             for (int x = 0; x < 300; x++)
                 img.setRGB(x, y, m.get(x, y) ? 0 : 0xffffff);
-        File f = File.createTempFile("frame", ".png");
-        ImageIO.write(img, "png", f);
-        System.setProperty("standin.photo", f.getPath());
-    }
-
-    private Activity loginAs(String phone, int typeButton, Class<? extends Activity> main) {
-        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        type(login, R.id.et_phone, phone);
-        type(login, R.id.et_password, "123456");
-        click(login, typeButton);
-        click(login, R.id.btn_login);
-        return next(main);
-    }
-
-    private Activity next(Class<? extends Activity> expected) {
-        Intent[] started = new Intent[1];
-        waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-        assertEquals(expected.getName(), started[0].getComponent().getClassName());
-        return Robolectric.buildActivity(expected, started[0]).setup().get();
-    }
-
-    private static void waitFor(BooleanSupplier cond) {
-        assertTrue("timed out; last toast: " + toast(), TestSupport.idleUntil(cond, 8000));
-    }
-
-    private static ListAdapter adapter(Activity a) {
-        ListAdapter ad = ((ListView) a.findViewById(R.id.list_content)).getAdapter();
-        return ad instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) ad).getWrappedAdapter() : ad;
-    }
-
-    private static int rows(Activity a) {
-        return adapter(a) == null ? 0 : adapter(a).getCount();
-    }
-
-    private static String itemText(Activity a, int row, int id) {
-        View item = adapter(a).getView(row, null, a.findViewById(R.id.list_content));
-        return ((TextView) item.findViewById(id)).getText().toString();
-    }
-
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    private static void click(Activity a, int id) {
-        a.findViewById(id).performClick();
-        TestSupport.idle();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static String field(String phone, String name) {
-        return TestSupport.state().find("users", "phone", phone).get(name).getAsString();
-    }
-
-    private static String toast() {
-        return ShadowToast.getTextOfLatestToast();
+        photo(img);
     }
 }

@@ -1,21 +1,16 @@
 package com.melvotia.sftx;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.SystemClock;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.melvotia.sftx.activity.login.LoginActivity;
 import com.melvotia.sftx.activity.main.MainActivity;
 import com.melvotia.sftx.activity.me.MessageActivity;
 import com.melvotia.sftx.activity.me.MessageInfoActivity;
@@ -36,18 +31,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
-
-import java.util.function.BooleanSupplier;
 
 import standin.api.Reply;
 import standin.api.TestSupport;
 
+import static com.melvotia.sftx.AppSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 5: nearby shops, finding shops, the shop page, collecting, the map and messages, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,27 +66,22 @@ public class NearTest {
         assertEquals(2, bannerPages(main.findViewById(R.id.banner)));
         ((ScrollView) main.findViewById(R.id.scrollView)).scrollTo(0, 100000);
         pullUp(main.findViewById(R.id.refrensh), null);
-        waitFor(() -> "没有更多商家了".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "没有更多商家了".equals(toast()));
         assertEquals(4, count(list));
     }
 
     @Test
     public void choosingACityReloadsNearby() {
-        FragmentActivity main = openNear();
+        Activity main = openNear();
         ListView list = main.findViewById(R.id.list_near_store);
         waitFor(() -> count(list) == 4);
         click(main, R.id.btn_dingwei);
-        Intent request = shadowOf(main).getNextStartedActivityForResult().intent;
-        assertEquals(ChooseCityActivity.class.getName(), request.getComponent().getClassName());
-        Activity cities = Robolectric.buildActivity(ChooseCityActivity.class, request).setup().get();
-        ListView cityList = cities.findViewById(R.id.list_content);
-        int jining = 0;
-        while (!"济宁市".equals(cityList.getAdapter().getItem(jining))) jining++;
-        cityList.performItemClick(null, jining, 0);
+        Activity cities = forResult(main, ChooseCityActivity.class);
+        pickCity(cities, "济宁市");
         assertTrue(cities.isFinishing());
-        shadowOf(main).receiveResult(request, shadowOf(cities).getResultCode(), shadowOf(cities).getResultIntent());
+        back(main, cities);
         waitFor(() -> count(list) == 3 && "济宁鲜果超市".equals(rowText(list, 0, R.id.tv_store_name)));
-        assertEquals("济宁市", ((TextView) main.findViewById(R.id.btn_dingwei)).getText().toString());
+        assertEquals("济宁市", text(main, R.id.btn_dingwei));
     }
 
     @Test
@@ -110,9 +96,7 @@ public class NearTest {
         Activity main = openNear();
         RecyclerView industries = main.findViewById(R.id.recy_gride_view);
         waitFor(() -> industries.getAdapter() != null && industries.getAdapter().getItemCount() == 6);
-        industries.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
-        industries.layout(0, 0, 1000, 400);
+        lay(industries, 1000, 400);
         industries.findViewHolderForAdapterPosition(0).itemView.performClick();
         Activity shops = next(StoreListActivity.class);
         assertEquals("餐饮美食", text(shops, R.id.cv_title_text));
@@ -130,7 +114,7 @@ public class NearTest {
     @Test
     public void findsShopsByNameAndOpensOne() {
         Activity main = openNear();
-        ((EditText) main.findViewById(R.id.et_search)).setText("家常");
+        type(main, R.id.et_search, "家常");
         click(main, R.id.btn_search);
         Activity shops = next(StoreListByNameActivity.class);
         ListView list = shops.findViewById(R.id.list_content);
@@ -143,12 +127,12 @@ public class NearTest {
     @Test
     public void searchWithoutMatchShowsNoShops() {
         Activity main = openNear();
-        ((EditText) main.findViewById(R.id.et_search)).setText("火星餐厅");
+        type(main, R.id.et_search, "火星餐厅");
         click(main, R.id.btn_search);
         Activity shops = next(StoreListByNameActivity.class);
         SmartRefreshLayout refresh = shops.findViewById(R.id.refrensh);
         waitFor(() -> !refresh.isRefreshing());
-        assertEquals(0, count(shops.findViewById(R.id.list_content)));
+        assertEquals(0, rows(shops));
     }
 
     @Test
@@ -157,36 +141,31 @@ public class NearTest {
                 "head_pic", "Public/upload/head/4.jpg", "content", "很好吃", "level", "1", "add_time", "1765000000", "img1", "", "img2", "", "img3", ""));
         TestSupport.state().add("reviews", Reply.obj("id", "2", "shop_id", "1", "user_id", "1", "username", "会员小明",
                 "head_pic", "Public/upload/head/1.jpg", "content", "一般", "level", "2", "add_time", "1765100000", "img1", "", "img2", "", "img3", ""));
-        FragmentActivity shop = openShopFromNearby();
+        Activity shop = openShopFromNearby();
         waitFor(() -> bannerPages(shop.findViewById(R.id.banner)) == 2);
         waitFor(() -> "电话：010-65000001".equals(text(shop, R.id.tv_phone)));
         assertEquals("地址：北京市东城区王府井大街88号", text(shop, R.id.tv_address));
 
         click(shop, R.id.rbtn_about_goods);
-        ListView goods = page(shop, 1).getView().findViewById(R.id.list_content);
+        ListView goods = page(shop, 1).findViewById(R.id.list_content);
         waitFor(() -> count(goods) == 4);
         goods.performItemClick(null, 0, 0);
         Goods picked = (Goods) started(ProductActivity.class).getSerializableExtra(ProductActivity.GOODS);
         assertEquals("1", picked.getGoods_id());
 
         click(shop, R.id.rbtn_pingjia);
-        View reviews = page(shop, 2).getView();
+        View reviews = page(shop, 2);
         ListView list = reviews.findViewById(R.id.list_content);
         waitFor(() -> count(list) == 2);
         assertEquals("一般", rowText(list, 0, R.id.tv_content));
-        assertEquals("好评(1)", ((TextView) reviews.findViewById(R.id.rbtn2)).getText().toString());
+        assertEquals("好评(1)", text(reviews, R.id.rbtn2));
         reviews.findViewById(R.id.rbtn3).performClick();
         waitFor(() -> count(list) == 1 && "一般".equals(rowText(list, 0, R.id.tv_content)));
     }
 
     @Test
     public void memberCollectsAndUncollectsAShopAndOpensPay() {
-        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.et_phone)).setText("13800000001");
-        ((EditText) login.findViewById(R.id.et_password)).setText("123456");
-        click(login, R.id.rb_member);
-        click(login, R.id.btn_login);
-        Activity main = next(MainActivity.class);
+        Activity main = login();
         click(main, R.id.rbtn_near);
         ListView list = main.findViewById(R.id.list_near_store);
         waitFor(() -> count(list) == 4);
@@ -194,15 +173,15 @@ public class NearTest {
         Activity shop = next(StoreInfoActivity.class);
         TextView collect = ((TitleView) shop.findViewById(R.id.titleView)).getBtnAdd();
         waitFor(() -> "电话：010-65000001".equals(text(shop, R.id.tv_phone)));
-        assertEquals("收藏", collect.getText().toString());
+        assertEquals("收藏", text(collect));
         collect.performClick();
-        waitFor(() -> "已收藏".equals(collect.getText().toString()));
+        waitFor(() -> "已收藏".equals(text(collect)));
         JsonObject row = TestSupport.state().find("collections", "shop_id", "1");
         assertEquals("1", Reply.str(row, "user_id"));
         assertEquals("shop", Reply.str(row, "type"));
 
         collect.performClick();
-        waitFor(() -> "收藏".equals(collect.getText().toString()));
+        waitFor(() -> "收藏".equals(text(collect)));
         assertNull(TestSupport.state().find("collections", "shop_id", "1"));
 
         click(shop, R.id.btn_pay);
@@ -244,23 +223,15 @@ public class NearTest {
 
     // ---- helpers
 
-    private FragmentActivity openNear() {
+    private Activity openNear() {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
-    private FragmentActivity openShopFromNearby() {
+    private Activity openShopFromNearby() {
         ListView list = openNear().findViewById(R.id.list_near_store);
         waitFor(() -> count(list) == 4);
         list.performItemClick(null, 0, 0);
-        return (FragmentActivity) next(StoreInfoActivity.class);
-    }
-
-    private static Fragment page(FragmentActivity a, int index) {
-        ViewPager pager = a.findViewById(R.id.viewPager);
-        pager.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        TestSupport.idle();
-        return a.getSupportFragmentManager().findFragmentByTag("android:switcher:" + pager.getId() + ":" + index);
+        return next(StoreInfoActivity.class);
     }
 
     private static int bannerPages(View banner) {
@@ -272,44 +243,10 @@ public class NearTest {
     private static void pullUp(View refresh, ListView list) {
         if (list != null) {
             list.setSelection(list.getCount() - 1);
-            list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 480, 800);
+            lay(list, 480, 800);
         }
         long t = SystemClock.uptimeMillis();
         refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 600, 0));
         refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, 0, 0));
-    }
-
-    private static int count(ListView list) {
-        return list.getAdapter() == null ? 0 : list.getAdapter().getCount();
-    }
-
-    private static String rowText(ListView list, int row, int id) {
-        return ((TextView) list.getAdapter().getView(row, null, list).findViewById(id)).getText().toString();
-    }
-
-    private static Intent started(Class<? extends Activity> expected) {
-        Intent[] started = new Intent[1];
-        waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-        assertEquals(expected.getName(), started[0].getComponent().getClassName());
-        return started[0];
-    }
-
-    private static Activity next(Class<? extends Activity> expected) {
-        return Robolectric.buildActivity(expected, started(expected)).setup().get();
-    }
-
-    private static void waitFor(BooleanSupplier cond) {
-        assertTrue("timed out; last toast: " + ShadowToast.getTextOfLatestToast(), TestSupport.idleUntil(cond, 8000));
-    }
-
-    private static void click(Activity a, int id) {
-        a.findViewById(id).performClick();
-        TestSupport.idle();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 }

@@ -2,16 +2,10 @@ package com.melvotia.sftx;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.DialogInterface;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.melvotia.sftx.activity.me.order.AllSaleFragment;
 import com.melvotia.sftx.activity.me.order.OrderActivity;
@@ -31,17 +25,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import standin.api.Reply;
 import standin.api.TestSupport;
 
-import static com.melvotia.sftx.MallTest.click;
-import static com.melvotia.sftx.MallTest.count;
-import static com.melvotia.sftx.MallTest.next;
-import static com.melvotia.sftx.MallTest.text;
-import static com.melvotia.sftx.MallTest.type;
-import static com.melvotia.sftx.MallTest.waitFor;
+import static com.melvotia.sftx.AppSteps.*;
 import static org.junit.Assert.assertEquals;
 
 /** Issue 7: the buyer's order tabs and what can be done with an order, from log-in against the stand-in API. */
@@ -68,9 +56,7 @@ public class OrdersTest {
                 TuihuoFragment.class, OrderFinishFragment.class};
         String[] states = {"待付款", "待发货", "待收货", "退货中", "已完成"};
         for (int i = 0; i < tabs.length; i++) {
-            ((ViewPager) orders.findViewById(R.id.viewPager)).setCurrentItem(i + 1);
-            TestSupport.idle();
-            ListView tab = list(orders, tabs[i]);
+            ListView tab = tab(orders, i + 1, tabs[i]);
             waitFor(() -> count(tab) == 1);
             assertEquals(states[i], rowText(tab, R.id.tv_tr));
         }
@@ -81,24 +67,24 @@ public class OrdersTest {
         JsonObject order = order("1", "4", 2);
         ListView pending = tab(orders(), 1, PendingPaymentFragment.class);
         waitFor(() -> count(pending) == 1);
-        row(pending).findViewById(R.id.btn_b_btn4).performClick();
+        row(pending, 0).findViewById(R.id.btn_b_btn4).performClick();
         Activity pay = next(PayActivity.class);
         assertEquals("应付金额：￥64.00", text(pay, R.id.tv_order_amount));
         click(pay, R.id.rbtn_zfb);
         click(pay, R.id.btn_pay);
-        waitFor(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "支付失败".equals(toast()));
         assertEquals("1", Reply.str(order, "status"));
         click(pay, R.id.rbtn_yue);
         type(pay, R.id.et_pay_pwd, "111111");
         click(pay, R.id.btn_pay);
-        waitFor(() -> "支付密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "支付密码错误".equals(toast()));
         PayTask.standInPaid = true;
         click(pay, R.id.rbtn_zfb);
         click(pay, R.id.btn_pay);
         next(OrderActivity.class);
         assertEquals("2", Reply.str(order, "status"));
         assertEquals("alipay", Reply.str(order, "pay_code"));
-        assertEquals("1000.00", Reply.str(TestSupport.state().user("1"), "kyye"));
+        assertEquals("1000.00", field(MEMBER, "kyye"));
     }
 
     @Test
@@ -108,12 +94,12 @@ public class OrdersTest {
         TestSupport.state().user("1").addProperty("kyye", "990.00");
         ListView pending = tab(orders(), 1, PendingPaymentFragment.class);
         waitFor(() -> count(pending) == 1);
-        row(pending).findViewById(R.id.btn_b_btn3).performClick();
-        waitFor(() -> "订单已取消".equals(ShadowToast.getTextOfLatestToast()));
+        row(pending, 0).findViewById(R.id.btn_b_btn3).performClick();
+        waitFor(() -> "订单已取消".equals(toast()));
         waitFor(() -> count(pending) == 0);
         assertEquals("0", Reply.str(order, "status"));
         assertEquals("30", Reply.str(TestSupport.state().find("goods", "goods_id", "4"), "store_count"));
-        assertEquals("1000.00", Reply.str(TestSupport.state().user("1"), "kyye"));
+        assertEquals("1000.00", field(MEMBER, "kyye"));
     }
 
     @Test
@@ -122,14 +108,14 @@ public class OrdersTest {
         Activity orders = orders();
         ListView receive = tab(orders, 3, WaitForReceveFragment.class);
         waitFor(() -> count(receive) == 1);
-        View row = row(receive);
+        View row = row(receive, 0);
         row.findViewById(R.id.btn_b_btn3).performClick();
         Activity wuliu = next(WuLiuActivity.class);
         waitFor(() -> text(wuliu, R.id.tv_shipping_name).equals("物流公司：顺丰"));
         assertEquals("运单号码：SF0001", text(wuliu, R.id.tv_invoice_no));
-        assertEquals(2, count(wuliu.findViewById(R.id.list_content)));
+        assertEquals(2, rows(wuliu));
         row.findViewById(R.id.btn_b_btn4).performClick();
-        waitFor(() -> "确认收货成功！".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "确认收货成功！".equals(toast()));
         assertEquals(0, count(receive));
         assertEquals("4", Reply.str(order, "status"));
     }
@@ -139,15 +125,15 @@ public class OrdersTest {
         JsonObject order = order("3", "2", 1);
         ListView all = list(orders(), AllSaleFragment.class);
         waitFor(() -> count(all) == 1);
-        row(all).findViewById(R.id.btn_b_btn1).performClick();
+        row(all, 0).findViewById(R.id.btn_b_btn1).performClick();
         Activity tuihuan = next(TuiHuanActivity.class);
         waitFor(() -> text(tuihuan, R.id.tv_sn).equals("订单编号：SN0001"));
-        assertEquals(1, count(tuihuan.findViewById(R.id.list_content)));
+        assertEquals(1, rows(tuihuan));
         click(tuihuan, R.id.rbtn_th);
         type(tuihuan, R.id.et_reason, "尺寸不合适");
         click(tuihuan, R.id.btn_submit);
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        confirmDialog();
         waitFor(tuihuan::isFinishing);
         assertEquals("5", Reply.str(order, "status"));
         assertEquals("尺寸不合适", Reply.str(order, "return_reason"));
@@ -158,7 +144,7 @@ public class OrdersTest {
         order("4", "2", 1);
         ListView finished = tab(orders(), 5, OrderFinishFragment.class);
         waitFor(() -> count(finished) == 1);
-        row(finished).findViewById(R.id.btn_b_btn4).performClick();
+        row(finished, 0).findViewById(R.id.btn_b_btn4).performClick();
         Activity pingjia = next(PingJiaGoodsActivity.class);
         assertEquals("评价：老北京炸酱面", text(pingjia, R.id.tv_goods_name));
         click(pingjia, R.id.rbtn_mid);
@@ -181,8 +167,8 @@ public class OrdersTest {
         ListView pending = tab(orders(), 1, PendingPaymentFragment.class);
         waitFor(() -> count(pending) == 1);
         order.addProperty("status", "3");
-        row(pending).findViewById(R.id.btn_b_btn3).performClick();
-        waitFor(() -> "订单当前状态（待收货）不能取消".equals(ShadowToast.getTextOfLatestToast()));
+        row(pending, 0).findViewById(R.id.btn_b_btn3).performClick();
+        waitFor(() -> "订单当前状态（待收货）不能取消".equals(toast()));
         assertEquals("3", Reply.str(order, "status"));
         assertEquals("199", Reply.str(TestSupport.state().find("goods", "goods_id", "2"), "store_count"));
     }
@@ -190,46 +176,7 @@ public class OrdersTest {
     // ------------------------------------------------------------ steps
 
     private static Activity orders() {
-        click(MallTest.login(), R.id.btn_order);
+        click(login(), R.id.btn_order);
         return next(OrderActivity.class);
-    }
-
-    private static ListView tab(Activity orders, int position, Class<?> fragment) {
-        ((ViewPager) orders.findViewById(R.id.viewPager)).setCurrentItem(position);
-        TestSupport.idle();
-        return list(orders, fragment);
-    }
-
-    private static ListView list(Activity orders, Class<?> fragment) {
-        for (Fragment f : ((FragmentActivity) orders).getSupportFragmentManager().getFragments())
-            if (f.getClass() == fragment) return f.getView().findViewById(R.id.list_content);
-        throw new AssertionError("no " + fragment.getSimpleName());
-    }
-
-    private static View row(ListView list) {
-        return list.getAdapter().getView(0, null, list);
-    }
-
-    private static String rowText(ListView list, int id) {
-        return ((TextView) row(list).findViewById(id)).getText().toString();
-    }
-
-    /** an order of member 1 in the given status for num of a goods (stock already taken) */
-    private static JsonObject order(String status, String goodsId, int num) {
-        JsonObject g = TestSupport.state().find("goods", "goods_id", goodsId);
-        g.addProperty("store_count", String.valueOf((int) Reply.num(g, "store_count", 0) - num));
-        String id = String.valueOf(TestSupport.state().nextId("orders", "order_id"));
-        String amount = String.format("%.2f", Reply.num(g, "shop_price", 0) * num);
-        JsonObject order = Reply.obj("order_id", id, "order_sn", "SN000" + id, "user_id", "1",
-                "shop_id", Reply.str(g, "shop_id"), "status", status, "total_amount", amount, "use_balance", "0.00",
-                "use_points", "0", "order_amount", amount, "consignee", "张三", "mobile", "13912345678",
-                "shipping_name", "顺丰", "invoice_no", "SF000" + id, "goods", Reply.arr(Reply.obj(
-                        "goods_id", goodsId, "goods_name", Reply.str(g, "goods_name"), "goods_num", String.valueOf(num),
-                        "goods_price", Reply.str(g, "shop_price"), "original_img", Reply.str(g, "original_img"),
-                        "spec_key", "", "spec_key_name", "", "shop_id", Reply.str(g, "shop_id"), "is_comment", "0")));
-        JsonArray log = Reply.arr(Reply.obj("time", "2026-12-01 10:00:00", "content", "订单已提交，等待付款"),
-                Reply.obj("time", "2026-12-02 10:00:00", "content", "商家已发货：顺丰 SF000" + id));
-        order.add("log", log);
-        return TestSupport.state().add("orders", order);
     }
 }
