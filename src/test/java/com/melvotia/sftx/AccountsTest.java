@@ -18,6 +18,9 @@ import com.melvotia.sftx.activity3.register.Register3Activity;
 import com.melvotia.sftx.constant.Constant;
 import com.melvotia.sftx.utils.SPUtils;
 
+import java.util.Arrays;
+import java.util.List;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -119,6 +122,22 @@ public class AccountsTest {
         next(LoginActivity.class);
         assertFalse(new SPUtils("sanfentianxia").getBoolean("isLogin"));
         assertEquals("", SPUtils.share().getString("user_id"));
+    }
+
+    @Test
+    public void logsOutFromTheMemberAndMerchantMeScreens() {
+        String[] phones = {MEMBER, MERCHANT};
+        int[] types = {R.id.rb_member, R.id.rb_merchant};
+        List<Class<? extends Activity>> mains = Arrays.asList(MainActivity.class, Main2Activity.class);
+        for (int i = 0; i < 2; i++) {
+            Activity main = loginAs(phones[i], types[i], mains.get(i));
+            click(main, R.id.rbtn_me);
+            waitFor(() -> main.findViewById(R.id.btn_logout) != null);
+            click(main, R.id.btn_logout);
+            next(LoginActivity.class);
+            assertFalse(SPUtils.share().getBoolean("isLogin"));
+            assertEquals("", SPUtils.share().getString("user_id"));
+        }
     }
 
     @Test
