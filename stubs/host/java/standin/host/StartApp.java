@@ -2,6 +2,7 @@ package standin.host;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -36,7 +37,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start command (host: Robolectric). Starts the API stand-in on loopback and the app the way the launcher does:
- * WelcomeActivity, its timer, then the screen it opens. Prints that activity and the texts on screen and writes a PNG
+ * WelcomeActivity, its timer, the services it starts, then the screen it opens. Prints that activity and the texts on screen and writes a PNG
  * of the screen to -Dshot. With -Dlogin=phone:password it first logs that account in through LoginActivity.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -73,13 +74,24 @@ public class StartApp {
     /** WelcomeActivity, its timer, then the activity it starts, with the requests of that screen answered */
     public static Activity launch(Application app) throws Exception {
         Robolectric.buildActivity(WelcomeActivity.class).setup();
+        runStartedServices(app);
         TestSupport.idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null, 10000);
         Intent next = shadowOf(app).getNextStartedActivity();
         @SuppressWarnings("unchecked")
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
         Activity shown = Robolectric.buildActivity(type, next).setup().get();
         TestSupport.idleFor(3000);
+        runStartedServices(app);
         return shown;
+    }
+
+    /** runs the services the app has started (the location service, the update service), as a device does */
+    @SuppressWarnings("unchecked")
+    private static void runStartedServices(Application app) throws Exception {
+        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+            Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+            Robolectric.buildService(type, intent).create().startCommand(0, 1);
+        }
     }
 
     /** fills LoginActivity with the account, picks its user type and logs in */

@@ -2,7 +2,9 @@ package com.melvotia.sftx;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Intent;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -12,15 +14,12 @@ import com.melvotia.sftx.activity.main.MainActivity;
 import com.melvotia.sftx.activity3.Main3Activity;
 import com.melvotia.sftx.activity2.main.Main2Activity;
 import com.melvotia.sftx.appupdata.UpdataDialogActivity;
-import com.melvotia.sftx.appupdata.UpdataService;
 import com.melvotia.sftx.constant.Constant;
-import com.melvotia.sftx.service.LocalService;
 import com.melvotia.sftx.utils.SPUtils;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -46,12 +45,17 @@ public class StartTest {
 
     @Test
     public void guestSeesNearbyShopsOfTheLocatedCity() throws Exception {
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(35.41);
+        here.setLongitude(116.58);
+        here.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
         Activity shown = StartApp.launch(app);
         assertEquals(MainActivity.class, shown.getClass());
-        assertEquals(LocalService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        assertEquals("济宁市", Constant.CITY);
         ListView shops = shown.findViewById(R.id.list_near_store);
-        assertTrue(shops.getAdapter().getCount() > 0);
-        assertTrue(texts(shops.getAdapter().getView(0, null, shops)).contains("老王家常菜"));
+        assertEquals(3, shops.getAdapter().getCount());
+        assertTrue(texts(shops.getAdapter().getView(0, null, shops)).contains("运河烧烤"));
     }
 
     @Test
@@ -72,11 +76,6 @@ public class StartTest {
     public void newerVersionOpensTheUpdateDialog() throws Exception {
         TestSupport.state().obj("app_version").addProperty("version", "2");
         StartApp.launch(app);
-        Intent service = null;
-        for (Intent next; (next = shadowOf(app).getNextStartedService()) != null; ) {
-            if (next.getComponent().getClassName().equals(UpdataService.class.getName())) service = next;
-        }
-        Robolectric.buildService(UpdataService.class, service).create().startCommand(0, 1);
         assertEquals(UpdataDialogActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
