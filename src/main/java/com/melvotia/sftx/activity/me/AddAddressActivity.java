@@ -25,14 +25,15 @@ import org.xutils.x;
  * get the focus back).
  */
 public class AddAddressActivity extends AppCompatActivity implements View.OnClickListener {
-    private TitleView titleView;
-    private EditText etConsignee;
-    private EditText etMobile;
-    private EditText etProvince;
-    private EditText etCity;
-    private EditText etDistrict;
-    private EditText etAddress;
-    private CheckBox cbDefault;
+    protected TitleView titleView;
+    protected EditText etConsignee;
+    protected EditText etMobile;
+    protected EditText etProvince;
+    protected EditText etCity;
+    protected EditText etDistrict;
+    protected EditText etAddress;
+    protected CheckBox cbDefault;
+    protected Button btnDelete;
     private Button btnSave;
 
     @Override
@@ -48,6 +49,7 @@ public class AddAddressActivity extends AppCompatActivity implements View.OnClic
         etAddress = (EditText) findViewById(R.id.et_address);
         cbDefault = (CheckBox) findViewById(R.id.cb_default);
         btnSave = (Button) findViewById(R.id.btn_save);
+        btnDelete = (Button) findViewById(R.id.btn_delete);
 
         titleView.setTitleText("添加收货地址");
         btnSave.setOnClickListener(this);
@@ -71,8 +73,13 @@ public class AddAddressActivity extends AppCompatActivity implements View.OnClic
         }
     }
 
+    /** the request that saves the address: a new one here */
+    protected RequestParams saveParams() {
+        return new RequestParams("http://www.shop.example/index.php/Api/User1/add_address");
+    }
+
     private void save() {
-        RequestParams requestParams = new RequestParams("http://www.shop.example/index.php/Api/User1/add_address");
+        RequestParams requestParams = saveParams();
         requestParams.addParameter("user_id", SPUtils.share().getString("user_id"));
         requestParams.addParameter("consignee", etConsignee.getText().toString());
         requestParams.addParameter("mobile", etMobile.getText().toString());
@@ -81,29 +88,32 @@ public class AddAddressActivity extends AppCompatActivity implements View.OnClic
         requestParams.addParameter("district", etDistrict.getText().toString());
         requestParams.addParameter("address", etAddress.getText().toString());
         requestParams.addParameter("is_default", cbDefault.isChecked() ? "1" : "0");
-        x.http().post(requestParams, new Callback.CommonCallback<JSONObject>() {
-            @Override
-            public void onSuccess(JSONObject result) {
-                ToastUtils.showShortSafe(result.optString("msg"));
-                if (result.optInt("status") == 1) {
-                    finish();
-                }
+        x.http().post(requestParams, new FinishOnSuccess());
+    }
+
+    /** shows the answer's msg and closes the screen when it succeeded */
+    protected class FinishOnSuccess implements Callback.CommonCallback<JSONObject> {
+        @Override
+        public void onSuccess(JSONObject result) {
+            ToastUtils.showShortSafe(result.optString("msg"));
+            if (result.optInt("status") == 1) {
+                finish();
             }
+        }
 
-            @Override
-            public void onError(Throwable ex, boolean isOnCallback) {
+        @Override
+        public void onError(Throwable ex, boolean isOnCallback) {
 
-            }
+        }
 
-            @Override
-            public void onCancelled(CancelledException cex) {
+        @Override
+        public void onCancelled(CancelledException cex) {
 
-            }
+        }
 
-            @Override
-            public void onFinished() {
+        @Override
+        public void onFinished() {
 
-            }
-        });
+        }
     }
 }
