@@ -85,6 +85,8 @@ public class AccountsTest {
     @Test
     public void agentSignsUpWithPickedPlace() {
         Activity reg = openRegister(R.id.rb_agent, Register3Activity.class);
+        click(reg, R.id.btn_xieyi);
+        next(XieyiActivity.class);
         String code = requestCode(reg, "13900000013");
         for (int button : new int[]{R.id.btn_province, R.id.btn_city, R.id.btn_county}) {
             click(reg, button);
@@ -163,6 +165,8 @@ public class AccountsTest {
         Activity setting = openSettingAsAgent();
         click(setting, R.id.btn_change_login_pwd);
         Activity change = next(ChangeLoginPwdActivity.class);
+        click(change, R.id.btn_submit);
+        assertEquals("原密码不能为空", toast());
         type(change, R.id.et_login_pwd_old, "123456");
         type(change, R.id.et_login_pwd_new, "abcdef");
         type(change, R.id.et_login_pwd_new_again, "abcdef");

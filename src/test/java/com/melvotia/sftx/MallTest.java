@@ -89,6 +89,10 @@ public class MallTest {
         JsonObject cart = TestSupport.state().find("carts", "goods_id", "3");
         assertEquals("3_6", Reply.str(cart, "spec_key"));
         assertEquals("1", Reply.str(cart, "goods_num"));
+        row(specs, 1).<TagFlowLayout>findViewById(R.id.id_flowlayout).getChildAt(1).performClick();
+        assertEquals("", text(product, R.id.tv_has_sel));
+        click(product, R.id.btn_add_shop_car);
+        waitFor(() -> "请输入商品规格".equals(toast()));
 
         click(product, R.id.btn_collect);
         waitFor(() -> product.findViewById(R.id.btn_collect).isSelected());
@@ -116,22 +120,26 @@ public class MallTest {
 
     @Test
     public void cartChangesAmountsChoosesItemsAndTotals() {
-        cart("2", 2);
-        cart("4", 1);
+        cart("6", 1);
+        cart("5", 1);
         Activity car = openCart();
         ListView list = car.findViewById(R.id.list_content);
         waitFor(() -> count(list) == 2);
-        assertEquals("总计: 76.0元", text(car, R.id.tv_prive_all));
+        assertEquals("总计: 22.7元", text(car, R.id.tv_prive_all));
         View row0 = row(list, 0);
         row0.findViewById(R.id.btn_addnum).performClick();
-        assertEquals("总计: 98.0元", text(car, R.id.tv_prive_all));
+        assertEquals("总计: 32.6元", text(car, R.id.tv_prive_all));
+        click(car, R.id.ibtn_choose_all);
+        assertEquals("总计: 0.0元", text(car, R.id.tv_prive_all));
+        click(car, R.id.ibtn_choose_all);
+        assertEquals("总计: 32.6元", text(car, R.id.tv_prive_all));
         row(list, 1).findViewById(R.id.ibtn_choose).performClick();
-        assertEquals("总计: 66.0元", text(car, R.id.tv_prive_all));
+        assertEquals("总计: 19.8元", text(car, R.id.tv_prive_all));
         click(car, R.id.btn_jiesuan);
         Activity confirm = next(ConfirmOrderActivity.class);
         assertEquals(1, rows(confirm));
-        assertEquals("实付款：￥66.0", text(confirm, R.id.tv_amount));
-        assertEquals("3", Reply.str(TestSupport.state().find("carts", "goods_id", "2"), "goods_num"));
+        assertEquals("实付款：￥19.8", text(confirm, R.id.tv_amount));
+        assertEquals("2", Reply.str(TestSupport.state().find("carts", "goods_id", "6"), "goods_num"));
     }
 
     @Test

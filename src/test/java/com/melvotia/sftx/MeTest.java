@@ -75,7 +75,7 @@ public class MeTest {
         Intent dial = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:" + phone, dial.getDataString());
-        waitFor(() -> SPUtils.share().getString("aboutus").contains(Reply.str(TestSupport.state().obj("about"), "zwmc")));
+        waitFor(() -> SPUtils.share().getString("aboutus").contains(Reply.str(TestSupport.state().obj("about"), "zwmc") + "Android版"));
         click(me, R.id.btn_about_us);
         assertEquals(SPUtils.share().getString("aboutus"), text(popup(), R.id.tv_content));
     }
@@ -124,6 +124,7 @@ public class MeTest {
     public void inviteCodeIsTheSignUpLinkAndShares() throws Exception {
         click(me(), R.id.rbtn_link_code);
         Activity code = next(MyLinkCodeActivity.class);
+        assertEquals(field(MEMBER, "nickname"), text(code, R.id.tv_user_name));
         ImageView qr = code.findViewById(R.id.iv_link_code);
         waitFor(() -> qr.getDrawable() != null);
         Bitmap b = ((BitmapDrawable) qr.getDrawable()).getBitmap();

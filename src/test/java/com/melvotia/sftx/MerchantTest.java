@@ -6,6 +6,7 @@ import android.widget.ListView;
 import com.google.gson.JsonObject;
 import com.melvotia.sftx.activity.me.order.OrderActivity;
 import com.melvotia.sftx.activity.me.order.WaitForReceveFragment;
+import com.melvotia.sftx.activity.me.order.WuLiuActivity;
 import com.melvotia.sftx.activity.near.ChooseCityActivity;
 import com.melvotia.sftx.activity2.me.Me2Fragment;
 import com.melvotia.sftx.activity2.myshop.BDBLListActivity;
@@ -21,11 +22,13 @@ import com.melvotia.sftx.activity2.myshop.order.OrderSJStep3Activity;
 import com.melvotia.sftx.activity2.myshop.order.QFHActivity;
 import com.melvotia.sftx.activity2.myshop.order.WLLBActivity;
 import com.melvotia.sftx.constant.Constant;
+import com.melvotia.sftx.utils.SPUtils;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.api.Reply;
@@ -53,6 +56,7 @@ public class MerchantTest {
         assertEquals("商家老王", text(fragment(main, MyShopFragment.class), R.id.tv_user_name));
         click(main, R.id.rbtn_me);
         assertEquals("商家老王", text(fragment(main, Me2Fragment.class), R.id.tv_userName));
+        waitFor(() -> SPUtils.share().getString("aboutus").contains("Android版"));
     }
 
     @Test
@@ -179,7 +183,8 @@ public class MerchantTest {
         Activity main = merchant(MERCHANT);
         click(main, R.id.rbtn_store);
         click(main, R.id.btn_order_all);
-        ListView all = nextC(OrderAllActivity.class).windowFocusChanged(true).get().findViewById(R.id.list_content);
+        ActivityController<OrderAllActivity> allC = nextC(OrderAllActivity.class).windowFocusChanged(true);
+        ListView all = allC.get().findViewById(R.id.list_content);
         waitFor(() -> count(all) == 1);
         assertEquals("去发货", rowText(all, R.id.btn_b_btn4));
 
@@ -203,6 +208,11 @@ public class MerchantTest {
         waitFor(() -> count(shipped) == 1);
         assertEquals("3", Reply.str(order, "status"));
         assertEquals("SF123456", Reply.str(order, "invoice_no"));
+        allC.windowFocusChanged(false).windowFocusChanged(true);
+        waitFor(() -> "查看物流".equals(rowText(all, R.id.btn_b_btn4)));
+        row(all, 0).findViewById(R.id.btn_b_btn4).performClick();
+        Activity wuliu = next(WuLiuActivity.class);
+        waitFor(() -> text(wuliu, R.id.tv_invoice_no).equals("运单号码：SF123456"));
 
         click(login(), R.id.btn_order);
         ListView receive = tab(next(OrderActivity.class), 3, WaitForReceveFragment.class);

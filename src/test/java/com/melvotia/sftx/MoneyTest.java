@@ -33,6 +33,7 @@ import com.melvotia.sftx.activity3.Main3Activity;
 import com.melvotia.sftx.constant.Constant;
 import com.melvotia.sftx.customeviews.TitleView;
 import com.melvotia.sftx.google.zxing.activity.CaptureActivity;
+import com.melvotia.sftx.utils.SPUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -142,6 +143,10 @@ public class MoneyTest {
         click(wymd, R.id.btn_bdbl);
         pickRow(wymd, next(BDBLListActivity.class), 1);
         type(wymd, R.id.et_money, "100");
+        click(wymd, R.id.btn_submit);
+        waitFor(() -> "支付失败".equals(toast()));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertEquals("1000.00", field(MEMBER, "kyye"));
         click(wymd, R.id.btn_sel_pay_way);
         popup().findViewById(R.id.btn_yue).performClick();
         click(wymd, R.id.btn_submit);
@@ -245,6 +250,9 @@ public class MoneyTest {
         click(main3, R.id.ly_ljfl);
         Activity ljfx = next(LJFXActivity.class);
         waitFor(() -> text(ljfx, R.id.tv_amount).equals("450.0"));
+        waitFor(() -> SPUtils.share().getString("aboutus").contains("Android版"));
+        click(main3, R.id.btn_about_us);
+        assertEquals(SPUtils.share().getString("aboutus"), text(popup(), R.id.tv_content));
     }
 
     // ---- helpers

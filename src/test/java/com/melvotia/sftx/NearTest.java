@@ -6,6 +6,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.TextView;
@@ -75,6 +76,8 @@ public class NearTest {
         Activity main = openNear();
         ListView list = main.findViewById(R.id.list_near_store);
         waitFor(() -> count(list) == 4);
+        ImageView slot4 = main.findViewById(R.id.iv_store_4);
+        waitFor(() -> slot4.getDrawable() != null);
         click(main, R.id.btn_dingwei);
         Activity cities = forResult(main, ChooseCityActivity.class);
         pickCity(cities, "济宁市");
@@ -82,6 +85,7 @@ public class NearTest {
         back(main, cities);
         waitFor(() -> count(list) == 3 && "济宁鲜果超市".equals(rowText(list, 0, R.id.tv_store_name)));
         assertEquals("济宁市", text(main, R.id.btn_dingwei));
+        waitFor(() -> slot4.getDrawable() == null);
     }
 
     @Test

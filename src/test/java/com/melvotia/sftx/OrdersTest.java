@@ -59,6 +59,7 @@ public class OrdersTest {
             ListView tab = tab(orders, i + 1, tabs[i]);
             waitFor(() -> count(tab) == 1);
             assertEquals(states[i], rowText(tab, R.id.tv_tr));
+            if (i != 3) assertEquals((i == 0 ? "待支付" : "已支付") + "：￥22.00", rowText(tab, R.id.tv_sfk));
         }
     }
 
@@ -121,7 +122,7 @@ public class OrdersTest {
     }
 
     @Test
-    public void returnsTheGoodsOfAShippedOrder() {
+    public void exchangesTheGoodsOfAShippedOrder() {
         JsonObject order = order("3", "2", 1);
         ListView all = list(orders(), AllSaleFragment.class);
         waitFor(() -> count(all) == 1);
@@ -129,7 +130,7 @@ public class OrdersTest {
         Activity tuihuan = next(TuiHuanActivity.class);
         waitFor(() -> text(tuihuan, R.id.tv_sn).equals("订单编号：SN0001"));
         assertEquals(1, rows(tuihuan));
-        click(tuihuan, R.id.rbtn_th);
+        click(tuihuan, R.id.rbtn_hh);
         type(tuihuan, R.id.et_reason, "尺寸不合适");
         click(tuihuan, R.id.btn_submit);
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
@@ -137,6 +138,7 @@ public class OrdersTest {
         waitFor(tuihuan::isFinishing);
         assertEquals("5", Reply.str(order, "status"));
         assertEquals("尺寸不合适", Reply.str(order, "return_reason"));
+        assertEquals("1", Reply.str(order, "return_type"));
     }
 
     @Test

@@ -26,6 +26,7 @@ import com.melvotia.sftx.activity.me.SettingActivity;
 import com.melvotia.sftx.customeviews.BasePopupWindow;
 import com.melvotia.sftx.customeviews.CircleImageView;
 import com.melvotia.sftx.utils.EmptyUtils;
+import com.melvotia.sftx.utils.HttpResultImpl;
 import com.melvotia.sftx.utils.SPUtils;
 import com.melvotia.sftx.utils.ToastUtils;
 import com.melvotia.sftx.utils.Tools;
@@ -77,6 +78,14 @@ public class Main3Activity extends AppCompatActivity {
     }
 
     private void loadData() {
+        x.http().get(new RequestParams("http://www.app-server.example/index.php/Api/User3/gywm/"), new HttpResultImpl<JSONObject>() {
+            @Override
+            public void handleSuccess(JSONObject result) {
+                SPUtils.share().put("aboutus", "关于我们\n产品名称:  " + result.optString("zwmc") + "Android版\n版本号："
+                        + result.optString("bbh") + "\n所有者：" + result.optString("syz") + "\n网站：" + result.optString("wz"));
+            }
+        });
+
         final RequestParams meInfoParams = new RequestParams("http://www.app-server.example/index.php/Api/User1/app_index");
         meInfoParams.addParameter("user_id", SPUtils.share().getString("user_id"));
         meInfoParams.addParameter("utype", SPUtils.share().getString("utype"));
@@ -159,6 +168,8 @@ public class Main3Activity extends AppCompatActivity {
         if (aboutUsView == null) {
             aboutUsView = new BasePopupWindow(this);
             View view = LayoutInflater.from(this).inflate(R.layout.view_dialog_about_us, null);
+            TextView tvContent = (TextView) view.findViewById(R.id.tv_content);
+            tvContent.setText(SPUtils.share().getString("aboutus", ""));
             Button btnOk = (Button) view.findViewById(R.id.btn_ok);
             btnOk.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -54,7 +54,7 @@ public class ChangeLoginPwdActivity extends AppCompatActivity {
         }
 
         if (EmptyUtils.isEmpty(etLoginPwdOld.getText().toString())){
-            ToastUtils.showShortSafe("手机号不能为空");
+            ToastUtils.showShortSafe("原密码不能为空");
             return;
         }
 

@@ -91,7 +91,7 @@ public class MeFragment extends Fragment {
         x.http().get(requestParams, new HttpResultImpl<JSONObject>() {
             @Override
             public void onSuccess(JSONObject result) {
-                aboutUS = "关于我们\n产品名称:  " + result.optString("zwmc") + "Andrid版\n";
+                aboutUS = "关于我们\n产品名称:  " + result.optString("zwmc") + "Android版\n";
                 aboutUS += "版本号：" + result.optString("bbh");
                 aboutUS += "\n所有者：" + result.optString("syz");
                 aboutUS += "\n网站：" + result.optString("wz");

@@ -135,6 +135,7 @@ public class MyLinkCodeActivity extends AppCompatActivity {
             XUtilsImageUtils.displayHeadPic(icPhoto,
                     "http://www.shop-server.example/" + SPUtils.share().getString("head_pic"));
         }
+        tvUserName.setText(SPUtils.share().getString("nickname"));
         tvPhone.setText("" + SPUtils.share().getString("phone"));
         if (SPUtils.share().getString("utype").equals("1")) {
             tvVipType.setText("" + UserVipType.getVipNameById(SPUtils.share().getString("level")));

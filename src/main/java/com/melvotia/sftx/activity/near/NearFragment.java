@@ -309,20 +309,31 @@ public class NearFragment extends Fragment implements OnBannerListener, AdapterV
             StoreData storeData = new StoreData(user2.getJSONObject(i));
             storeDatas.add(storeData);
         }
-        // Only the first six stores get an image slot; slots beyond the list size keep whatever
-        // they showed before.
+        // Only the first six stores get an image slot; slots beyond the list size are cleared.
         if (storeDatas.size() > 0)
             XUtilsImageUtils.display(ivStore1, storeDatas.get(0).getMen_img());
+        else
+            ivStore1.setImageDrawable(null);
         if (storeDatas.size() > 1)
             XUtilsImageUtils.display(ivStore2, storeDatas.get(1).getMen_img());
+        else
+            ivStore2.setImageDrawable(null);
         if (storeDatas.size() > 2)
             XUtilsImageUtils.display(ivStore3, storeDatas.get(2).getMen_img());
+        else
+            ivStore3.setImageDrawable(null);
         if (storeDatas.size() > 3)
             XUtilsImageUtils.display(ivStore4, storeDatas.get(3).getMen_img());
+        else
+            ivStore4.setImageDrawable(null);
         if (storeDatas.size() > 4)
             XUtilsImageUtils.display(ivStore5, storeDatas.get(4).getMen_img());
+        else
+            ivStore5.setImageDrawable(null);
         if (storeDatas.size() > 5)
             XUtilsImageUtils.display(ivStore6, storeDatas.get(5).getMen_img());
+        else
+            ivStore6.setImageDrawable(null);
 
     }
 

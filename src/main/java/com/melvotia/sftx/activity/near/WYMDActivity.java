@@ -2,6 +2,8 @@ package com.melvotia.sftx.activity.near;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
 import android.support.v7.app.AppCompatActivity;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -20,6 +22,8 @@ import butterknife.OnClick;
 import com.melvotia.sftx.R;
 import com.melvotia.sftx.activity.home.PaySuccessActivity;
 import com.melvotia.sftx.activity2.myshop.BDBLListActivity;
+import com.melvotia.sftx.alipay.AlipayAPI;
+import com.melvotia.sftx.alipay.PayResult;
 import com.melvotia.sftx.customeviews.BasePopupWindow;
 import com.melvotia.sftx.customeviews.TitleView;
 import com.melvotia.sftx.entity.BDBLData;
@@ -214,10 +218,11 @@ public class WYMDActivity extends AppCompatActivity {
             public void onSuccess(JSONObject result) {
                 try {
                     if(result.getInt("status") == 1){
-                        finish();
-                        Intent intent = new Intent(WYMDActivity.this, PaySuccessActivity.class);
-                        intent.putExtra("shop_id",shopid);
-                        startActivity(intent);
+                        if (payType == 3) {
+                            paySuccess();
+                        } else if (payType == 1) {
+                            AlipayAPI.payAsync(WYMDActivity.this, result.getJSONObject("result"), mHandler, SDK_PAY_FLAG);
+                        }
                     }
                     ToastUtils.showShortSafe(result.getString("msg"));
                 } catch (JSONException e) {
@@ -241,4 +246,27 @@ public class WYMDActivity extends AppCompatActivity {
             }
         });
     }
+
+    private void paySuccess() {
+        finish();
+        Intent intent = new Intent(WYMDActivity.this, PaySuccessActivity.class);
+        intent.putExtra("shop_id",shopid);
+        startActivity(intent);
+    }
+
+    private static final int SDK_PAY_FLAG = 1;
+
+    private Handler mHandler = new Handler() {
+        public void handleMessage(Message msg) {
+            String resultStatus = new PayResult((String) msg.obj).getResultStatus();
+            if (TextUtils.equals(resultStatus, "9000")) {
+                ToastUtils.showShortSafe("支付成功");
+                paySuccess();
+            } else if (TextUtils.equals(resultStatus, "8000")) {
+                ToastUtils.showShortSafe("支付结果确认中");
+            } else {
+                ToastUtils.showShortSafe("支付失败");
+            }
+        }
+    };
 }

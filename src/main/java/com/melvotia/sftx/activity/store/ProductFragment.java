@@ -752,6 +752,8 @@ public class ProductFragment extends Fragment implements GuiGeAdapter.onTagItemC
 
         for (GuiGeFenleiData g : guiGeFenleiDatas) {
             if (TextUtils.isEmpty(g.getSelItemID())) {
+                keyForPrice = "";
+                tvHasSel.setText("");
                 return;
             }
             keyForPriceTemp += "_" + g.getSelItemID();

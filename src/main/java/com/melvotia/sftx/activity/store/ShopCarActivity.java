@@ -56,7 +56,7 @@ public class ShopCarActivity extends AppCompatActivity {
 
     private String kfPhone = "";
 
-    private float amount = 0f;
+    private double amount = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -170,13 +170,13 @@ public class ShopCarActivity extends AppCompatActivity {
     }
 
     private void calculateAmount() {
-        float toatal = 0f;
+        double toatal = 0;
         for (ShopCarData s : shopCarDatas) {
             if (s.isChoosed()) {
                 toatal += Double.parseDouble(s.getGoods_price()) * Double.parseDouble(s.getGoods_num());
             }
         }
-        amount = toatal;
+        amount = Math.round(toatal * 100) / 100.0;
         tvPriveAll.setText("总计: " + amount + "元");
     }
 
@@ -250,6 +250,7 @@ public class ShopCarActivity extends AppCompatActivity {
                 for (ShopCarData s : shopCarDatas) {
                     s.setChoosed(ibtnChooseAll.isSelected());
                 }
+                calculateAmount();
                 if (shopCarInnerAdapter != null) {
                     shopCarInnerAdapter.notifyDataSetChanged();
                 }

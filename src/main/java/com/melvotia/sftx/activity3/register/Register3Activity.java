@@ -18,6 +18,7 @@ import cn.addapp.pickers.picker.SinglePicker;
 
 import com.melvotia.sftx.R;
 import com.melvotia.sftx.activity.login.LoginActivity;
+import com.melvotia.sftx.activity.register.XieyiActivity;
 import com.melvotia.sftx.customeviews.ClearEditText;
 import com.melvotia.sftx.customeviews.LoadingDialog;
 import com.melvotia.sftx.utils.AddressUtils;
@@ -25,6 +26,7 @@ import com.melvotia.sftx.utils.EmptyUtils;
 import com.melvotia.sftx.utils.NetworkUtils;
 import com.melvotia.sftx.utils.RegexUtils;
 import com.melvotia.sftx.utils.ToastUtils;
+import com.melvotia.sftx.utils.Tools;
 import com.melvotia.sftx.utils.Utils;
 import com.lljjcoder.citypickerview.widget.CityPicker;
 
@@ -98,7 +100,7 @@ public class Register3Activity
         loadingDialog = new LoadingDialog(this);
     }
 
-    @OnClick({R.id.btn_get_auth_code, R.id.btn_cancel, R.id.btn_province, R.id.btn_city, R.id.btn_county, R.id.btn_accepet, R.id.btn_rigister})
+    @OnClick({R.id.btn_get_auth_code, R.id.btn_cancel, R.id.btn_province, R.id.btn_city, R.id.btn_county, R.id.btn_accepet, R.id.btn_xieyi, R.id.btn_rigister})
     public void onViewClicked(View view) {
         switch (view.getId()) {
             case R.id.btn_get_auth_code:
@@ -119,6 +121,9 @@ public class Register3Activity
             case R.id.btn_accepet:
                 btnAccepet.setSelected(!btnAccepet.isSelected());
                 acceptProtocol(btnAccepet.isSelected());
+                break;
+            case R.id.btn_xieyi:
+                Tools.toActivity(this, XieyiActivity.class);
                 break;
             case R.id.btn_rigister:
                 rigisterNow();

@@ -142,7 +142,7 @@ public class OrderFinishFragment extends Fragment {
             final OrderData orderData = orderDatas.get(position);
 
             tvSN.setText("订单编号："+orderData.getOrder_sn());
-            tvSfk.setText("待支付：￥"+orderData.getOrder_amount());
+            tvSfk.setText("已支付：￥"+orderData.getOrder_amount());
 
             btnRefund.setVisibility(View.GONE);
             btnDeleteOrder.setVisibility(View.INVISIBLE);

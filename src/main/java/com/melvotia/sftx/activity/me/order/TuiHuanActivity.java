@@ -95,7 +95,7 @@ public class TuiHuanActivity extends AppCompatActivity {
         requestParams.addParameter("reason",etReason.getText().toString());
         requestParams.addParameter("spec_key","");
         requestParams.addParameter("imgs","");
-        requestParams.addParameter("type", "2");
+        requestParams.addParameter("type", type);
         x.http().post(requestParams, new HttpResultImpl<JSONObject>() {
             @Override
             public void handleSuccess(JSONObject result){

@@ -15,6 +15,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.melvotia.sftx.R;
+import com.melvotia.sftx.activity.me.order.WuLiuActivity;
 import com.melvotia.sftx.activity.store.adapter.OrderGoodsListAdapter;
 import com.melvotia.sftx.customeviews.NoScrollListView;
 import com.melvotia.sftx.customeviews.TitleView;
@@ -249,6 +250,14 @@ public class OrderAllActivity extends AppCompatActivity {
                     btnfk.setVisibility(View.VISIBLE);
                     tvOrderState.setText("待收货");
                     btnfk.setText("查看物流");
+                    btnfk.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            Intent intent = new Intent(OrderAllActivity.this, WuLiuActivity.class);
+                            intent.putExtra("good_id", orderData.getOrder_id());
+                            startActivity(intent);
+                        }
+                    });
                     break;
                 case "4":
                     tvOrderState.setText("已完成");

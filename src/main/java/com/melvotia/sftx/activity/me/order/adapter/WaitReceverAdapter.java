@@ -53,7 +53,7 @@ public class WaitReceverAdapter extends MyBaseAdapter<OrderData2> {
 
         //设置内容
         tvSN.setText("订单编号：" + orderData.getOrder_sn());
-        tvSfk.setText("待支付：￥" + orderData.getOrder_amount());
+        tvSfk.setText("已支付：￥" + orderData.getOrder_amount());
 
         //设置左边按钮为退货
         btnRefund.setVisibility(View.VISIBLE);
