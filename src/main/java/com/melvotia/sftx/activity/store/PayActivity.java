@@ -106,9 +106,7 @@ public class PayActivity extends AppCompatActivity implements View.OnClickListen
                     if (payCode == 3) {
                         paySuccess();
                     } else {
-                        JSONObject bm = result.optJSONObject("result");
-                        new AliPayThread(bm.optString("out_trade_no"), bm.optString("subject"), bm.optString("body"),
-                                bm.optString("total_fee"), bm.optString("notify_url")).start();
+                        AlipayAPI.payAsync(PayActivity.this, result.optJSONObject("result"), mHandler, SDK_PAY_FLAG);
                     }
                 } else {
                     ToastUtils.showShortSafe(result.optString("msg"));
@@ -155,25 +153,4 @@ public class PayActivity extends AppCompatActivity implements View.OnClickListen
             }
         }
     };
-
-    private class AliPayThread extends Thread {
-        private String out_trade_no, subject, body, total_fee, notify_url;
-
-        public AliPayThread(String out_trade_no, String subject, String body, String total_fee, String notify_url) {
-            this.out_trade_no = out_trade_no;
-            this.subject = subject;
-            this.body = body;
-            this.total_fee = total_fee;
-            this.notify_url = notify_url;
-        }
-
-        @Override
-        public void run() {
-            String result = AlipayAPI.pay(PayActivity.this, out_trade_no, subject, body, total_fee, notify_url);
-            Message msg = new Message();
-            msg.what = SDK_PAY_FLAG;
-            msg.obj = result;
-            mHandler.sendMessage(msg);
-        }
-    }
 }
