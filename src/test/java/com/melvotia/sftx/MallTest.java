@@ -122,7 +122,8 @@ public class MallTest {
     public void cartChangesAmountsChoosesItemsAndTotals() {
         cart("6", 1);
         cart("5", 1);
-        Activity car = openCart();
+        click(store(), R.id.btn_shop_car);
+        Activity car = next(ShopCarActivity.class); // no window focus: one load, none to overwrite the choices
         ListView list = car.findViewById(R.id.list_content);
         waitFor(() -> count(list) == 2);
         assertEquals("总计: 22.7元", text(car, R.id.tv_prive_all));

@@ -1,6 +1,7 @@
 package com.melvotia.sftx;
 
 import android.app.Activity;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -77,7 +78,7 @@ public class NearTest {
         ListView list = main.findViewById(R.id.list_near_store);
         waitFor(() -> count(list) == 4);
         ImageView slot4 = main.findViewById(R.id.iv_store_4);
-        waitFor(() -> slot4.getDrawable() != null);
+        waitFor(() -> slot4.getDrawable() instanceof BitmapDrawable);
         click(main, R.id.btn_dingwei);
         Activity cities = forResult(main, ChooseCityActivity.class);
         pickCity(cities, "济宁市");
