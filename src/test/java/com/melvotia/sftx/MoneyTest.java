@@ -155,13 +155,19 @@ public class MoneyTest {
     }
 
     @Test
-    public void wrongPayPasswordIsRefused() throws Exception {
+    public void payByCodeIsRefusedOnWrongPasswordOrUnpaidAlipay() throws Exception {
         cameraSees("{\"shop_id\":\"2\",\"id\":\"1\",\"money\":\"50\"}");
         Activity pay = scanAsMember();
         assertEquals("50", text(pay, R.id.et_money));
         payWithBalance(pay, "000000");
         waitFor(() -> "支付密码错误".equals(toast()));
         TestSupport.idleFor(300);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertEquals("1000.00", field(MEMBER, "kyye"));
+        click(pay, R.id.btn_sel_pay_way);
+        popup().findViewById(R.id.btn_zfb).performClick();
+        click(pay, R.id.btn_submit);
+        waitFor(() -> "支付失败".equals(toast()));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertEquals("1000.00", field(MEMBER, "kyye"));
     }

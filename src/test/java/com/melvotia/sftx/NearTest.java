@@ -223,7 +223,7 @@ public class NearTest {
         assertEquals("关于年末系统维护的通知", rowText(list, 0, R.id.tv_title));
         list.performItemClick(null, 3, 0);
         Activity first = next(MessageInfoActivity.class);
-        waitFor(() -> "三分天下新版上线，扫码付款更便捷".equals(text(first, R.id.tv_title)));
+        waitFor(() -> "SFTX新版上线，扫码付款更便捷".equals(text(first, R.id.tv_title)));
     }
 
     // ---- helpers

@@ -140,7 +140,13 @@ public class FuKuanActivity extends AppCompatActivity {
                         finish();
                      }
                      if (payType == 1) {
-                        AlipayAPI.payAsync(FuKuanActivity.this, result.getJSONObject("result"), mHandler, SDK_PAY_FLAG);
+                        JSONObject bm = result.getJSONObject("result");
+                        String out_trade_no = bm.optString("out_trade_no");
+                        String subject = bm.optString("subject");
+                        String body = bm.optString("body");
+                        String total_fee = bm.optString("total_fee");
+                        String notify_url = bm.optString("notify_url");
+                        new AliPayThread(out_trade_no, subject, body, total_fee, notify_url).start();
                      }
 
                   }
@@ -343,4 +349,37 @@ public class FuKuanActivity extends AppCompatActivity {
 
       ;
    };
+
+   private class AliPayThread extends Thread {
+
+      String out_trade_no,
+      subject,
+      body,
+      total_fee,
+      notify_url;
+
+      public AliPayThread(String out_trade_no,
+      String subject,
+      String body,
+      String total_fee,
+      String notify_url){
+         this.out_trade_no = out_trade_no;
+         this.subject = subject;
+         this.body = body;
+         this.total_fee = total_fee;
+         this.notify_url = notify_url;
+      }
+
+      @Override
+      public void run() {
+
+         String result = AlipayAPI.pay(FuKuanActivity.this,out_trade_no,subject,body,total_fee,notify_url);
+         Message msg = new Message();
+         msg.what = SDK_PAY_FLAG;
+         msg.obj = result;
+         mHandler.sendMessage(msg);
+
+      }
+
+   }
 }
