@@ -522,6 +522,8 @@ public final class ApiServer {
             }
             Object result;
             synchronized (state) {
+                if (scheme.equals("http")) state.cleartext.add(key(r.module, r.action));
+                if (state.failing.contains(key(r.module, r.action))) throw new IllegalStateException("set to fail");
                 for (Req.Upload u : r.files.values())
                     state.store(u);
                 result = action.handle(r);

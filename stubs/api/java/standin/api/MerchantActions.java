@@ -143,7 +143,7 @@ public final class MerchantActions {
         JsonObject industry = st.find("industries", "id", r.param("industry", ""));
         JsonObject shop = shopOf(m);
         boolean isNew = shop == null || "0".equals(Reply.str(shop, "status"));
-        if (industry == null && (isNew || Reply.str(shop, "industry_id").isEmpty())) return Reply.fail("请选择行业类别");
+        if (industry == null) return Reply.fail("请选择行业类别");
         shop = shopOrDraft(m);
         String address = r.param("address").trim();
         for (String f : new String[]{"shop_name", "phone", "people", "business", "qq"}) shop.addProperty(f, r.param(f).trim());

@@ -10,9 +10,11 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * The stand-in's data: seed.json loaded into one JsonObject whose top-level fields are collections (JsonArrays of
@@ -24,6 +26,8 @@ public class State {
     private JsonObject root = new JsonObject();
     /** stored uploads: path (no leading slash, e.g. Uploads/standin/3_a.jpg) -> bytes */
     public final Map<String, byte[]> uploads = new LinkedHashMap<>();
+    /** "module/action" keys (lower case) that came over plain http, and those that answer a server error, until reset */
+    public final Set<String> cleartext = new HashSet<>(), failing = new HashSet<>();
     private int uploadSeq;
 
     State() {
@@ -40,6 +44,8 @@ public class State {
         }
         uploads.clear();
         uploadSeq = 0;
+        cleartext.clear();
+        failing.clear();
     }
 
     /** the whole data */

@@ -119,7 +119,7 @@ public class BalanceActivity extends AppCompatActivity {
                         ToastUtils.showShortSafe(result.getString("msg"));
                     }
 
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     e.printStackTrace();
                 }
             }

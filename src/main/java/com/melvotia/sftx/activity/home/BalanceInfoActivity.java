@@ -75,6 +75,7 @@ public class BalanceInfoActivity extends AppCompatActivity implements XListView.
     @Override
     public void onRefresh() {
         yuEsData.clear();
+        adapter.notifyDataSetChanged();
 
         listContent.setRefreshTime(getTime());
         currentPage = 1;

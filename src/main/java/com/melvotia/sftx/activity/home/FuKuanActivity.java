@@ -117,6 +117,10 @@ public class FuKuanActivity extends AppCompatActivity {
    }
 
    private void submit() {
+      if (bdblData == null) {
+         ToastUtils.showShortSafe("数据加载中，请稍后再试");
+         return;
+      }
       if (etMoney.getText().toString() != null && !etMoney.getText().toString().isEmpty()) {
 
          RequestParams requestParams = new RequestParams("http://www.shop.example/index.php/Api/User2/smmd");
@@ -174,7 +178,7 @@ public class FuKuanActivity extends AppCompatActivity {
    }
 
    private void yzmm(String pwd) {
-      RequestParams requestParams = new RequestParams("http://www.shop.example/index.php/Api/User1/subform_pwd");
+      RequestParams requestParams = new RequestParams("https://www.shop.example/index.php/Api/User1/subform_pwd");
       requestParams.addParameter("user_id", SPUtils.share().getString("user_id"));
       requestParams.addParameter("password", pwd);
       x.http().post(requestParams, new Callback.CommonCallback<JSONObject>() {

@@ -83,6 +83,7 @@ public class HomeFragment extends Fragment {
       RequestParams re = new RequestParams("http://www.shop.example/index.php/Api/User3/app_dbt");
       x.http().post(re, new HttpResultImpl<JSONObject>() {
          @Override public void handleSuccess(JSONObject result) {
+            if (getView() == null) return;
             Glide.with(HomeFragment.this).load("http://www.shop.example/" + result.optString("result")).into(ivBottom);
          }
       });
@@ -99,6 +100,7 @@ public class HomeFragment extends Fragment {
       params.addParameter("utype", SPUtils.share().getString("utype"));
       x.http().get(params, new Callback.CommonCallback<JSONObject>() {
          @Override public void onSuccess(JSONObject result) {
+            if (getView() == null) return;
             try {
                if (result.getInt("status") == 1) {
                   JSONObject bm = result.getJSONObject("result");
@@ -187,7 +189,7 @@ public class HomeFragment extends Fragment {
          Intent intent = new Intent(getActivity(), CaptureActivity.class);
          startActivity(intent);
       } else {
-         ActivityCompat.requestPermissions(getActivity(), new String[] { Manifest.permission.CAMERA }, 291);
+         requestPermissions(new String[] { Manifest.permission.CAMERA }, 291);
       }
 
    }

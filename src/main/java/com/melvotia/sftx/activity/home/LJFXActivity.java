@@ -138,7 +138,7 @@ public class LJFXActivity extends AppCompatActivity {
                 //转出金额文本框始终先设为空
                 etCalculateAfter.setText("");
                 //输入框如果为空 则直接返回, 不进行计算
-                if (EmptyUtils.isEmpty(etCalculateBefore.getText().toString()))
+                if (EmptyUtils.isEmpty(etCalculateBefore.getText().toString()) || ".".equals(etCalculateBefore.getText().toString()))
                     return;
 
                 double numBefore = Double.parseDouble(etCalculateBefore.getText().toString());
@@ -157,7 +157,7 @@ public class LJFXActivity extends AppCompatActivity {
      * 获取今日分红系数
      */
     private void initData2() {
-        RequestParams requestParams = new RequestParams("http://www.app-server.example/index.php/Api/User3/mrfhxs");
+        RequestParams requestParams = new RequestParams("https://www.app-server.example/index.php/Api/User3/mrfhxs");
         x.http().post(requestParams, new HttpResultImpl<JSONObject>() {
             @Override
             public void handleSuccess(JSONObject result) {
@@ -170,7 +170,7 @@ public class LJFXActivity extends AppCompatActivity {
      * 初始化数据
      */
     private void initData() {
-        RequestParams requestParams = new RequestParams("http://www.app-server.example/index.php/Api/User1/yfjf");
+        RequestParams requestParams = new RequestParams("https://www.app-server.example/index.php/Api/User1/yfjf");
         requestParams.addParameter("user_id", Integer.parseInt(SPUtils.share().getString("user_id")));
         requestParams.addParameter("utype", SPUtils.share().getString("utype"));
         requestParams.addParameter("page", 1);
@@ -199,7 +199,7 @@ public class LJFXActivity extends AppCompatActivity {
      * 加载刷新ListData
      */
     private void loadListData(int page) {
-        RequestParams requestParams = new RequestParams("http://www.app-server.example/index.php/Api/User1/yfjfpage");
+        RequestParams requestParams = new RequestParams("https://www.app-server.example/index.php/Api/User1/yfjfpage");
         requestParams.addParameter("user_id", SPUtils.share().getString("user_id"));
         requestParams.addParameter("utype", SPUtils.share().getString("utype"));
         requestParams.addParameter("page", page);
@@ -223,7 +223,7 @@ public class LJFXActivity extends AppCompatActivity {
          * 否则通过post传入参数 dzjf=输入金额&zhye=转出金额 调用转出接口
          */
 
-        if (EmptyUtils.isEmpty(etCalculateBefore.getText().toString())) {
+        if (EmptyUtils.isEmpty(etCalculateBefore.getText().toString()) || ".".equals(etCalculateBefore.getText().toString())) {
             ToastUtils.showShortSafe( "请输入数额");
         } else {
             double numBefore = Double.parseDouble(etCalculateBefore.getText().toString());
@@ -235,7 +235,7 @@ public class LJFXActivity extends AppCompatActivity {
                 double numAfter = numBefore * 0.88;
 
                 //开始传参
-                RequestParams requestParams = new RequestParams("http://www.app-server.example/index.php/Api/User1/jfzye");
+                RequestParams requestParams = new RequestParams("https://www.app-server.example/index.php/Api/User1/jfzye");
                 requestParams.addParameter("user_id", SPUtils.share().getString("user_id"));
                 requestParams.addParameter("utype", SPUtils.share().getString("utype"));
                 requestParams.addParameter("dzjf", new DecimalFormat( "#.00").format(numBefore));

@@ -81,6 +81,7 @@ public class LJJLActivity extends AppCompatActivity implements XListView.IXListV
     @Override
     public void onRefresh() {
         jlRecords.clear();
+        adapter.notifyDataSetChanged();
         currentPage = 1;
         loadData(1);
         listContent.setRefreshTime(getTime());

@@ -87,6 +87,10 @@ public class ScanCodeActivity extends AppCompatActivity implements View.OnClickL
             case R.id.btn_save_img:
                 if (codeBitmap != null) {
                     String tempurl = MediaStore.Images.Media.insertImage(getContentResolver(), drawBg4Bitmap(Color.WHITE, codeBitmap), "", "");
+                    if (tempurl == null) {
+                        ToastUtils.showLongSafe("保存到相册失败！");
+                        break;
+                    }
                     url = Utils.getFilePathByContentResolver(this, Uri.parse(tempurl));
                     msc.connect();
                     ToastUtils.showLongSafe("保存到相册成功！");

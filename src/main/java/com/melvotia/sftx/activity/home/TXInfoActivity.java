@@ -67,6 +67,7 @@ public class TXInfoActivity extends AppCompatActivity implements XListView.IXLis
     @Override
     public void onRefresh() {
         yuEsData.clear();
+        adapter.notifyDataSetChanged();
         listContent.setRefreshTime(getTime());
         currentPage = 1;
         loadListData(1);

@@ -125,11 +125,13 @@ public class XFCZActivity extends AppCompatActivity {
         if (payType == 1) {
             goAlipay();
 
+        } else {
+            ToastUtils.showShortSafe("暂不支持该支付方式");
         }
     }
 
     private void goAlipay() {
-        RequestParams requestParams = new RequestParams("http://www.app.example/index.php/Api/User1/alicz");
+        RequestParams requestParams = new RequestParams("https://www.app.example/index.php/Api/User1/alicz");
         requestParams.addParameter("user_id", SPUtils.share().getString("user_id"));
         requestParams.addParameter("utype", SPUtils.share().getString("utype"));
         requestParams.addParameter("chongzmoney", etMoney.getText().toString());

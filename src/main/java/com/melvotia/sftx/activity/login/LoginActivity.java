@@ -125,7 +125,7 @@ public class LoginActivity extends AppCompatActivity {
         }
         final UserType userType = getUserType();
         loadingDialog.show();
-        RequestParams params = new RequestParams("http://www.shop.example/index.php/Api/User1/login");
+        RequestParams params = new RequestParams("https://www.shop.example/index.php/Api/User1/login");
         params.addParameter("phone", etPhone.getText().toString());
         params.addParameter("password", etPassword.getText().toString());
         params.addParameter("utype", userType.getId());

@@ -93,6 +93,7 @@ public class AddressActivity extends AppCompatActivity implements AdapterView.On
         // reload too.
         if(hasFocus){
             addressDatas.clear();
+            adapter.notifyDataSetChanged();
             loadAddressList();
         }
     }
@@ -132,6 +133,7 @@ public class AddressActivity extends AppCompatActivity implements AdapterView.On
                         // 成功
                         // 解析json数据
                         data = result.getJSONArray("result");
+                        addressDatas.clear();
 
                         // Entries are added in the order the server sends them. A parse error
                         // partway keeps the entries added so far.

@@ -87,7 +87,7 @@ public class BankcardsActivity extends AppCompatActivity {
     }
 
     private void loadData(){
-        RequestParams requestParams = new RequestParams("http://www.shop-api.example/index.php/Api/Index/bank");
+        RequestParams requestParams = new RequestParams("https://www.shop-api.example/index.php/Api/Index/bank");
         requestParams.addParameter("user_id", SPUtils.share().getString("user_id"));
         requestParams.addParameter("utype",SPUtils.share().getString("utype"));
         x.http().post(requestParams, new Callback.CommonCallback<JSONObject>() {

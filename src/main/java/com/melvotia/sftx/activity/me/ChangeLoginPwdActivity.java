@@ -68,7 +68,7 @@ public class ChangeLoginPwdActivity extends AppCompatActivity {
             return;
         }
 
-        RequestParams requestParams = new RequestParams("http://www.shop-api.example/index.php/Api/User1/password_upd");
+        RequestParams requestParams = new RequestParams("https://www.shop-api.example/index.php/Api/User1/password_upd");
         requestParams.addParameter("user_id", SPUtils.share().getString("user_id"));
         requestParams.addParameter("utype",SPUtils.share().getString("utype"));
         requestParams.addParameter("password",etLoginPwdOld.getText().toString() );

@@ -46,7 +46,7 @@ public class CollectActivity extends AppCompatActivity {
         pstsTab.setTextColor(getResources().getColor(R.color.textColor1));
         pstsTab.setTextColorHot(getResources().getColor(R.color.ThemeColorRed));
         pstsTab.setDividerColor(Color.TRANSPARENT);
-        pstsTab.setTextSize((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, 14, getResources().getDisplayMetrics()));
+        pstsTab.setTextSize((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 14, getResources().getDisplayMetrics()));
     }
 
     public class MyPagerAdapter extends FragmentPagerAdapter {

@@ -111,6 +111,7 @@ public class MeFragment extends Fragment {
         x.http().get(params, new Callback.CommonCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject result) {
+                if (getView() == null) return;
                 try {
                     int status = result.getInt("status");
                     if (status == 1) {

@@ -246,7 +246,7 @@ public class MeInfoActivity extends TakePhotoActivity implements View.OnClickLis
     }
 
     private void loadInfo() {
-        RequestParams requestParams = new RequestParams("http://www.shop-server.example/index.php/Api/User1/user_details");
+        RequestParams requestParams = new RequestParams("https://www.shop-server.example/index.php/Api/User1/user_details");
         requestParams.addParameter("user_id", SPUtils.share().getString("user_id"));
         requestParams.addParameter("utype", SPUtils.share().getString("utype"));
 
@@ -256,6 +256,9 @@ public class MeInfoActivity extends TakePhotoActivity implements View.OnClickLis
                 try {
                     if (result.getInt("status") == 1) {
                         JSONObject detail = result.getJSONObject("result");
+                        // a field the user has edited since the last load keeps the edit
+                        boolean keepName = !real_name.equals(etName.getText().toString());
+                        boolean keepId = !idcode.equals(etIdentify.getText().toString());
                         mobile = detail.getString("mobile");
                         zc_regoin = detail.getString("zc_regoin");
                         real_name = detail.getString("real_name");
@@ -263,8 +266,8 @@ public class MeInfoActivity extends TakePhotoActivity implements View.OnClickLis
 
                         tvUserName.setText(mobile);
                         tvAddress.setText(zc_regoin);
-                        etIdentify.setText(idcode);
-                        etName.setText(real_name);
+                        if (!keepId) etIdentify.setText(idcode);
+                        if (!keepName) etName.setText(real_name);
                         if (!detail.isNull("level")) {
                             level = detail.getString("level");
                             tvUserType.setText(UserVipType.getVipNameById(level));
@@ -300,7 +303,7 @@ public class MeInfoActivity extends TakePhotoActivity implements View.OnClickLis
         } else if (TextUtils.isEmpty(etIdentify.getText())) {
             ToastUtils.showShortSafe("请输入身份证");
         } else {
-            RequestParams requestParams = new RequestParams("http://www.shop-server.example/index.php/Api/User1/user_details_upd");
+            RequestParams requestParams = new RequestParams("https://www.shop-server.example/index.php/Api/User1/user_details_upd");
             requestParams.addParameter("user_id", SPUtils.share().getString("user_id"));
             requestParams.addParameter("utype", SPUtils.share().getString("utype"));
             requestParams.addParameter("user_head_pic", headPicUrl);
@@ -324,6 +327,7 @@ public class MeInfoActivity extends TakePhotoActivity implements View.OnClickLis
 
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
+                    ToastUtils.showShortSafe("网络请求失败，请稍后重试");
 
                 }
 

@@ -190,6 +190,10 @@ public class MyLinkCodeActivity extends AppCompatActivity {
         if (codeBitmap != null) {
             String tempurl = MediaStore.Images.Media.insertImage(
                     this.getContentResolver(), drawBg4Bitmap(Color.WHITE, codeBitmap), "", "");
+            if (tempurl == null) {
+                ToastUtils.showLongSafe("保存到相册失败！");
+                return;
+            }
             imageUrl = Utils.getFilePathByContentResolver(this, Uri.parse(tempurl));
             msc.connect();
             ToastUtils.showLongSafe("保存到相册成功！");

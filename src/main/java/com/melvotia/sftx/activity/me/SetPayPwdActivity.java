@@ -50,7 +50,7 @@ public class SetPayPwdActivity extends AppCompatActivity {
         } else if (TextUtils.isEmpty(etPayPwdAgain.getText())) {
             ToastUtils.showShortSafe("请再次输入密码");
         } else {
-            RequestParams requestParams = new RequestParams("http://www.shop-server.example/index.php/Api/User1/pay_password");
+            RequestParams requestParams = new RequestParams("https://www.shop-server.example/index.php/Api/User1/pay_password");
             requestParams.addParameter("user_id", SPUtils.share().getString("user_id"));
             requestParams.addParameter("utype", SPUtils.share().getString("utype"));
             requestParams.addParameter("pay_password1", etPayPwd.getText().toString());

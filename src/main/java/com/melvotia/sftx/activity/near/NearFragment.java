@@ -172,6 +172,7 @@ public class NearFragment extends Fragment implements OnBannerListener, AdapterV
                 industries.clear();
                 storeDatas.clear();
                 nearStoreDatas.clear();
+                nearStoreListAdapter.notifyDataSetChanged();
                 // Page 1 refills the list from scratch; nearStoreDatas was just cleared, so rows
                 // are not duplicated.
                 currentPage = 1;
@@ -231,6 +232,7 @@ public class NearFragment extends Fragment implements OnBannerListener, AdapterV
     private void loadData() {
         if (!NetworkUtils.isConnected()) {
             ToastUtils.showShortSafe("请检查网络链接！");
+            refrensh.finishRefresh();
             return;
         }
         // Only the city is sent; the returned banner, industry and featured-store sets depend on
@@ -240,7 +242,7 @@ public class NearFragment extends Fragment implements OnBannerListener, AdapterV
         x.http().post(requestParams, new Callback.CommonCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject result) {
-
+                if (getView() == null) return;
                 try {
                     // Any status other than 1 shows the server message and leaves the lists as
                     // they are.
@@ -269,7 +271,7 @@ public class NearFragment extends Fragment implements OnBannerListener, AdapterV
             public void onFinished() {
                 // Ends the pull-to-refresh spinner whether the request succeeded, failed or was
                 // cancelled.
-                refrensh.finishRefresh();
+                if (getView() != null) refrensh.finishRefresh();
             }
         });
     }
@@ -345,6 +347,7 @@ public class NearFragment extends Fragment implements OnBannerListener, AdapterV
     private void loadNearStore(int page) {
         if (!NetworkUtils.isConnected()) {
             ToastUtils.showShortSafe("请检查网络链接！");
+            refrensh.finishLoadmore();
             return;
         }
         // Re-shows the city label because currentCity may have changed since the last load.
@@ -393,7 +396,7 @@ public class NearFragment extends Fragment implements OnBannerListener, AdapterV
                 // Runs after success, error or cancel, so the list and the load-more spinner are
                 // always brought back in step.
                 nearStoreListAdapter.notifyDataSetChanged();
-                refrensh.finishLoadmore();
+                if (getView() != null) refrensh.finishLoadmore();
             }
         });
     }
@@ -474,6 +477,7 @@ public class NearFragment extends Fragment implements OnBannerListener, AdapterV
         x.http().post(requestParams, new Callback.CommonCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject result) {
+                if (getView() == null) return;
                 try {
                     if (result.getInt("status") == 1) {
                         JSONArray data = result.getJSONArray("result");

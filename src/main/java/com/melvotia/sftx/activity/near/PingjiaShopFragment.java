@@ -151,6 +151,7 @@ public class PingjiaShopFragment extends Fragment {
     private void loadData(final int page, int lblx) {
         if (page == 1) {
             pingJiaDatas.clear();
+            adapter.notifyDataSetChanged();
         }
         RequestParams params = new RequestParams("http://www.store-api.example/index.php/Api/User2/sjpjlb");
         params.addParameter("page", page);
@@ -160,8 +161,11 @@ public class PingjiaShopFragment extends Fragment {
         x.http().post(params, new org.xutils.common.Callback.CommonCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject result) {
+                // the view is gone, or another tab was chosen since this request
+                if (getView() == null || lblx != PingjiaShopFragment.this.lblx) return;
                 try {
                     if (result.getInt("status") == 1) {
+                        if (page == 1) pingJiaDatas.clear();
                         count1 = result.getInt("count1");
                         count2 = result.getInt("count2");
                         count3 = result.getInt("count3");
@@ -197,7 +201,7 @@ public class PingjiaShopFragment extends Fragment {
 
             @Override
             public void onFinished() {
-                refrensh.finishLoadmore();
+                if (getView() != null) refrensh.finishLoadmore();
             }
         });
     }

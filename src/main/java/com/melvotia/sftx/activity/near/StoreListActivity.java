@@ -107,6 +107,7 @@ public class StoreListActivity extends AppCompatActivity implements AdapterView.
                 // Refresh empties the list and restarts at page 1. New items are only appended
                 // when the response arrives.
                 storeDatas.clear();
+                adapter.notifyDataSetChanged();
                 currentPage = 1;
                 loadStorList(currentPage);
             }
@@ -127,6 +128,8 @@ public class StoreListActivity extends AppCompatActivity implements AdapterView.
     private void loadStorList(int page) {
         if (!NetworkUtils.isConnected()) {
             ToastUtils.showShortSafe("请检查网络链接！");
+            refrensh.finishRefresh();
+            refrensh.finishLoadmore();
         } else {
 
             RequestParams requestParams = new RequestParams(

@@ -89,6 +89,7 @@ public class StoreListByNameActivity extends AppCompatActivity implements Adapte
             public void onRefresh(RefreshLayout refreshlayout) {
                 // Refresh clears the list and restarts at page 1.
                 storeDatas.clear();
+                adapter.notifyDataSetChanged();
                 currentPage = 1;
                 loadStorList(currentPage);
             }
@@ -119,6 +120,8 @@ public class StoreListByNameActivity extends AppCompatActivity implements Adapte
     private void loadStorList(int page) {
         if (!NetworkUtils.isConnected()) {
             ToastUtils.showShortSafe("请检查网络链接！");
+            refrensh.finishRefresh();
+            refrensh.finishLoadmore();
         } else {
 
             RequestParams requestParams = new RequestParams(

@@ -91,7 +91,7 @@ public class WYMDActivity extends AppCompatActivity {
                         editable.delete(posDot + 3, posDot + 4);
                     }
                 }
-                if(EmptyUtils.isEmpty(etMoney.getText().toString())){
+                if(EmptyUtils.isEmpty(etMoney.getText().toString()) || ".".equals(etMoney.getText().toString())){
                     return;
                 }
                 calculateFU();

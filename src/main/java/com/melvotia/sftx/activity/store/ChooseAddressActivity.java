@@ -86,6 +86,7 @@ public class ChooseAddressActivity extends AppCompatActivity implements AdapterV
         super.onWindowFocusChanged(hasFocus);
         if (hasFocus) {
             addressDatas.clear();
+            adapter.notifyDataSetChanged();
             loadAddressList();
         }
     }
@@ -94,7 +95,7 @@ public class ChooseAddressActivity extends AppCompatActivity implements AdapterV
         if (!NetworkUtils.isConnected()) {
            ToastUtils.showLongSafe("请检查网络链接");
         }
-        String url = "http://shop.example/index.php/Api/User1/address";
+        String url = "https://shop.example/index.php/Api/User1/address";
         RequestParams requestParams = new RequestParams(url);
         requestParams.addParameter("user_id", SPUtils.share().getString("user_id"));
 
@@ -105,6 +106,7 @@ public class ChooseAddressActivity extends AppCompatActivity implements AdapterV
                     int status = result.getInt("status");
                     if (status == 1) {
                         JSONArray data = result.getJSONArray("result");
+                        addressDatas.clear();
                         for (int i = 0; i < data.length(); i++) {
                             JSONObject bm = data.getJSONObject(i);
                             AddressData address = new AddressData(bm);

@@ -169,16 +169,16 @@ public class ConfirmOrderActivity extends AppCompatActivity implements View.OnCl
     double syjf = 0;
     double sfk = 0;
     private void setMoneyData(int viewid){
-        if (viewid == R.id.btn_confirm_yu_e && !TextUtils.isEmpty(this.etYuE.getText())){
-            if (money - Double.parseDouble(this.etYuE.getText().toString()) < 0 || Double.parseDouble(this.etYuE.getText().toString()) > kyye){
+        if (viewid == R.id.btn_confirm_yu_e && !TextUtils.isEmpty(this.etYuE.getText()) && !".".equals(this.etYuE.getText().toString())){
+            if (money - syjf/bl - Double.parseDouble(this.etYuE.getText().toString()) < 0 || Double.parseDouble(this.etYuE.getText().toString()) > kyye){
                 ToastUtils.showShortSafe( "使用余额失败");
                 return;
             }
             syye = Double.parseDouble(this.etYuE.getText().toString());
             tvSyye.setText("-￥"+syye);
         }
-        if (viewid == R.id.btn_confirm_jifen && !TextUtils.isEmpty(this.etJifen.getText())){
-            if (money - Double.parseDouble(this.etJifen.getText().toString())/bl < 0 || Double.parseDouble(this.etJifen.getText().toString()) > kyjf){
+        if (viewid == R.id.btn_confirm_jifen && !TextUtils.isEmpty(this.etJifen.getText()) && !".".equals(this.etJifen.getText().toString())){
+            if (money - syye - Double.parseDouble(this.etJifen.getText().toString())/bl < 0 || Double.parseDouble(this.etJifen.getText().toString()) > kyjf){
                 ToastUtils.showShortSafe( "使用积分失败");
                 return;
             }
@@ -222,7 +222,7 @@ public class ConfirmOrderActivity extends AppCompatActivity implements View.OnCl
             String spec_key = getIntent().getStringExtra("spec_key");
             String spec_key_name = getIntent().getStringExtra("spec_key_name");
 
-            String url = "http://shop.example/index.php/Api/User3/order2";
+            String url = "https://shop.example/index.php/Api/User3/order2";
             RequestParams requestParams = new RequestParams(url);
             requestParams.addParameter("user_id", SPUtils.share().getString("user_id"));
             requestParams.addParameter("user_note", "");
@@ -256,7 +256,7 @@ public class ConfirmOrderActivity extends AppCompatActivity implements View.OnCl
         }else if (currentAddress.getAddress_id().length() <= 0){
             ToastUtils.showLongSafe( "请选择收货地址~");
         }else {
-            String url = "http://shop.example/index.php/Api/User2/order2";
+            String url = "https://shop.example/index.php/Api/User2/order2";
             RequestParams requestParams = new RequestParams(url);
             requestParams.addParameter("user_id", SPUtils.share().getString("user_id"));
             requestParams.addParameter("user_note", "");
@@ -339,6 +339,7 @@ public class ConfirmOrderActivity extends AppCompatActivity implements View.OnCl
                 } else {
                     rlSyye.setVisibility(View.GONE);
                     syye = 0;
+                    setMoneyData(v.getId());
                 }
                 break;
 
@@ -349,6 +350,7 @@ public class ConfirmOrderActivity extends AppCompatActivity implements View.OnCl
                 } else {
                     rlSyjf.setVisibility(View.GONE);
                     syjf = 0;
+                    setMoneyData(v.getId());
                 }
                 break;
         }

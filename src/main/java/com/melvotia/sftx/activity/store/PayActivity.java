@@ -94,7 +94,7 @@ public class PayActivity extends AppCompatActivity implements View.OnClickListen
      * Alipay SDK.
      */
     private void pay(final int payCode, String password) {
-        RequestParams requestParams = new RequestParams("http://www.shop.example/index.php/Api/User2/pay_order");
+        RequestParams requestParams = new RequestParams("https://www.shop.example/index.php/Api/User2/pay_order");
         requestParams.addParameter("user_id", SPUtils.share().getString("user_id"));
         requestParams.addParameter("order_id", orderId);
         requestParams.addParameter("pay_code", payCode);

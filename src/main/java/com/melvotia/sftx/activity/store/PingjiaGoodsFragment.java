@@ -163,6 +163,7 @@ public class PingjiaGoodsFragment extends Fragment {
     private void loadData(int page, int lblx) {
         if (page == 1) {
             pingJiaDatas.clear();
+            adapter.notifyDataSetChanged();
         }
         RequestParams params = new RequestParams("http://www.shop.example/index.php/Api/User2/sppjlb");
         params.addParameter("user_id", SPUtils.share().getString("user_id"));
@@ -173,9 +174,12 @@ public class PingjiaGoodsFragment extends Fragment {
         x.http().post(params, new Callback.CommonCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject result) {
+                // the view is gone, or another tab was chosen since this request
+                if (getView() == null || lblx != PingjiaGoodsFragment.this.lblx) return;
                 try {
                     int status = result.getInt("status");
                     if (status == 1) {
+                        if (page == 1) pingJiaDatas.clear();
                         count1 = result.getInt("count1");
                         count2 = result.getInt("count2");
                         count3 = result.getInt("count3");
@@ -210,7 +214,7 @@ public class PingjiaGoodsFragment extends Fragment {
             @Override
             public void onFinished() {
                 adapter.notifyDataSetChanged();
-                refrensh.finishLoadmore();
+                if (getView() != null) refrensh.finishLoadmore();
             }
         });
     }

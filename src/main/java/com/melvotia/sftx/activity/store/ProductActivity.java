@@ -30,7 +30,8 @@ public class ProductActivity extends AppCompatActivity {
     private PingjiaGoodsFragment pingjiaGoodsFragment = null;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // the tab fragments are made again below, so the saved ones are not restored over them
+        super.onCreate(null);
         setContentView(R.layout.activity_product);
         ButterKnife.bind(this);
         init();

@@ -289,6 +289,8 @@ public class ProductFragment extends Fragment implements GuiGeAdapter.onTagItemC
 
 
     private void shareGoods() {
+        // nothing to share before the goods and their pictures have loaded
+        if (bannerData == null || bannerData.isEmpty()) return;
         UMImage umImage = new UMImage(getActivity(), bannerData.get(0));
 
         UMWeb web = new UMWeb("http://www.shop.example/index.php/Mobile/Goods/goodsInfo/id/" + goods.getGoods_id());
@@ -317,6 +319,7 @@ public class ProductFragment extends Fragment implements GuiGeAdapter.onTagItemC
         x.http().post(requestParams, new Callback.CommonCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject result) {
+                if (getView() == null) return;
                 try {
 
                     if (result.getInt("status") == 1) {
@@ -356,6 +359,7 @@ public class ProductFragment extends Fragment implements GuiGeAdapter.onTagItemC
         x.http().post(requestParams, new Callback.CommonCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject result) {
+                if (getView() == null) return;
 
                 try {
 
@@ -398,6 +402,7 @@ public class ProductFragment extends Fragment implements GuiGeAdapter.onTagItemC
         x.http().post(requestParams, new Callback.CommonCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject result) {
+                if (getView() == null) return;
 
                 try {
                     if (result.getInt("status") == 1) {
@@ -490,6 +495,7 @@ public class ProductFragment extends Fragment implements GuiGeAdapter.onTagItemC
             x.http().post(requestParams, new Callback.CommonCallback<JSONObject>() {
                 @Override
                 public void onSuccess(JSONObject result) {
+                    if (getView() == null) return;
 
                     if (result.optString("status").equals("1")) {
 
@@ -522,7 +528,7 @@ public class ProductFragment extends Fragment implements GuiGeAdapter.onTagItemC
 
                 @Override
                 public void onFinished() {
-                    loadingDialog.dismiss();
+                    if (getView() != null) loadingDialog.dismiss();
                 }
             });
 
@@ -552,6 +558,7 @@ public class ProductFragment extends Fragment implements GuiGeAdapter.onTagItemC
 
                 @Override
                 public void onSuccess(JSONObject result) {
+                    if (getView() == null) return;
                     try {
                         if (result.getInt("status") == 1) {
 
@@ -579,7 +586,7 @@ public class ProductFragment extends Fragment implements GuiGeAdapter.onTagItemC
 
                 @Override
                 public void onFinished() {
-                    loadingDialog.dismiss();
+                    if (getView() != null) loadingDialog.dismiss();
                 }
             });
 
@@ -607,6 +614,7 @@ public class ProductFragment extends Fragment implements GuiGeAdapter.onTagItemC
 
                 @Override
                 public void onSuccess(JSONObject result) {
+                    if (getView() == null) return;
                     try {
                         if (result.getInt("status") == 1) {
                             ToastUtils.showShortSafe("加入到购物车成功!");
@@ -631,7 +639,7 @@ public class ProductFragment extends Fragment implements GuiGeAdapter.onTagItemC
 
                 @Override
                 public void onFinished() {
-                    loadingDialog.dismiss();
+                    if (getView() != null) loadingDialog.dismiss();
                 }
             });
 
@@ -645,6 +653,7 @@ public class ProductFragment extends Fragment implements GuiGeAdapter.onTagItemC
         x.http().post(requestParams, new Callback.CommonCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject result) {
+                if (getView() == null) return;
                 try {
                     if (result.getInt("status") == 1) {
                         kfPhone = result.getString("result");
@@ -670,7 +679,7 @@ public class ProductFragment extends Fragment implements GuiGeAdapter.onTagItemC
 
             @Override
             public void onFinished() {
-                loadingDialog.dismiss();
+                if (getView() != null) loadingDialog.dismiss();
             }
         });
 
@@ -683,6 +692,7 @@ public class ProductFragment extends Fragment implements GuiGeAdapter.onTagItemC
         x.http().post(requestParams, new Callback.CommonCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject result) {
+                if (getView() == null) return;
                 try {
 
                     if (result.getInt("status") == 1) {
@@ -765,8 +775,8 @@ public class ProductFragment extends Fragment implements GuiGeAdapter.onTagItemC
 
         try {
             String onePrice = spec_goods_price.getJSONObject(keyForPrice).getString("price");
-            double p = Double.parseDouble(onePrice) * Double.parseDouble(tvNum1.getText().toString());
-            price = "" + p;
+            // the unit price: it is sent together with the quantity
+            price = onePrice;
             tvPriceDialog.setText("￥" + price);
         } catch (JSONException e) {
             e.printStackTrace();

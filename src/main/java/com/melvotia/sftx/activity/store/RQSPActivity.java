@@ -106,6 +106,7 @@ public class RQSPActivity extends AppCompatActivity implements XListView.IXListV
     @Override
     public void onRefresh() {
         mData.clear();
+        adapter.notifyDataSetChanged();
         currentPage = 1;
         loadGoodsData(currentPage);
     }
@@ -118,6 +119,7 @@ public class RQSPActivity extends AppCompatActivity implements XListView.IXListV
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The list has a header view, so item positions are offset by one
+        if (position < 1) return;
         if (position -1 >= mData.size()) {
             onLoadMore();
         } else {

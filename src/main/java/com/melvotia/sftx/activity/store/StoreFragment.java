@@ -154,6 +154,7 @@ public class StoreFragment extends Fragment implements OnBannerListener, LJScrol
                 // only appends.
                 currentPage = 1;
                 cnxhData.clear();
+                cnxhAdapter.notifyDataSetChanged();
                 loadCNXHData(currentPage);
             }
         });
@@ -235,6 +236,7 @@ public class StoreFragment extends Fragment implements OnBannerListener, LJScrol
         x.http().post(requestParams, new Callback.CommonCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject result) {
+                if (getView() == null) return;
                 try {
                     if (result.getInt("status") == 1) {
                         JSONArray data = result.getJSONArray("result");
@@ -274,6 +276,7 @@ public class StoreFragment extends Fragment implements OnBannerListener, LJScrol
         x.http().post(requestParams, new Callback.CommonCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject result) {
+                if (getView() == null) return;
                 try {
                     if (result.getInt("status") == 1) {
                         JSONArray data = result.getJSONArray("result");
@@ -283,7 +286,7 @@ public class StoreFragment extends Fragment implements OnBannerListener, LJScrol
                         }
                         // The page count comes from the list size, so the adapter is attached only
                         // after the list is filled.
-                        vpJinpinTuijian.setAdapter(jptjAdapter = new PagerInnerAdapter(getFragmentManager(), jptjData));
+                        vpJinpinTuijian.setAdapter(jptjAdapter = new PagerInnerAdapter(getChildFragmentManager(), jptjData));
                         tabJingpinTuijian.setViewPager(vpJinpinTuijian);
                     }
                 } catch (JSONException e) {
@@ -313,6 +316,7 @@ public class StoreFragment extends Fragment implements OnBannerListener, LJScrol
         x.http().post(requestParams, new Callback.CommonCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject result) {
+                if (getView() == null) return;
                 try {
                     if (result.getInt("status") == 1) {
                         JSONArray data = result.getJSONArray("result");
@@ -320,7 +324,7 @@ public class StoreFragment extends Fragment implements OnBannerListener, LJScrol
                             Goods goods = new Goods(data.getJSONObject(i));
                             xpssData.add(goods);
                         }
-                        vpXinpin.setAdapter(xpssAdapter = new PagerInnerAdapter(getFragmentManager(), xpssData));
+                        vpXinpin.setAdapter(xpssAdapter = new PagerInnerAdapter(getChildFragmentManager(), xpssData));
                         tabXinpin.setViewPager(vpXinpin);
                     }
                 } catch (JSONException e) {
@@ -350,6 +354,7 @@ public class StoreFragment extends Fragment implements OnBannerListener, LJScrol
         x.http().post(requestParams, new Callback.CommonCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject result) {
+                if (getView() == null) return;
                 try {
                     if (result.getInt("status") == 1) {
                         JSONArray data = result.getJSONArray("result");
@@ -357,7 +362,7 @@ public class StoreFragment extends Fragment implements OnBannerListener, LJScrol
                             Goods goods = new Goods(data.getJSONObject(i));
                             rxspData.add(goods);
                         }
-                        vpRexiao.setAdapter(rxspAdapter = new PagerInnerAdapter(getFragmentManager(), rxspData));
+                        vpRexiao.setAdapter(rxspAdapter = new PagerInnerAdapter(getChildFragmentManager(), rxspData));
                         tabRexiao.setViewPager(vpRexiao);
                     }
                 } catch (JSONException e) {
@@ -392,6 +397,7 @@ public class StoreFragment extends Fragment implements OnBannerListener, LJScrol
         x.http().post(requestParams, new Callback.CommonCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject result) {
+                if (getView() == null) return;
                 try {
                     if (result.getInt("status") == 1) {
                         // The page number reported by the server becomes the base for the next
@@ -427,6 +433,7 @@ public class StoreFragment extends Fragment implements OnBannerListener, LJScrol
             public void onFinished() {
                 // This same callback serves both refresh and load-more, and it runs after success,
                 // error or cancel. Both indicators are therefore stopped here.
+                if (getView() == null) return;
                 refrensh.finishLoadmore();
                 refrensh.finishRefresh();
             }

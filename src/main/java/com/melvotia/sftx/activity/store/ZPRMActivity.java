@@ -122,6 +122,7 @@ public class ZPRMActivity extends AppCompatActivity implements XListView.IXListV
         // Old rows are dropped before the request. Page 1 is appended to the empty list on
         // success.
         mData.clear();
+        adapter.notifyDataSetChanged();
         currentPage = 1;
         loadGoodsData(currentPage);
     }
@@ -134,7 +135,9 @@ public class ZPRMActivity extends AppCompatActivity implements XListView.IXListV
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // List positions run one ahead of mData indices (position 1 is mData[0]). A position
-        // beyond the data loads the next page instead of opening a product.
+        // beyond the data loads the next page instead of opening a product; the header (position 0)
+        // opens nothing.
+        if (position < 1) return;
         if ((position-1) >= mData.size()) {
             onLoadMore();
         } else {

@@ -48,7 +48,8 @@ public class Main2Activity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // the tab fragments are made again below, so the saved ones are not restored over them
+        super.onCreate(null);
         setContentView(R.layout.activity_main_2);
         ButterKnife.bind(this);
 

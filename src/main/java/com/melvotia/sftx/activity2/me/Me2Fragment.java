@@ -108,6 +108,7 @@ public class Me2Fragment extends Fragment {
 
             @Override
             public void onSuccess(JSONObject result) {
+                if (getView() == null) return;
                 try {
                     int status = result.getInt("status");
                     if (status == 1) {

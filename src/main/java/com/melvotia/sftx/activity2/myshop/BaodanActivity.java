@@ -98,7 +98,7 @@ public class BaodanActivity extends AppCompatActivity {
                     }
                 }
 
-                if (!EmptyUtils.isEmpty(etMoney.getText().toString()))
+                if (!EmptyUtils.isEmpty(etMoney.getText().toString()) && !".".equals(etMoney.getText().toString()))
                     calculateFU();
             }
         });
@@ -208,7 +208,7 @@ public class BaodanActivity extends AppCompatActivity {
             return;
         }
 
-        RequestParams requestParams = new RequestParams("http://api.shop.example/index.php/Api/user1/subform_pay");
+        RequestParams requestParams = new RequestParams("https://api.shop.example/index.php/Api/user1/subform_pay");
         requestParams.addParameter("user_id", SPUtils.share().getString("user_id"));
         requestParams.addParameter("phone", etPhone.getText().toString());
         requestParams.addParameter("money", etMoney.getText().toString());

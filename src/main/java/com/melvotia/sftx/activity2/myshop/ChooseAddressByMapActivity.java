@@ -161,6 +161,7 @@ public class ChooseAddressByMapActivity extends AppCompatActivity {
             public void afterTextChanged(Editable editable) {
                 if (!editable.toString().isEmpty()) {
                     poiInfos.clear();
+                    adapter.notifyDataSetChanged();
                     poiCitySearchOption.city(currentCity);
                     poiCitySearchOption.pageNum(currentPage = 0);
                     poiCitySearchOption.keyword(etKeyword.getText().toString());
@@ -176,6 +177,8 @@ public class ChooseAddressByMapActivity extends AppCompatActivity {
                 if (poiResult.getAllPoi() == null) {
                     refrensh.finishLoadmore();
                 } else {
+                    // a first page replaces the list, so a reply for an older keyword is not mixed in
+                    if (currentPage == 0) poiInfos.clear();
                     for (PoiInfo poiInfo : poiResult.getAllPoi()) {
                         poiInfos.add(poiInfo);
                     }

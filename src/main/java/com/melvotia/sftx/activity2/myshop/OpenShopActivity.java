@@ -231,7 +231,7 @@ public class OpenShopActivity extends TakePhotoActivity implements View.OnClickL
     private void showShopInfo() {
         final LoadingDialog loadingDialog = new LoadingDialog(this, "");
         loadingDialog.show();
-        RequestParams params = new RequestParams("http://www.shop-server.example/index.php/Api/User1/up_up_shops");
+        RequestParams params = new RequestParams("https://www.shop-server.example/index.php/Api/User1/up_up_shops");
         params.addParameter("user_id", SPUtils.share().getString("user_id"));
         x.http().post(params, new Callback.CommonCallback<JSONObject>() {
             @Override
@@ -261,6 +261,7 @@ public class OpenShopActivity extends TakePhotoActivity implements View.OnClickL
                             Industry industry = new Industry(industryData.getJSONObject(i));
                             industries.add(industry);
                             industryName.add(industry.getName());
+                            if (industry.getName().equals(ind)) industyID = industry.getId();
                         }
 
                         JSONArray images = result.getJSONArray("images");
@@ -313,7 +314,7 @@ public class OpenShopActivity extends TakePhotoActivity implements View.OnClickL
         } else if (TextUtils.isEmpty(jwd)) {
             ToastUtils.showShortSafe("经纬度不能为空！");
         } else {
-            RequestParams requestParams = new RequestParams("http://www.shop-server.example/index.php/Api/User1/up_shops");
+            RequestParams requestParams = new RequestParams("https://www.shop-server.example/index.php/Api/User1/up_shops");
             requestParams.addParameter("user_id", SPUtils.share().getString("user_id"));
             requestParams.addParameter("shop_name", etShopName.getText().toString());
             requestParams.addParameter("phone", etPhone.getText().toString());
@@ -369,7 +370,7 @@ public class OpenShopActivity extends TakePhotoActivity implements View.OnClickL
                         Environment.DIRECTORY_PICTURES).getAbsolutePath())
                 .build()
                 .compressToFile(new File(path));
-        RequestParams requestParams = new RequestParams("http://www.shop-server.example/index.php/Api/User1/upload_shops_update");
+        RequestParams requestParams = new RequestParams("https://www.shop-server.example/index.php/Api/User1/upload_shops_update");
         requestParams.setMultipart(true);
         requestParams.addBodyParameter("user_id", SPUtils.share().getString("user_id"));
         requestParams.addBodyParameter("id", id);
@@ -426,7 +427,7 @@ public class OpenShopActivity extends TakePhotoActivity implements View.OnClickL
                     .build()
                     .compressToFile(new File(imgPath));
 
-            RequestParams requestParams = new RequestParams("http://www.shop-server.example/index.php/Api/User1/upload_shops");
+            RequestParams requestParams = new RequestParams("https://www.shop-server.example/index.php/Api/User1/upload_shops");
             requestParams.setMultipart(true);
             requestParams.addBodyParameter("user_id", SPUtils.share().getString("user_id"));
 

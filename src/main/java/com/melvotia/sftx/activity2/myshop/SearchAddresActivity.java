@@ -122,6 +122,7 @@ public class SearchAddresActivity extends AppCompatActivity implements OnGetPoiS
             case R.id.btn_search:
                 if(!TextUtils.isEmpty(etAddress.getText())){
                     poiInfos.clear();
+                    adapter.notifyDataSetChanged();
                     poiCitySearchOption.city(currentCity);
                     poiCitySearchOption.pageNum(currentPage=0);
                     poiCitySearchOption.keyword(etAddress.getText().toString());
@@ -139,6 +140,7 @@ public class SearchAddresActivity extends AppCompatActivity implements OnGetPoiS
             currentCity =cityName;
             btnSelCity.setText(currentCity);
             poiInfos.clear();
+            adapter.notifyDataSetChanged();
             poiCitySearchOption.city(currentCity);
             poiCitySearchOption.pageNum(currentPage=0);
             poiCitySearchOption.keyword(currentCity);
@@ -160,6 +162,8 @@ public class SearchAddresActivity extends AppCompatActivity implements OnGetPoiS
                 poiInfos.add(p);
             }
             adapter.notifyDataSetChanged();
+            refrensh.finishLoadmore();
+        } else {
             refrensh.finishLoadmore();
         }
     }

@@ -355,7 +355,7 @@ public class Register2Activity extends TakePhotoActivity implements View.OnClick
         } else {
             loadingDialog.show();
 
-            RequestParams registerParams = new RequestParams("http://www.shop.example/index.php/Api/User1/reg");
+            RequestParams registerParams = new RequestParams("https://www.shop.example/index.php/Api/User1/reg");
             registerParams.addParameter("phone", Long.parseLong(etPhone.getText().toString()));
             registerParams.addParameter("password1", etPassword.getText().toString());
             registerParams.addParameter("password2", etPasswordAgain.getText().toString());
@@ -412,7 +412,7 @@ public class Register2Activity extends TakePhotoActivity implements View.OnClick
         } else {
             timeCount.start();
 
-            RequestParams getPhoneCodeParams = new RequestParams("http://www.shop.example/index.php/Api/User1/get_phone_code");
+            RequestParams getPhoneCodeParams = new RequestParams("https://www.shop.example/index.php/Api/User1/get_phone_code");
             getPhoneCodeParams.addParameter("phone", Long.parseLong(etPhone.getText().toString()));
             x.http().post(getPhoneCodeParams, new Callback.CommonCallback<JSONObject>() {
                 @Override

@@ -156,6 +156,8 @@ public class Register3Activity
                 btnCity.setText("请选择");
                 btnCounty.setText("请选择");
                 province = item;
+                city = "";
+                district = "";
             }
         });
         picker.show();
@@ -187,6 +189,7 @@ public class Register3Activity
                     btnCity.setText(item);
                     btnCounty.setText("请选择");
                     city = item;
+                    district = "";
                 }
             });
             picker.show();
@@ -269,7 +272,7 @@ public class Register3Activity
         }
 
         loadingDialog.show();
-        final RequestParams registerParams = new RequestParams("http://www.app-server.example/index.php/Api/User1/reg");
+        final RequestParams registerParams = new RequestParams("https://www.app-server.example/index.php/Api/User1/reg");
         registerParams.addParameter("phone", Long.parseLong(etPhone.getText().toString()));
         registerParams.addParameter("password1", etPassword.getText().toString());
         registerParams.addParameter("password2", etPasswordAgain.getText().toString());
@@ -324,7 +327,7 @@ public class Register3Activity
             return;
         }
         timeCount.start();
-        final RequestParams getPhoneCodeParams = new RequestParams("http://www.app-server.example/index.php/Api/User1/get_phone_code");
+        final RequestParams getPhoneCodeParams = new RequestParams("https://www.app-server.example/index.php/Api/User1/get_phone_code");
         getPhoneCodeParams.addParameter("phone", Long.parseLong(etPhone.getText().toString()));
         x.http().post(getPhoneCodeParams, new Callback.CommonCallback<JSONObject>() {
             @Override

@@ -203,6 +203,7 @@ public class AllSaleFragment extends Fragment {
                     tvSfk.setText("已支付：￥" + orderData.getOrder_amount());
                     btnRefund.setVisibility(View.VISIBLE);
                     btnCancelOrder.setVisibility(View.VISIBLE);
+                    btnfk.setVisibility(View.VISIBLE);
                     btnCancelOrder.setText("查看物流");
                     btnfk.setOnClickListener(new View.OnClickListener() {
                         @Override

@@ -51,7 +51,7 @@ public class OrderActivity extends AppCompatActivity {
         pstsTab.setTextColorHot(getResources().getColor(R.color.ThemeColorRed));
         pstsTab.setDividerColor(0);
 
-        pstsTab.setTextSize((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, 14, getResources().getDisplayMetrics()));
+        pstsTab.setTextSize((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 14, getResources().getDisplayMetrics()));
     }
 
     public class PagerInnerAdapter extends FragmentPagerAdapter {

@@ -71,7 +71,7 @@ public class OrderAllActivity extends AppCompatActivity {
             ToastUtils.showLongSafe("请检查网络链接");
             return;
         } else {
-            RequestParams requestParams = new RequestParams("http://www.shop-api.example/index.php/Api/User2/order_list");
+            RequestParams requestParams = new RequestParams("https://www.shop-api.example/index.php/Api/User2/order_list");
             requestParams.addParameter("user_id", SPUtils.share().getString("user_id"));
             requestParams.addParameter("type", "0");
             x.http().post(requestParams, new Callback.CommonCallback<JSONObject>() {
@@ -115,7 +115,7 @@ public class OrderAllActivity extends AppCompatActivity {
         if (!NetworkUtils.isConnected()) {
             ToastUtils.showLongSafe("请检查网络链接！");
         }
-        RequestParams requestParams = new RequestParams("http://www.shop-api.example/index.php/Api/User1/qxdd");
+        RequestParams requestParams = new RequestParams("https://www.shop-api.example/index.php/Api/User1/qxdd");
         requestParams.addParameter("order_id", order_id);
         requestParams.addParameter("user_id", SPUtils.share().getString("user_id"));
         x.http().post(requestParams, new Callback.CommonCallback<JSONObject>() {
@@ -153,7 +153,7 @@ public class OrderAllActivity extends AppCompatActivity {
         if (!NetworkUtils.isConnected()) {
             ToastUtils.showLongSafe("请检查网络链接！");
         }
-        RequestParams requestParams = new RequestParams("http://www.shop-api.example/index.php/Api/User1/que_huo");
+        RequestParams requestParams = new RequestParams("https://www.shop-api.example/index.php/Api/User1/que_huo");
         requestParams.addParameter("order_id", order_id);
         requestParams.addParameter("user_id", SPUtils.share().getString("user_id"));
         x.http().post(requestParams, new Callback.CommonCallback<JSONObject>() {
