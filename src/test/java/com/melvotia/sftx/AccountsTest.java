@@ -80,6 +80,7 @@ public class AccountsTest {
         fillAndRegister(reg, code);
         assertTrue(field("13900000012", "men_img").startsWith("Uploads/"));
         loginAs("13900000012", "654321", R.id.rb_merchant, Main2Activity.class);
+        sealed("user1/reg", "user1/get_phone_code", "user1/login");
     }
 
     @Test
@@ -88,12 +89,15 @@ public class AccountsTest {
         click(reg, R.id.btn_xieyi);
         next(XieyiActivity.class);
         String code = requestCode(reg, "13900000013");
-        for (int button : new int[]{R.id.btn_province, R.id.btn_city, R.id.btn_county}) {
+        for (int button : new int[]{R.id.btn_province, R.id.btn_city, R.id.btn_county, R.id.btn_province}) {
             click(reg, button);
             confirmDialog();
         }
+        assertEquals("请选择", text(reg, R.id.btn_city));
         fillAndRegister(reg, code);
         assertEquals("3", field("13900000013", "utype"));
+        assertEquals("", field("13900000013", "city") + field("13900000013", "district"));
+        sealed("user1/reg", "user1/get_phone_code");
         loginAs("13900000013", "654321", R.id.rb_agent, Main3Activity.class);
     }
 
@@ -174,6 +178,7 @@ public class AccountsTest {
         waitFor(change::isFinishing);
         assertEquals("abcdef", field(AGENT, "password"));
         loginAs(AGENT, "abcdef", R.id.rb_agent, Main3Activity.class);
+        sealed("user1/password_upd", "user1/login");
     }
 
     @Test
@@ -188,6 +193,7 @@ public class AccountsTest {
         waitFor(pay::isFinishing);
         assertEquals("112233", field(AGENT, "pay_password"));
         assertTrue(SPUtils.share().getBoolean(Constant.IS_SET_PAY_PWD, false));
+        sealed("user1/pay_password");
     }
 
     @Test

@@ -3,8 +3,12 @@ package com.melvotia.sftx;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -24,12 +28,14 @@ import com.melvotia.sftx.utils.SPUtils;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
@@ -38,6 +44,7 @@ import standin.api.Reply;
 import standin.api.TestSupport;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -209,6 +216,40 @@ final class AppSteps {
         TestSupport.idle();
         return ((FragmentActivity) a).getSupportFragmentManager()
                 .findFragmentByTag("android:switcher:" + R.id.viewPager + ":" + index).getView();
+    }
+
+    /** the app's own fragments that the screen's fragment manager holds */
+    static int appFragments(Activity a) {
+        int n = 0;
+        for (Fragment f : ((FragmentActivity) a).getSupportFragmentManager().getFragments())
+            if (f.getClass().getName().startsWith("com.melvotia.")) n++;
+        return n;
+    }
+
+    /** asserts that these actions ("module/action", lower case) reached the stand-in over https only */
+    static void sealed(String... actions) {
+        for (String action : actions)
+            assertFalse(action + " went over plain http", TestSupport.state().cleartext.contains(action));
+    }
+
+    /** the device has no network from now on (until the next test) */
+    static void offline() {
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(null);
+    }
+
+    /** a gallery file that cannot be written: the next picture saved to the gallery fails */
+    static void galleryFull(Activity a) {
+        ShadowContentResolver gallery = shadowOf(a.getContentResolver());
+        gallery.setNextDatabaseIdForInserts(99);
+        gallery.registerOutputStream(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "99"), new OutputStream() {
+            @Override public void write(int b) {
+            }
+
+            @Override public void close() throws IOException {
+                throw new IOException("no room");
+            }
+        });
     }
 
     static void lay(View v, int w, int h) {

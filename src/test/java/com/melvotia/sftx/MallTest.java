@@ -13,6 +13,7 @@ import com.melvotia.sftx.activity.store.ChooseAddressActivity;
 import com.melvotia.sftx.activity.store.ConfirmOrderActivity;
 import com.melvotia.sftx.activity.store.GoodsListActivity;
 import com.melvotia.sftx.activity.store.PayActivity;
+import com.melvotia.sftx.activity.store.PingjiaGoodsFragment;
 import com.melvotia.sftx.activity.store.ProductActivity;
 import com.melvotia.sftx.activity.store.RQSPActivity;
 import com.melvotia.sftx.activity.store.SPFLActivity;
@@ -24,6 +25,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -32,7 +34,9 @@ import standin.api.TestSupport;
 
 import static com.melvotia.sftx.AppSteps.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 6: browse the mall, the product page, the cart, checkout and paying, from log-in against the stand-in API. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,11 +51,22 @@ public class MallTest {
     public void browsesHotGoodsCategoriesAndACategorysGoods() {
         Activity main = store();
         click(main, R.id.btn_rqsp);
-        ListView hot = next(RQSPActivity.class).findViewById(R.id.list_content);
+        RQSPActivity hotScreen = next(RQSPActivity.class);
+        ListView hot = hotScreen.findViewById(R.id.list_content);
         waitFor(() -> count(hot) == 6);
         click(main, R.id.btn_zprm);
-        ListView zprm = next(ZPRMActivity.class).findViewById(R.id.list_content);
+        ZPRMActivity zprmScreen = next(ZPRMActivity.class);
+        ListView zprm = zprmScreen.findViewById(R.id.list_content);
         waitFor(() -> count(zprm) == 6);
+        hotScreen.onRefresh();
+        zprmScreen.onRefresh();
+        lay(hot, 480, 800);
+        lay(zprm, 480, 800);
+        waitFor(() -> count(hot) == 6 && count(zprm) == 6);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        hot.performItemClick(null, 0, 0);
+        zprm.performItemClick(null, 0, 0);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
         click(main, R.id.btn_spfl);
         Activity spfl = next(SPFLActivity.class);
@@ -168,6 +183,18 @@ public class MallTest {
         assertTrue(choose.isFinishing());
         back(confirm, choose);
         assertEquals("李四", text(confirm, R.id.tv_name));
+        click(confirm, R.id.sv_syye);
+        click(confirm, R.id.sv_syjf);
+        type(confirm, R.id.et_yu_e, ".");
+        click(confirm, R.id.btn_confirm_yu_e);
+        type(confirm, R.id.et_yu_e, "70");
+        click(confirm, R.id.btn_confirm_yu_e);
+        assertEquals("实付款：￥6.00", text(confirm, R.id.tv_amount));
+        type(confirm, R.id.et_jifen, "10");
+        click(confirm, R.id.btn_confirm_jifen);
+        assertEquals("使用积分失败", toast());
+        click(confirm, R.id.sv_syye);
+        assertEquals("实付款：￥76.00", text(confirm, R.id.tv_amount));
 
         click(confirm, R.id.btn_submit);
         Activity pay = next(PayActivity.class);
@@ -183,6 +210,39 @@ public class MallTest {
         next(OrderActivity.class);
         assertEquals("2", Reply.str(order, "status"));
         assertEquals("924.00", field(MEMBER, "kyye"));
+        sealed("user2/order2", "user1/address", "user2/pay_order");
+    }
+
+    @Test
+    public void productScreenTakesAnEarlyShareARecreateQuickTabTapsAndALeave() {
+        for (int level = 1; level <= 2; level++)
+            TestSupport.state().add("goods_reviews", Reply.obj("id", String.valueOf(level), "goods_id", "3",
+                    "username", "会员小红", "head_pic", "", "content", "评价" + level, "level", String.valueOf(level),
+                    "add_time", "176500000" + level, "img1", "", "img2", "", "img3", ""));
+        Activity main = store();
+        type(main, R.id.et_search, "咖啡");
+        click(main, R.id.btn_search);
+        ListView goods = next(GoodsListActivity.class).findViewById(R.id.list_content);
+        waitFor(() -> count(goods) > 0);
+        goods.performItemClick(null, 1, 0);
+        ActivityController<ProductActivity> productC = nextC(ProductActivity.class);
+        click(productC.get(), R.id.btn_share);
+        productC.recreate();
+        Activity product = productC.get();
+        assertEquals(1, appFragments(product));
+        click(product, R.id.btn_pingjia);
+        View reviews = fragment(product, PingjiaGoodsFragment.class);
+        ListView list = reviews.findViewById(R.id.list_content);
+        waitFor(() -> count(list) == 2);
+        click(reviews, R.id.rbtn3);
+        lay(list, 480, 800);
+        click(reviews, R.id.rbtn2);
+        TestSupport.idleFor(800);
+        assertEquals(1, count(list));
+        assertEquals("评价1", rowText(list, 0, R.id.tv_content));
+        click(reviews, R.id.rbtn1);
+        productC.pause().stop().destroy();
+        TestSupport.idleFor(800);
     }
 
     @Test

@@ -101,7 +101,8 @@ public class MeTest {
     public void editsProfileAndHeadPhoto() throws Exception {
         photo(60, 60);
         click(me(), R.id.btn_me_info);
-        Activity info = next(MeInfoActivity.class);
+        ActivityController<MeInfoActivity> infoC = nextC(MeInfoActivity.class);
+        Activity info = infoC.get();
         waitFor(() -> "13800000001".equals(text(info, R.id.tv_user_name)));
         assertEquals("王小明", text(info, R.id.et_name));
         assertEquals("普通会员", text(info, R.id.tv_user_type));
@@ -112,8 +113,18 @@ public class MeTest {
         assertTrue(head.startsWith("Uploads/"));
         type(info, R.id.et_name, "王大明");
         type(info, R.id.et_identify, "370811199001011234");
+        TestSupport.state().user("1").addProperty("district", "西城区");
+        infoC.windowFocusChanged(true);
+        waitFor(() -> text(info, R.id.tv_address).endsWith("西城区"));
+        assertEquals("王大明", text(info, R.id.et_name));
+        TestSupport.state().failing.add("user1/user_details_upd");
+        click(info, R.id.btn_save);
+        waitFor(() -> "网络请求失败，请稍后重试".equals(toast()));
+        assertFalse(info.isFinishing());
+        TestSupport.state().failing.clear();
         click(info, R.id.btn_save);
         waitFor(info::isFinishing);
+        sealed("user1/user_details", "user1/user_details_upd");
         JsonObject u = TestSupport.state().user("1");
         assertEquals("370811199001011234", Reply.str(u, "idcode"));
         assertEquals("王大明", Reply.str(u, "real_name"));
@@ -133,6 +144,9 @@ public class MeTest {
         String link = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
                 new RGBLuminanceSource(b.getWidth(), b.getHeight(), px)))).getText();
         assertEquals("http://www.share.example/reg?tuijian=13800000001", link);
+        galleryFull(code);
+        click(code, R.id.btn_save_img);
+        assertEquals("保存到相册失败！", toast());
         code.findViewById(R.id.cv_title_btn).performClick();
         ShadowAlertDialog board = shadowOf((AlertDialog) ShadowDialog.getLatestDialog());
         board.clickOnItem(0);
@@ -199,6 +213,10 @@ public class MeTest {
         ActivityController<AddressActivity> listC = nextC(AddressActivity.class).windowFocusChanged(true);
         ListView list = listC.get().findViewById(R.id.list_content);
         waitFor(() -> count(list) == 1);
+        listC.windowFocusChanged(false).windowFocusChanged(true).windowFocusChanged(false).windowFocusChanged(true);
+        lay(list, 480, 800);
+        TestSupport.idleFor(800);
+        assertEquals(1, count(list));
         listC.get().findViewById(R.id.cv_title_btn).performClick();
         Activity add = next(AddAddressActivity.class);
         fillAddress(add, "李四", "济宁市", "太白路1号");

@@ -23,6 +23,7 @@ import com.melvotia.sftx.activity2.myshop.order.QFHActivity;
 import com.melvotia.sftx.activity2.myshop.order.WLLBActivity;
 import com.melvotia.sftx.constant.Constant;
 import com.melvotia.sftx.utils.SPUtils;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -83,6 +84,11 @@ public class MerchantTest {
         type(map, R.id.et_keyword, "王府井");
         ListView places = map.findViewById(R.id.list_content);
         waitFor(() -> count(places) == 1);
+        type(map, R.id.et_keyword, "王府");
+        lay(places, 480, 800);
+        type(map, R.id.et_keyword, "王府井");
+        TestSupport.idle();
+        assertEquals(1, count(places));
         places.performItemClick(null, 0, 0);
         assertEquals("北京市东城区王府井大街", text(map, R.id.et_address));
         click(map, R.id.tv_lt);
@@ -90,6 +96,7 @@ public class MerchantTest {
         click(open, R.id.btn_submit);
         waitFor(open::isFinishing);
         assertEquals("开店成功", toast());
+        sealed("user1/up_up_shops", "user1/up_shops", "user1/upload_shops");
 
         JsonObject shop = TestSupport.state().find("shops", "user_id", "6");
         assertEquals("北京市", Reply.str(shop, "city"));
@@ -119,8 +126,13 @@ public class MerchantTest {
         assertEquals("济宁市", text(search, R.id.btn_sel_city));
         waitFor(() -> count(places) == 4);
         type(search, R.id.et_address, "太白");
-        click(search, R.id.btn_search);
+        search.findViewById(R.id.btn_search).performClick();
+        lay(places, 480, 800);
         waitFor(() -> count(places) == 1);
+        SmartRefreshLayout more = search.findViewById(R.id.refrensh);
+        NearTest.pullUp(more, places);
+        TestSupport.idle();
+        assertFalse(more.isLoading());
         places.performItemClick(null, 0, 0);
         back(map, search);
         assertEquals("济宁市任城区太白楼中路", text(map, R.id.et_address));
@@ -141,6 +153,7 @@ public class MerchantTest {
         click(main, R.id.btn_baodan);
         Activity baodan = next(BaodanActivity.class);
         type(baodan, R.id.et_phone, "13800000001");
+        type(baodan, R.id.et_money, ".");
         type(baodan, R.id.et_money, "100");
         click(baodan, R.id.btn_bdbl);
         Activity rates = forResult(baodan, BDBLListActivity.class);
@@ -159,6 +172,7 @@ public class MerchantTest {
         assertEquals("报单成功", toast());
         assertEquals("4980.00", field(MERCHANT, "kyye"));
         assertEquals("160.00", field(MEMBER, "zjf"));
+        sealed("user1/subform_pay");
     }
 
     @Test
@@ -213,6 +227,7 @@ public class MerchantTest {
         row(all, 0).findViewById(R.id.btn_b_btn4).performClick();
         Activity wuliu = next(WuLiuActivity.class);
         waitFor(() -> text(wuliu, R.id.tv_invoice_no).equals("运单号码：SF123456"));
+        sealed("user2/order_list");
 
         click(login(), R.id.btn_order);
         ListView receive = tab(next(OrderActivity.class), 3, WaitForReceveFragment.class);

@@ -82,6 +82,9 @@ public class MoneyTest {
         Activity ljjl = next(LJJLActivity.class);
         waitFor(() -> rows(ljjl) == 3);
         assertEquals("120.00", text(ljjl, R.id.tv_ljjl));
+        ((LJJLActivity) ljjl).onRefresh();
+        lay(ljjl.findViewById(R.id.list_content), 480, 800);
+        waitFor(() -> rows(ljjl) == 3);
     }
 
     @Test
@@ -91,12 +94,16 @@ public class MoneyTest {
         Activity ljfx = next(LJFXActivity.class);
         waitFor(() -> text(ljfx, R.id.tv_amount).equals("120.0") && rows(ljfx) == 1
                 && text(ljfx, R.id.tv_jrfhxs).contains("0.35"));
+        type(ljfx, R.id.et_calculate_before, ".");
+        click(ljfx, R.id.btn_calculate);
+        assertEquals("请输入数额", toast());
         type(ljfx, R.id.et_calculate_before, "100");
         assertEquals("88.0", text(ljfx, R.id.et_calculate_after));
         click(ljfx, R.id.btn_calculate);
         waitFor(() -> "1088.00".equals(field(MEMBER, "kyye")));
         assertEquals("100.00", field(MEMBER, "kyjf"));
         waitFor(() -> ((EditText) ljfx.findViewById(R.id.et_calculate_before)).getHint().toString().equals("最高可转金额100.00"));
+        sealed("user1/jfzye", "user1/yfjf", "user1/yfjfpage", "user3/mrfhxs");
     }
 
     @Test
@@ -118,6 +125,9 @@ public class MoneyTest {
         gallery.registerOutputStream(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1"), new FileOutputStream(saved));
         click(code, R.id.btn_save_img);
         assertEquals("保存到相册成功！", toast());
+        galleryFull(code);
+        click(code, R.id.btn_save_img);
+        assertEquals("保存到相册失败！", toast());
         System.setProperty("standin.photo", saved.getPath());
         Activity pay = scanAsMember();
         assertEquals("2", pay.getIntent().getStringExtra("shop_id"));
@@ -127,6 +137,7 @@ public class MoneyTest {
         assertEquals("900.00", field(MEMBER, "kyye"));
         assertEquals("5080.00", field(MERCHANT, "kyye"));
         assertEquals("160.00", field(MEMBER, "zjf"));
+        sealed("user1/subform_pwd");
         click(done, R.id.btn_pingjia);
         Activity review = next(PingJiaShopActivity.class);
         type(review, R.id.et_content, "味道不错");
@@ -142,6 +153,7 @@ public class MoneyTest {
         Activity wymd = Robolectric.buildActivity(WYMDActivity.class, open).setup().get();
         click(wymd, R.id.btn_bdbl);
         pickRow(wymd, next(BDBLListActivity.class), 1);
+        type(wymd, R.id.et_money, ".");
         type(wymd, R.id.et_money, "100");
         click(wymd, R.id.btn_submit);
         waitFor(() -> "支付失败".equals(toast()));
@@ -170,6 +182,11 @@ public class MoneyTest {
         waitFor(() -> "支付失败".equals(toast()));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertEquals("1000.00", field(MEMBER, "kyye"));
+        TestSupport.state().failing.add("user1/subform");
+        Activity unrated = Robolectric.buildActivity(FuKuanActivity.class, pay.getIntent()).setup().get();
+        TestSupport.idleFor(300);
+        click(unrated, R.id.btn_submit);
+        assertEquals("数据加载中，请稍后再试", toast());
     }
 
     @Test
@@ -178,6 +195,12 @@ public class MoneyTest {
         click(balance, R.id.btn_cz);
         Activity cz = next(XFCZActivity.class);
         type(cz, R.id.et_money, "200");
+        click(cz, R.id.btn_sel_pay_way);
+        popup().findViewById(R.id.btn_yue).performClick();
+        click(cz, R.id.btn_submit);
+        assertEquals("暂不支持该支付方式", toast());
+        click(cz, R.id.btn_sel_pay_way);
+        popup().findViewById(R.id.btn_zfb).performClick();
         click(cz, R.id.btn_submit);
         waitFor(() -> "支付失败".equals(toast()));
         assertEquals("1000.00", field(MEMBER, "kyye"));
@@ -190,6 +213,10 @@ public class MoneyTest {
         Activity details = next(BalanceInfoActivity.class);
         waitFor(() -> rows(details) == 1);
         assertEquals("+200.00", rowText(details.findViewById(R.id.list_content), R.id.tv_left));
+        ((BalanceInfoActivity) details).onRefresh();
+        lay(details.findViewById(R.id.list_content), 480, 800);
+        waitFor(() -> rows(details) == 1);
+        sealed("user1/alicz");
     }
 
     @Test
@@ -208,6 +235,10 @@ public class MoneyTest {
         Activity records = next(TXInfoActivity.class);
         waitFor(() -> rows(records) == 1);
         assertEquals("300.00", rowText(records.findViewById(R.id.list_content), R.id.tv_left));
+        ((TXInfoActivity) records).onRefresh();
+        lay(records.findViewById(R.id.list_content), 480, 800);
+        waitFor(() -> rows(records) == 1);
+        sealed("index/bank");
     }
 
     @Test

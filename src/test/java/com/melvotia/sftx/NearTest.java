@@ -39,6 +39,7 @@ import standin.api.TestSupport;
 
 import static com.melvotia.sftx.AppSteps.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -166,6 +167,47 @@ public class NearTest {
         assertEquals("好评(1)", text(reviews, R.id.rbtn2));
         reviews.findViewById(R.id.rbtn3).performClick();
         waitFor(() -> count(list) == 1 && "一般".equals(rowText(list, 0, R.id.tv_content)));
+        click(reviews, R.id.rbtn1);
+        lay(list, 480, 800);
+        click(reviews, R.id.rbtn3);
+        TestSupport.idleFor(800);
+        assertEquals(1, count(list));
+    }
+
+    @Test
+    public void refreshShowsNoClearedRowsAndOfflineStopsTheSpinners() {
+        Activity main = openNear();
+        ListView near = main.findViewById(R.id.list_near_store);
+        RecyclerView industries = main.findViewById(R.id.recy_gride_view);
+        waitFor(() -> count(near) == 4 && industries.getAdapter() != null && industries.getAdapter().getItemCount() == 6);
+        lay(industries, 1000, 400);
+        industries.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Activity byIndustry = next(StoreListActivity.class);
+        type(main, R.id.et_search, "家常");
+        click(main, R.id.btn_search);
+        Activity byName = next(StoreListByNameActivity.class);
+        ListView[] lists = {near, byIndustry.findViewById(R.id.list_content), byName.findViewById(R.id.list_content)};
+        SmartRefreshLayout[] spinners = {main.findViewById(R.id.refrensh), byIndustry.findViewById(R.id.refrensh),
+                byName.findViewById(R.id.refrensh)};
+        for (int i = 0; i < lists.length; i++) {
+            ListView list = lists[i];
+            SmartRefreshLayout spinner = spinners[i];
+            waitFor(() -> !spinner.isRefreshing() && count(list) > 0);
+            int rows = count(list);
+            spinner.autoRefresh();
+            TestSupport.idle();
+            lay(list, 480, 800);
+            waitFor(() -> !spinner.isRefreshing() && count(list) == rows);
+        }
+        offline();
+        for (SmartRefreshLayout spinner : spinners) {
+            spinner.autoRefresh();
+            TestSupport.idle();
+            assertFalse(spinner.isRefreshing());
+        }
+        ((ScrollView) main.findViewById(R.id.scrollView)).scrollTo(0, 100000);
+        pullUp(spinners[0], null);
+        assertFalse(spinners[0].isLoading());
     }
 
     @Test
@@ -245,7 +287,7 @@ public class NearTest {
     }
 
     /** an upward drag on the refresh layout with the list (if any) scrolled to its end: loads the next page */
-    private static void pullUp(View refresh, ListView list) {
+    static void pullUp(View refresh, ListView list) {
         if (list != null) {
             list.setSelection(list.getCount() - 1);
             lay(list, 480, 800);

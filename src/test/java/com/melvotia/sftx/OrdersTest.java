@@ -3,7 +3,9 @@ package com.melvotia.sftx;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.google.gson.JsonObject;
@@ -24,6 +26,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.api.Reply;
@@ -49,9 +52,19 @@ public class OrdersTest {
     @Test
     public void tabsListOrdersByStatus() {
         for (String status : new String[]{"1", "2", "3", "4", "5", "0"}) order(status, "2", 1);
+        RuntimeEnvironment.setQualifiers("xhdpi");
         Activity orders = orders();
+        TextView firstTab = (TextView) ((ViewGroup) ((ViewGroup) orders.findViewById(R.id.psts)).getChildAt(0)).getChildAt(0);
+        assertEquals(28f, firstTab.getTextSize(), 0.5f);
         ListView all = list(orders, AllSaleFragment.class);
         waitFor(() -> count(all) == 5);
+        int toShip = 0, toReceive = 0;
+        for (int row = 0; row < 5; row++) {
+            if ("待发货".equals(rowText(all, row, R.id.tv_tr))) toShip = row;
+            if ("待收货".equals(rowText(all, row, R.id.tv_tr))) toReceive = row;
+        }
+        View reused = adapter(all).getView(toReceive, row(all, toShip), all);
+        assertEquals(View.VISIBLE, reused.findViewById(R.id.btn_b_btn4).getVisibility());
         Class<?>[] tabs = {PendingPaymentFragment.class, WaitForDeliveryFragment.class, WaitForReceveFragment.class,
                 TuihuoFragment.class, OrderFinishFragment.class};
         String[] states = {"待付款", "待发货", "待收货", "退货中", "已完成"};

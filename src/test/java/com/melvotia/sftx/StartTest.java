@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.melvotia.sftx.activity.main.MainActivity;
+import com.melvotia.sftx.activity.near.StoreInfoActivity;
 import com.melvotia.sftx.activity3.Main3Activity;
 import com.melvotia.sftx.activity2.main.Main2Activity;
 import com.melvotia.sftx.appupdata.UpdataDialogActivity;
@@ -22,10 +23,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.api.TestSupport;
 import standin.host.StartApp;
 
+import static com.melvotia.sftx.AppSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -77,6 +80,31 @@ public class StartTest {
         TestSupport.state().obj("app_version").addProperty("version", "2");
         StartApp.launch(app);
         assertEquals(UpdataDialogActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void screensRecreatedOrLeftBeforeTheirRepliesStackNoTabsAndCrashNothing() {
+        logIn(MEMBER, "123456", R.id.rb_member);
+        ActivityController<MainActivity> main = nextC(MainActivity.class);
+        for (int tab : new int[]{R.id.rbtn_near, R.id.rbtn_store, R.id.rbtn_me}) click(main.get(), tab);
+        main.recreate();
+        assertEquals(1, appFragments(main.get()));
+        click(main.get(), R.id.rbtn_near);
+        ListView near = main.get().findViewById(R.id.list_near_store);
+        waitFor(() -> count(near) > 0);
+        near.performItemClick(null, 0, 0);
+        ActivityController<StoreInfoActivity> shop = nextC(StoreInfoActivity.class);
+        click(shop.get(), R.id.rbtn_pingjia);
+        page(shop.get(), 2);
+        shop.pause().stop().destroy();
+        main.pause().stop().destroy();
+        logIn(MERCHANT, "123456", R.id.rb_merchant);
+        ActivityController<Main2Activity> main2 = nextC(Main2Activity.class);
+        click(main2.get(), R.id.rbtn_me);
+        main2.recreate();
+        assertEquals(1, appFragments(main2.get()));
+        main2.pause().stop().destroy();
+        TestSupport.idleFor(1500);
     }
 
     private static String texts(View view) {

@@ -68,7 +68,7 @@ public class OrderSJStep1Activity extends AppCompatActivity {
             ToastUtils.showLongSafe("请检查网络链接");
             return;
         } else {
-            RequestParams requestParams = new RequestParams("http://www.shop-api.example/index.php/Api/User2/order_list");
+            RequestParams requestParams = new RequestParams("https://www.shop-api.example/index.php/Api/User2/order_list");
             requestParams.addParameter("user_id", SPUtils.share().getString("user_id"));
             requestParams.addParameter("type", "1");
             x.http().post(requestParams, new Callback.CommonCallback<JSONObject>() {

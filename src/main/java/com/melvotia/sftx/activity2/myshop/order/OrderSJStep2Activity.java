@@ -70,7 +70,7 @@ public class OrderSJStep2Activity extends AppCompatActivity {
 
     private void loadOrderList() {
         if (NetworkUtils.isConnected()) {
-            String url = "http://www.shop.example/index.php/Api/User2/order_list";
+            String url = "https://www.shop.example/index.php/Api/User2/order_list";
             RequestParams requestParams = new RequestParams(url);
             requestParams.addParameter("user_id", SPUtils.share().getString("user_id"));
             requestParams.addParameter("type", "2");//2待发货,3待收货,4已完成
