@@ -252,6 +252,11 @@ final class AppSteps {
         });
     }
 
+    /** a layout pass with no new measure, as a scroll brings: a list whose adapter changed unnoticed throws here */
+    static void layoutPass(View v) {
+        v.layout(0, 0, v.getWidth() + 1, v.getHeight() + 1);
+    }
+
     static void lay(View v, int w, int h) {
         v.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));

@@ -60,8 +60,8 @@ public class MallTest {
         waitFor(() -> count(zprm) == 6);
         hotScreen.onRefresh();
         zprmScreen.onRefresh();
-        lay(hot, 480, 800);
-        lay(zprm, 480, 800);
+        layoutPass(hot);
+        layoutPass(zprm);
         waitFor(() -> count(hot) == 6 && count(zprm) == 6);
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         hot.performItemClick(null, 0, 0);
@@ -179,6 +179,10 @@ public class MallTest {
         chooseC.windowFocusChanged(false).windowFocusChanged(true);
         ListView addresses = choose.findViewById(R.id.list_content);
         waitFor(() -> count(addresses) == 1);
+        chooseC.windowFocusChanged(false).windowFocusChanged(true).windowFocusChanged(false).windowFocusChanged(true);
+        layoutPass(addresses);
+        TestSupport.idleFor(800);
+        assertEquals(1, count(addresses));
         addresses.performItemClick(null, 0, 0);
         assertTrue(choose.isFinishing());
         back(confirm, choose);
@@ -224,9 +228,12 @@ public class MallTest {
         click(main, R.id.btn_search);
         ListView goods = next(GoodsListActivity.class).findViewById(R.id.list_content);
         waitFor(() -> count(goods) > 0);
+        TestSupport.state().failing.add("user2/goodsinfo");
         goods.performItemClick(null, 1, 0);
         ActivityController<ProductActivity> productC = nextC(ProductActivity.class);
+        TestSupport.idleFor(300);
         click(productC.get(), R.id.btn_share);
+        TestSupport.state().failing.clear();
         productC.recreate();
         Activity product = productC.get();
         assertEquals(1, appFragments(product));
@@ -235,7 +242,7 @@ public class MallTest {
         ListView list = reviews.findViewById(R.id.list_content);
         waitFor(() -> count(list) == 2);
         click(reviews, R.id.rbtn3);
-        lay(list, 480, 800);
+        layoutPass(list);
         click(reviews, R.id.rbtn2);
         TestSupport.idleFor(800);
         assertEquals(1, count(list));

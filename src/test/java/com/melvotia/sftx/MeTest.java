@@ -214,7 +214,7 @@ public class MeTest {
         ListView list = listC.get().findViewById(R.id.list_content);
         waitFor(() -> count(list) == 1);
         listC.windowFocusChanged(false).windowFocusChanged(true).windowFocusChanged(false).windowFocusChanged(true);
-        lay(list, 480, 800);
+        layoutPass(list);
         TestSupport.idleFor(800);
         assertEquals(1, count(list));
         listC.get().findViewById(R.id.cv_title_btn).performClick();

@@ -85,7 +85,7 @@ public class MerchantTest {
         ListView places = map.findViewById(R.id.list_content);
         waitFor(() -> count(places) == 1);
         type(map, R.id.et_keyword, "王府");
-        lay(places, 480, 800);
+        layoutPass(places);
         type(map, R.id.et_keyword, "王府井");
         TestSupport.idle();
         assertEquals(1, count(places));
@@ -127,7 +127,7 @@ public class MerchantTest {
         waitFor(() -> count(places) == 4);
         type(search, R.id.et_address, "太白");
         search.findViewById(R.id.btn_search).performClick();
-        lay(places, 480, 800);
+        layoutPass(places);
         waitFor(() -> count(places) == 1);
         SmartRefreshLayout more = search.findViewById(R.id.refrensh);
         NearTest.pullUp(more, places);

@@ -83,7 +83,7 @@ public class MoneyTest {
         waitFor(() -> rows(ljjl) == 3);
         assertEquals("120.00", text(ljjl, R.id.tv_ljjl));
         ((LJJLActivity) ljjl).onRefresh();
-        lay(ljjl.findViewById(R.id.list_content), 480, 800);
+        layoutPass(ljjl.findViewById(R.id.list_content));
         waitFor(() -> rows(ljjl) == 3);
     }
 
@@ -214,7 +214,7 @@ public class MoneyTest {
         waitFor(() -> rows(details) == 1);
         assertEquals("+200.00", rowText(details.findViewById(R.id.list_content), R.id.tv_left));
         ((BalanceInfoActivity) details).onRefresh();
-        lay(details.findViewById(R.id.list_content), 480, 800);
+        layoutPass(details.findViewById(R.id.list_content));
         waitFor(() -> rows(details) == 1);
         sealed("user1/alicz");
     }
@@ -236,7 +236,7 @@ public class MoneyTest {
         waitFor(() -> rows(records) == 1);
         assertEquals("300.00", rowText(records.findViewById(R.id.list_content), R.id.tv_left));
         ((TXInfoActivity) records).onRefresh();
-        lay(records.findViewById(R.id.list_content), 480, 800);
+        layoutPass(records.findViewById(R.id.list_content));
         waitFor(() -> rows(records) == 1);
         sealed("index/bank");
     }

@@ -168,7 +168,7 @@ public class NearTest {
         reviews.findViewById(R.id.rbtn3).performClick();
         waitFor(() -> count(list) == 1 && "一般".equals(rowText(list, 0, R.id.tv_content)));
         click(reviews, R.id.rbtn1);
-        lay(list, 480, 800);
+        layoutPass(list);
         click(reviews, R.id.rbtn3);
         TestSupport.idleFor(800);
         assertEquals(1, count(list));
@@ -196,7 +196,7 @@ public class NearTest {
             int rows = count(list);
             spinner.autoRefresh();
             TestSupport.idle();
-            lay(list, 480, 800);
+            layoutPass(list);
             waitFor(() -> !spinner.isRefreshing() && count(list) == rows);
         }
         offline();
