@@ -152,7 +152,7 @@ public final class MerchantActions {
         shop.addProperty("lat", lat);
         shop.addProperty("lng", lng);
         shop.addProperty("j_w_du", lng + "," + lat);
-        if (industry != null) shop.addProperty("industry_id", Reply.str(industry, "id"));
+        shop.addProperty("industry_id", Reply.str(industry, "id"));
         place(shop, m, address, lat, lng);
         if (Reply.str(shop, "men_img").isEmpty() && images(shop).size() > 0)
             shop.addProperty("men_img", images(shop).get(0).getAsString());
