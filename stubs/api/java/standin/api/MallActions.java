@@ -12,7 +12,7 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Stand-in actions of the mall (A4): hot goods lists, categories, the product page (info, specs, reviews, collect),
+ * Stand-in actions of the mall: hot goods lists, categories, the product page (info, specs, reviews, collect),
  * the cart, checkout (from the cart and "buy now") and the buyer's addresses. Orders are in OrderActions.
  */
 public final class MallActions {

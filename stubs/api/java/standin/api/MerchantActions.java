@@ -10,7 +10,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Stand-in actions of the merchant's shop screens (A5): open/update the shop and its photos, declarations (报单),
+ * Stand-in actions of the merchant's shop screens: open/update the shop and its photos, declarations (报单),
  * the shop's goods, the shop's orders and shipping.
  * A merchant's shop is created as a draft (status "0", not listed) by the first photo upload or by up_shops, which
  * opens it (status "1"). declarations {id, user_id (merchant), shop_id, phone, member_id, money, fee, bdbl, flbl,

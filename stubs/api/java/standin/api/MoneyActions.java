@@ -9,7 +9,7 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Stand-in actions of the money screens (issue 4). Balances: user fields kyye (available), czye (recharged part, not
+ * Stand-in actions of the money screens. Balances: user fields kyye (available), czye (recharged part, not
  * withdrawable), jfzye (converted from points); points: zjf, yfjf, kyjf. Each balance change adds a balance_logs row.
  * Alipay orders stay unpaid until Alipay's notification (Pay/alipay_notify) arrives - only the paid stand-in sends it.
  */

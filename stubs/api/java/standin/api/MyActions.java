@@ -15,7 +15,7 @@ import java.util.Locale;
 import java.util.Set;
 
 /**
- * Stand-in actions of the member's "me" screens (A5): daily sign-in, customer service, profile and head photo, invite
+ * Stand-in actions of the member's "me" screens: daily sign-in, customer service, profile and head photo, invite
  * link, fans, deal records, collections, address edit/delete, feedback.
  * sign_ins {id, user_id, date yyyy-MM-dd, time}; feedbacks {id, user_id, utype, content, phone, time}.
  */

@@ -12,7 +12,7 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Stand-in actions of the buyer's orders (A4): lists by status, pay, cancel, confirm receipt, logistics, returns and
+ * Stand-in actions of the buyer's orders: lists by status, pay, cancel, confirm receipt, logistics, returns and
  * goods reviews. Each order moves only along the allowed steps (see ALLOWED); a move its state does not allow is
  * refused with a message.
  */

@@ -40,7 +40,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 3: sign-up, log in/out, passwords and pay password, each from the log-in screen against the stand-in API. */
+/** Sign-up, log in/out, passwords and pay password, each from the log-in screen against the stand-in API. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountsTest {
 

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 6: browse the mall, the product page, the cart, checkout and paying, from log-in against the stand-in API. */
+/** Browse the mall, the product page, the cart, checkout and paying, from log-in against the stand-in API. */
 @RunWith(RobolectricTestRunner.class)
 public class MallTest {
 

@@ -55,7 +55,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 8: the member's "me" screens, from log-in against the stand-in API. */
+/** The member's "me" screens, from log-in against the stand-in API. */
 @RunWith(RobolectricTestRunner.class)
 public class MeTest {
 

@@ -39,7 +39,7 @@ import static com.melvotia.sftx.AppSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-/** Issue 9: the merchant's shop, declarations, goods and orders, from log-in as a merchant against the stand-in API. */
+/** The merchant's shop, declarations, goods and orders, from log-in as a merchant against the stand-in API. */
 @RunWith(RobolectricTestRunner.class)
 public class MerchantTest {
 

@@ -57,7 +57,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 4: the money screens, each job from the log-in screen against the stand-in API. */
+/** The money screens, each job from the log-in screen against the stand-in API. */
 @RunWith(RobolectricTestRunner.class)
 public class MoneyTest {
 

@@ -43,7 +43,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 5: nearby shops, finding shops, the shop page, collecting, the map and messages, from the app's start. */
+/** Nearby shops, finding shops, the shop page, collecting, the map and messages, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class NearTest {
 

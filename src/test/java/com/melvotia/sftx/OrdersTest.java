@@ -35,7 +35,7 @@ import standin.api.TestSupport;
 import static com.melvotia.sftx.AppSteps.*;
 import static org.junit.Assert.assertEquals;
 
-/** Issue 7: the buyer's order tabs and what can be done with an order, from log-in against the stand-in API. */
+/** The buyer's order tabs and what can be done with an order, from log-in against the stand-in API. */
 @RunWith(RobolectricTestRunner.class)
 public class OrdersTest {
 

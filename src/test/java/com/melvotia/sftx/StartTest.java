@@ -33,7 +33,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 2: the start, from WelcomeActivity to each main screen, against the API stand-in. */
+/** The start, from WelcomeActivity to each main screen, against the API stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
