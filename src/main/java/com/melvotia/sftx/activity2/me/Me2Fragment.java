@@ -140,8 +140,8 @@ public class Me2Fragment extends Fragment {
         });
     }
 
-    @OnClick({2131689756, 2131689759, 2131689892, 2131689893, 2131689895, 2131689749, 2131689757, 2131689765,
-            2131689766, 2131689755, 2131689837})
+    @OnClick({R.id.btn_setting, R.id.btn_me_info, R.id.btn_bank_card, R.id.btn_message, R.id.btn_about_us, R.id.btn_logout,
+            R.id.civ_photo, R.id.rbtn_my_fans, R.id.rbtn_share, R.id.rbtn_link_code, R.id.tv_userName})
     public void onViewClicked(View view) {
         switch (view.getId()) {
             case R.id.btn_setting:
