@@ -176,10 +176,6 @@ public final class ApiServer {
             System.err.println(TAG + "action " + module + "/" + action + " registered twice (the later one wins)");
     }
 
-    public boolean hasRoute(String module, String action) {
-        return routes.containsKey(key(module, action));
-    }
-
     private static String key(String module, String action) {
         return (module + "/" + action).toLowerCase(Locale.ROOT);
     }

@@ -44,7 +44,6 @@ public final class MallActions {
         s.route("User3", "order2", MallActions::submitBuyNowOrder);
         s.route("User1", "address", MallActions::addressList);
         s.route("User1", "add_address", MallActions::addAddress);
-        if (!s.hasRoute("User1", "kefu")) s.route("User1", "kefu", MallActions::kefu);
     }
 
 
@@ -236,10 +235,6 @@ public final class MallActions {
             }
         }
         return Reply.fail("还没有收藏该商品");
-    }
-
-    static Object kefu(Req r) {
-        return Reply.okWith("result", Reply.str(ApiServer.data().obj("about"), "kefu_phone"));
     }
 
 

@@ -30,7 +30,7 @@ public final class MyActions {
     public static void register(ApiServer s) {
         s.route("User2", "qdym", MyActions::signInfo);
         s.route("User2", "mrqd", MyActions::signIn);
-        s.route("User2", "lxkf", MyActions::kefuPhone);
+        s.route("User2", "lxkf", AccountActions::kefu);
         s.route("User1", "user_details", MyActions::details);
         s.route("User1", "user_details_upd", MyActions::updateDetails);
         s.route("User1", "upload_head", MyActions::uploadHead);
@@ -78,10 +78,6 @@ public final class MyActions {
                 "date", today(), "time", MallActions.now()));
         u.addProperty("kyjf", MallActions.points(Reply.num(u, "kyjf", 0) + SIGN_POINTS));
         return Reply.status(1, "签到成功，获得" + SIGN_POINTS + "积分");
-    }
-
-    static Object kefuPhone(Req r) {
-        return Reply.okWith("result", Reply.str(ApiServer.data().obj("about"), "kefu_phone"));
     }
 
     /** user_id -> result {mobile, zc_regoin, real_name, idcode, level (null unless a member)} */
