@@ -100,11 +100,6 @@ public final class ApiServer {
         }
     }
 
-    /** the running server, or null */
-    public static ApiServer get() {
-        return running;
-    }
-
     private ApiServer() throws Exception {
         state = new State();
         serverTls = serverContext().getSocketFactory();

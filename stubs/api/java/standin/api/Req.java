@@ -1,7 +1,6 @@
 package standin.api;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -47,10 +46,6 @@ public class Req {
         params.computeIfAbsent(name, k -> new ArrayList<>()).add(value);
     }
 
-    public boolean has(String name) {
-        return params.containsKey(name) || files.containsKey(name);
-    }
-
     /** first value or null */
     public String param(String name) {
         List<String> v = params.get(name);
@@ -61,11 +56,6 @@ public class Req {
     public String param(String name, String def) {
         String v = param(name);
         return v == null || v.isEmpty() ? def : v;
-    }
-
-    public List<String> params(String name) {
-        List<String> v = params.get(name);
-        return v == null ? Collections.emptyList() : v;
     }
 
     public int intParam(String name, int def) {

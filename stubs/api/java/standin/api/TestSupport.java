@@ -56,11 +56,6 @@ public final class TestSupport {
         }
     }
 
-    /** advances the main looper's clock by ms and runs what falls due (timers, postDelayed) */
-    public static void advance(long ms) {
-        Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms));
-    }
-
     /** idles the main looper for about ms milliseconds of real time (lets in-flight requests answer) */
     public static void idleFor(long ms) {
         idleUntil(() -> false, ms);
