@@ -120,8 +120,7 @@ public final class AccountActions {
         String field = r.param("case", "");
         Req.Upload u = r.file(field);
         if (u == null || u.bytes == null || u.bytes.length == 0) return Reply.fail("上传失败，请重新选择图片");
-        String path = u.storedPath != null ? u.storedPath : ApiServer.data().store(u);
-        JsonObject o = Reply.okWith("result", path);
+        JsonObject o = Reply.okWith("result", u.storedPath);
         o.addProperty("msg", "上传成功");
         return o;
     }

@@ -90,7 +90,7 @@ public final class MerchantActions {
     private static String stored(Req r) {
         Req.Upload f = r.file("images");
         if (f == null || f.bytes == null || f.bytes.length == 0) return null;
-        return f.storedPath != null ? f.storedPath : ApiServer.data().store(f);
+        return f.storedPath;
     }
 
     /** multipart user_id, images -> id (1-based place), result (path) */

@@ -112,7 +112,7 @@ public final class MyActions {
         if (u == null) return Reply.fail("请先登录");
         Req.Upload f = r.file("attach");
         if (f == null || f.bytes == null || f.bytes.length == 0) return Reply.fail("上传失败，请重新选择图片");
-        String path = f.storedPath != null ? f.storedPath : st.store(f);
+        String path = f.storedPath;
         u.addProperty("head_pic", path);
         JsonObject o = Reply.okWith("result", path);
         o.addProperty("msg", "头像上传成功");
