@@ -217,7 +217,7 @@ public final class MallActions {
         if (collected(Reply.str(u, "user_id"), Reply.str(g, "goods_id"))) return Reply.fail("已经收藏过了");
         st.add("collections", Reply.obj("id", String.valueOf(st.nextId("collections", "id")),
                 "user_id", Reply.str(u, "user_id"), "goods_id", Reply.str(g, "goods_id"), "type", "goods",
-                "add_time", now()));
+                "add_time", MoneyActions.now()));
         return Reply.status(1, "收藏成功");
     }
 
@@ -265,7 +265,7 @@ public final class MallActions {
             st.add("carts", row);
         }
         row.addProperty("goods_num", String.valueOf(total));
-        row.addProperty("goods_price", money(unitPrice(g, specKey)));
+        row.addProperty("goods_price", MoneyActions.fmt(unitPrice(g, specKey)));
         return Reply.status(1, "加入购物车成功");
     }
 
@@ -273,7 +273,7 @@ public final class MallActions {
         JsonObject o = Reply.pick(c, "id", "goods_id", "goods_name", "goods_num", "goods_price", "market_price",
                 "spec_key", "spec_key_name");
         JsonObject g = goods(Reply.str(c, "goods_id"));
-        if (g != null) o.addProperty("goods_price", money(unitPrice(g, Reply.str(c, "spec_key"))));
+        if (g != null) o.addProperty("goods_price", MoneyActions.fmt(unitPrice(g, Reply.str(c, "spec_key"))));
         o.addProperty("img", Reply.abs(r, Reply.str(c, "original_img")));
         return o;
     }
@@ -307,7 +307,7 @@ public final class MallActions {
         o.add("result", result);
         o.addProperty("kyjf", Reply.str(u, "kyjf").isEmpty() ? "0" : Reply.str(u, "kyjf"));
         o.addProperty("kyye", Reply.str(u, "kyye").isEmpty() ? "0.00" : Reply.str(u, "kyye"));
-        o.addProperty("money", money(money));
+        o.addProperty("money", MoneyActions.fmt(money));
         o.addProperty("bl", String.valueOf((int) POINTS_PER_YUAN));
         JsonObject a = defaultAddress(Reply.str(u, "user_id"));
         JsonObject address = new JsonObject();
@@ -378,7 +378,7 @@ public final class MallActions {
         JsonObject item = Reply.pick(g, "goods_id", "goods_name", "market_price");
         JsonObject spec = specRow(g, specKey);
         item.addProperty("goods_num", String.valueOf(num));
-        item.addProperty("goods_price", money(unitPrice(g, specKey)));
+        item.addProperty("goods_price", MoneyActions.fmt(unitPrice(g, specKey)));
         item.addProperty("spec_key", specKey);
         item.addProperty("spec_key_name", spec == null ? "" : Reply.str(spec, "key_name"));
         item.addProperty("img", Reply.abs(r, Reply.str(g, "original_img")));
@@ -390,7 +390,7 @@ public final class MallActions {
     static JsonObject orderLine(JsonObject g, String specKey, int num) {
         JsonObject spec = specRow(g, specKey);
         return Reply.obj("goods_id", Reply.str(g, "goods_id"), "goods_name", Reply.str(g, "goods_name"),
-                "goods_num", String.valueOf(num), "goods_price", money(unitPrice(g, specKey)),
+                "goods_num", String.valueOf(num), "goods_price", MoneyActions.fmt(unitPrice(g, specKey)),
                 "original_img", Reply.str(g, "original_img"), "spec_key", specKey,
                 "spec_key_name", spec == null ? "" : Reply.str(spec, "key_name"), "shop_id", Reply.str(g, "shop_id"),
                 "is_comment", "0");
@@ -456,7 +456,7 @@ public final class MallActions {
         double total = 0;
         for (JsonObject line : lines)
             total += Reply.num(line, "goods_price", 0) * Reply.num(line, "goods_num", 0);
-        double toPay = round(total - useBalance - usePoints / POINTS_PER_YUAN);
+        double toPay = MoneyActions.round(total - useBalance - usePoints / POINTS_PER_YUAN);
         if (toPay < 0) return Reply.fail("使用的余额和积分超过了订单金额");
 
         for (JsonObject line : lines) OrderActions.changeStock(line, -1);
@@ -464,13 +464,13 @@ public final class MallActions {
         if (usePoints > 0) u.addProperty("kyjf", points(Reply.num(u, "kyjf", 0) - usePoints));
 
         int id = st.nextId("orders", "order_id");
-        String time = now();
+        String time = MoneyActions.now();
         JsonObject order = Reply.obj("order_id", String.valueOf(id),
                 "order_sn", String.format(Locale.ROOT, "%s%05d", new java.text.SimpleDateFormat("yyyyMMdd", Locale.ROOT)
                         .format(new java.util.Date()), id),
                 "user_id", userId, "shop_id", Reply.str(lines.get(0), "shop_id"), "status", "1",
-                "total_amount", money(total), "use_balance", money(useBalance), "use_points", points(usePoints),
-                "order_amount", money(toPay), "address_id", Reply.str(a, "address_id"),
+                "total_amount", MoneyActions.fmt(total), "use_balance", MoneyActions.fmt(useBalance), "use_points", points(usePoints),
+                "order_amount", MoneyActions.fmt(toPay), "address_id", Reply.str(a, "address_id"),
                 "consignee", Reply.str(a, "consignee"), "mobile", Reply.str(a, "mobile"),
                 "province", Reply.str(a, "province"), "city", Reply.str(a, "city"),
                 "district", Reply.str(a, "district"), "address", Reply.str(a, "address"),
@@ -517,20 +517,8 @@ public final class MallActions {
     }
 
 
-    static String money(double v) {
-        return String.format(Locale.ROOT, "%.2f", round(v));
-    }
-
     static String points(double v) {
-        double p = round(v);
+        double p = MoneyActions.round(v);
         return p == Math.rint(p) ? String.valueOf((long) p) : String.valueOf(p);
-    }
-
-    static double round(double v) {
-        return Math.round(v * 100) / 100.0;
-    }
-
-    static String now() {
-        return String.valueOf(System.currentTimeMillis() / 1000);
     }
 }

@@ -211,11 +211,11 @@ public final class MerchantActions {
         member.addProperty("zjf", MoneyActions.fmt(Reply.num(member, "zjf", 0) + points));
         st.add("jifen_logs", Reply.obj("id", String.valueOf(st.nextId("jifen_logs", "id")), "user_id",
                 Reply.str(member, "user_id"), "jifen", "+" + MoneyActions.fmt(points), "remark",
-                "消费奖励-" + Reply.str(shop, "shop_name"), "type", "jl", "time", MallActions.now()));
+                "消费奖励-" + Reply.str(shop, "shop_name"), "type", "jl", "time", MoneyActions.now()));
         st.add("declarations", Reply.obj("id", String.valueOf(st.nextId("declarations", "id")), "user_id",
                 Reply.str(m, "user_id"), "shop_id", Reply.str(shop, "id"), "phone", Reply.str(member, "phone"),
                 "member_id", Reply.str(member, "user_id"), "money", MoneyActions.fmt(money), "fee", MoneyActions.fmt(fee),
-                "bdbl", Reply.str(rate, "bdbl"), "flbl", Reply.str(rate, "flbl"), "pay_code", "3", "time", MallActions.now()));
+                "bdbl", Reply.str(rate, "bdbl"), "flbl", Reply.str(rate, "flbl"), "pay_code", "3", "time", MoneyActions.now()));
         return Reply.status(1, "报单成功");
     }
 

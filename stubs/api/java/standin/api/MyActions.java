@@ -75,7 +75,7 @@ public final class MyActions {
         String id = Reply.str(u, "user_id");
         if (signedToday(st, id)) return Reply.fail("今天已经签到过了");
         st.add("sign_ins", Reply.obj("id", String.valueOf(st.nextId("sign_ins", "id")), "user_id", id,
-                "date", today(), "time", MallActions.now()));
+                "date", today(), "time", MoneyActions.now()));
         u.addProperty("kyjf", MallActions.points(Reply.num(u, "kyjf", 0) + SIGN_POINTS));
         return Reply.status(1, "签到成功，获得" + SIGN_POINTS + "积分");
     }
@@ -237,7 +237,7 @@ public final class MyActions {
         String content = r.param("content", "").trim(), phone = r.param("phone", "").trim();
         if (content.isEmpty() || phone.isEmpty()) return Reply.fail("请填写完整信息");
         st.add("feedbacks", Reply.obj("id", String.valueOf(st.nextId("feedbacks", "id")), "user_id", r.param("user_id"),
-                "utype", r.param("utype", ""), "content", content, "phone", phone, "time", MallActions.now()));
+                "utype", r.param("utype", ""), "content", content, "phone", phone, "time", MoneyActions.now()));
         return Reply.status(1, "感谢您的反馈");
     }
 }

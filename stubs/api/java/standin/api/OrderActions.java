@@ -57,7 +57,7 @@ public final class OrderActions {
                     if (row[i].equals(to)) ok = true;
         if (!ok) return "订单当前状态（" + statusName(from) + "）不能" + actionName(to);
         order.addProperty("status", to);
-        String time = MallActions.now();
+        String time = MoneyActions.now();
         if ("2".equals(to)) order.addProperty("pay_time", time);
         if ("3".equals(to)) order.addProperty("shipping_time", time);
         if ("4".equals(to)) order.addProperty("confirm_time", time);
@@ -185,7 +185,7 @@ public final class OrderActions {
             JsonObject result = Reply.obj("out_trade_no", Reply.str(order, "order_sn"),
                     "subject", "订单" + Reply.str(order, "order_sn"),
                     "body", Reply.str(order.getAsJsonArray("goods").get(0).getAsJsonObject(), "goods_name"),
-                    "total_fee", MallActions.money(amount), "notify_url", NOTIFY_URL);
+                    "total_fee", MoneyActions.fmt(amount), "notify_url", NOTIFY_URL);
             return Reply.okWith("result", result);
         }
         if (!"3".equals(payCode)) return Reply.fail("暂不支持该支付方式");
@@ -282,7 +282,7 @@ public final class OrderActions {
                 "goods_id", Reply.str(line, "goods_id"), "order_id", Reply.str(order, "order_id"),
                 "user_id", Reply.str(u, "user_id"), "username", Reply.str(u, "nickname"),
                 "head_pic", Reply.str(u, "head_pic"), "content", content, "level", String.valueOf(level),
-                "add_time", MallActions.now(), "img1", "", "img2", "", "img3", ""));
+                "add_time", MoneyActions.now(), "img1", "", "img2", "", "img3", ""));
         line.addProperty("is_comment", "1");
         return Reply.status(1, "评价成功");
     }
