@@ -11,15 +11,12 @@ import java.util.Locale;
 /** Stand-in actions of the "near" tab (NearFragment): banners, industries, featured and nearby shops, headlines. */
 public final class NearActions {
 
-    /** shops per page of get_more */
-    static final int PAGE_SIZE = 10;
-
     private NearActions() {
     }
 
     public static void register(ApiServer s) {
         s.route("User2", "near_shop", NearActions::nearShop);
-        s.route("User2", "get_more", NearActions::getMore);
+        s.route("User2", "get_more", r -> ShopActions.shopPage(r, shopsOfCity(r.param("city", "")), "data"));
         s.route("User2", "jrkb", NearActions::jrkb);
     }
 
@@ -47,24 +44,6 @@ public final class NearActions {
         o.add("industry", industry);
         o.add("user1", user1);
         o.add("user2", user2);
-        return o;
-    }
-
-    /** page, city, log, lat -> page, data [shops of the city nearest first, PAGE_SIZE a page]; an empty later page fails */
-    static Object getMore(Req r) {
-        String city = r.param("city", "");
-        final double lat = r.doubleParam("lat", Double.NaN), lng = r.doubleParam("log", Double.NaN);
-        int page = Math.max(1, r.intParam("page", 1));
-        List<JsonObject> shops = shopsOfCity(city);
-        if (!Double.isNaN(lat) && !Double.isNaN(lng))
-            shops.sort(Comparator.comparingDouble(s -> distanceKm(lat, lng, s)));
-        int from = (page - 1) * PAGE_SIZE;
-        if (from >= shops.size() && page > 1) return Reply.fail("没有更多商家了");
-        JsonArray data = new JsonArray();
-        for (int i = from; i < Math.min(shops.size(), from + PAGE_SIZE); i++)
-            data.add(storeItem(r, shops.get(i), lat, lng));
-        JsonObject o = Reply.ok(data);
-        o.addProperty("page", page);
         return o;
     }
 

@@ -36,7 +36,7 @@ public final class ShopActions {
         return all.subList(Math.min(from, all.size()), Math.min(all.size(), from + PAGE_SIZE));
     }
 
-    private static JsonObject shopPage(Req r, List<JsonObject> shops, String key) {
+    static JsonObject shopPage(Req r, List<JsonObject> shops, String key) {
         double lat = r.doubleParam("lat", Double.NaN), lng = r.doubleParam("log", Double.NaN);
         if (!Double.isNaN(lat) && !Double.isNaN(lng))
             shops.sort(Comparator.comparingDouble(s -> NearActions.distanceKm(lat, lng, s)));

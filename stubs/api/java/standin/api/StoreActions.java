@@ -12,8 +12,6 @@ public final class StoreActions {
 
     /** goods per row list (three pages of three in StoreFragment) */
     static final int ROW_SIZE = 9;
-    /** goods per page of Index/page */
-    static final int PAGE_SIZE = 6;
 
     private StoreActions() {
     }
@@ -23,7 +21,7 @@ public final class StoreActions {
         s.route("Index", "g_index_jptj", r -> row(r, "is_recommend"));
         s.route("Index", "g_index_xpss", r -> row(r, "is_new"));
         s.route("Index", "g_index_rxsp", r -> row(r, "is_hot"));
-        s.route("Index", "page", StoreActions::page);
+        s.route("Index", "page", r -> MallActions.pagedGoods(r, "goods_id"));
     }
 
     /** store banner: result [{ad_id, ad_code (absolute URL), ad_link}] */
@@ -47,21 +45,6 @@ public final class StoreActions {
         for (int i = 0; i < Math.min(ROW_SIZE, list.size()); i++)
             result.add(goodsItem(r, list.get(i)));
         return Reply.okWith("result", result);
-    }
-
-    /** "guess you like": page -> page, result [goods items, newest first, PAGE_SIZE a page]; an empty later page fails */
-    static Object page(Req r) {
-        List<JsonObject> list = onSale();
-        list.sort(Comparator.comparingDouble((JsonObject g) -> -Reply.num(g, "goods_id", 0)));
-        int page = Math.max(1, r.intParam("page", 1));
-        int from = (page - 1) * PAGE_SIZE;
-        if (from >= list.size() && page > 1) return Reply.fail("没有更多商品了");
-        JsonArray result = new JsonArray();
-        for (int i = from; i < Math.min(list.size(), from + PAGE_SIZE); i++)
-            result.add(goodsItem(r, list.get(i)));
-        JsonObject o = Reply.okWith("result", result);
-        o.addProperty("page", page);
-        return o;
     }
 
     // ------------------------------------------------------------ shared helpers (other modules may use them)
