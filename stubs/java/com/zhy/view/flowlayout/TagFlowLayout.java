@@ -12,11 +12,10 @@ import java.util.Set;
 /**
  * A FlowLayout of the adapter's tags. A tap toggles a tag's selection; with a maximum of one the
  * tap moves the selection, with a higher maximum taps beyond it are ignored (-1: no maximum, the
- * default; the layout attribute max_select sets it too). Every change goes to the select listener.
+ * default; the layout attribute max_select sets it). Every change goes to the select listener.
  */
 public class TagFlowLayout extends FlowLayout {
 
-    private TagAdapter tagAdapter;
     private int maxSelectCount = -1;
     private final Set<Integer> selected = new LinkedHashSet<>();
     private OnSelectListener onSelectListener;
@@ -48,17 +47,8 @@ public class TagFlowLayout extends FlowLayout {
         this.onSelectListener = onSelectListener;
     }
 
-    public void setMaxSelectCount(int count) {
-        this.maxSelectCount = count;
-    }
-
-    public Set<Integer> getSelectedList() {
-        return new HashSet<>(selected);
-    }
-
     @SuppressWarnings("unchecked")
     public void setAdapter(TagAdapter adapter) {
-        this.tagAdapter = adapter;
         removeAllViews();
         selected.clear();
         for (int i = 0; i < adapter.getCount(); i++) {
