@@ -166,8 +166,7 @@ public class OrderSJStep2Activity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 291 && data != null) {
-            boolean b = data.getBooleanExtra("result", false);
-            if (b) {
+            if (data.getBooleanExtra("result", false)) {
 
                 Tools.toActivity(this,OrderSJStep3Activity.class);
                 finish();
