@@ -44,9 +44,9 @@ public class AddressUtils {
     /**
      * 某省的所有城市
      */
-    public ArrayList<String> getC(String province) {
+    public ArrayList<String> getCities(String province) {
         ArrayList<String> list = new ArrayList<>();
-        JSONArray cities = getCities(province);
+        JSONArray cities = citiesOf(province);
         for (int i = 0; i < cities.length(); i++) {
             list.add(cities.optJSONObject(i).optString("name"));
         }
@@ -56,9 +56,9 @@ public class AddressUtils {
     /**
      * 某省某市的所有区县
      */
-    public ArrayList<String> getD(String province, String city) {
+    public ArrayList<String> getDistricts(String province, String city) {
         ArrayList<String> list = new ArrayList<>();
-        JSONArray cities = getCities(province);
+        JSONArray cities = citiesOf(province);
         for (int i = 0; i < cities.length(); i++) {
             JSONObject c = cities.optJSONObject(i);
             if (c.optString("name").equals(city)) {
@@ -74,7 +74,7 @@ public class AddressUtils {
         return list;
     }
 
-    private JSONArray getCities(String province) {
+    private JSONArray citiesOf(String province) {
         for (int i = 0; i < provinces.length(); i++) {
             JSONObject p = provinces.optJSONObject(i);
             if (p.optString("name").equals(province)) {

@@ -166,7 +166,7 @@ public class Register3Activity
     private void popCity() {
         if (!TextUtils.isEmpty(province)) {
             AddressUtils addressUtils = new AddressUtils(this);
-            ArrayList<String> provinces = addressUtils.getC(province);
+            ArrayList<String> provinces = addressUtils.getCities(province);
             SinglePicker<String> picker = new SinglePicker<>(this, provinces);
             picker.setCanLoop(true);//不禁用循环
             picker.setLineVisible(true);
@@ -199,7 +199,7 @@ public class Register3Activity
     private void popDesc() {
         if (!TextUtils.isEmpty(province) && !TextUtils.isEmpty(city)) {
             AddressUtils addressUtils = new AddressUtils(this);
-            ArrayList<String> provinces = addressUtils.getD(province, city);
+            ArrayList<String> provinces = addressUtils.getDistricts(province, city);
             SinglePicker<String> picker = new SinglePicker<>(this, provinces);
             picker.setCanLoop(true);//不禁用循环
             picker.setLineVisible(true);
