@@ -148,9 +148,9 @@ public class MeFragment extends Fragment {
         });
     }
 
-    @OnClick({2131689756, 2131689753, 2131689759, 2131689894, 2131689892, 2131689893, 2131689895, 2131689900,
-            2131689749, 2131689755, 2131689897, 2131689898, 2131689899, 2131689765, 2131689901, 2131689766, 2131689837,
-            2131689757, 2131689902})
+    @OnClick({R.id.btn_setting, R.id.btn_order, R.id.btn_me_info, R.id.btn_deal_info, R.id.btn_bank_card, R.id.btn_message, R.id.btn_about_us, R.id.btn_kefu,
+            R.id.btn_logout, R.id.rbtn_link_code, R.id.btn_collect, R.id.btn_address, R.id.btn_jainyi, R.id.rbtn_my_fans, R.id.rbtn_order, R.id.rbtn_share, R.id.tv_userName,
+            R.id.civ_photo, R.id.rbtn_sign})
     public void onViewClicked(View view) {
         switch (view.getId()) {
             case R.id.btn_order:
