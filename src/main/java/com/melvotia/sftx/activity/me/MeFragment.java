@@ -234,7 +234,7 @@ public class MeFragment extends Fragment {
             WindowManager.LayoutParams lp = dialogWindow.getAttributes();
             lp.x = 0; // 新位置X坐标
             lp.y = 0; // 新位置Y坐标
-            lp.width = (int) getResources().getDisplayMetrics().widthPixels; // 宽度
+            lp.width = getResources().getDisplayMetrics().widthPixels; // 宽度
 
             contentView.measure(0, 0);
             lp.height = contentView.getMeasuredHeight();
@@ -313,7 +313,7 @@ public class MeFragment extends Fragment {
             WindowManager.LayoutParams lp = dialogWindow.getAttributes();
             lp.x = 0; // 新位置X坐标
             lp.y = 0; // 新位置Y坐标
-            lp.width = (int) getResources().getDisplayMetrics().widthPixels; // 宽度
+            lp.width = getResources().getDisplayMetrics().widthPixels; // 宽度
 
             contentView.measure(0, 0);
             lp.height = contentView.getMeasuredHeight();

@@ -136,7 +136,7 @@ public class MeInfoActivity extends TakePhotoActivity implements View.OnClickLis
             WindowManager.LayoutParams lp = dialogWindow.getAttributes();
             lp.x = 0;
             lp.y = 0;
-            lp.width = (int) getResources().getDisplayMetrics().widthPixels;
+            lp.width = getResources().getDisplayMetrics().widthPixels;
             root.measure(0, 0);
             lp.height = root.getMeasuredHeight();
             lp.alpha = 9f;
