@@ -392,7 +392,7 @@ public class MeFragment extends Fragment {
                 }
             });
             shareView.setContentView(view);
-            shareView.setWidth(-1);
+            shareView.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         }
         shareView.showAtLocation(civPhoto, Gravity.BOTTOM, 0, 0);
     }

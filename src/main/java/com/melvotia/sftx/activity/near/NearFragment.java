@@ -419,7 +419,7 @@ public class NearFragment extends Fragment implements OnBannerListener, AdapterV
         super.onActivityResult(requestCode, resultCode, data);
         // Only a result code of 291 counts as a city pick; autoRefresh then fires onRefresh, which
         // clears the lists and reloads for the new city.
-        if (requestCode == REQ_CHOOSED_CITY && resultCode == 291) {
+        if (requestCode == REQ_CHOOSED_CITY && resultCode == ChooseCityActivity.RESULT_CITY) {
             String cityName = data.getStringExtra("choose_city_name");
             currentCity = cityName;
             refrensh.autoRefresh();

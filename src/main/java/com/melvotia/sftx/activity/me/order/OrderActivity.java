@@ -1,5 +1,6 @@
 package com.melvotia.sftx.activity.me.order;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -49,7 +50,7 @@ public class OrderActivity extends AppCompatActivity {
         pstsTab.setIndicatorColor(getResources().getColor(R.color.ThemeColorRed));
         pstsTab.setTextColor(getResources().getColor(R.color.textColor1));
         pstsTab.setTextColorHot(getResources().getColor(R.color.ThemeColorRed));
-        pstsTab.setDividerColor(0);
+        pstsTab.setDividerColor(Color.TRANSPARENT);
 
         pstsTab.setTextSize((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 14, getResources().getDisplayMetrics()));
     }
