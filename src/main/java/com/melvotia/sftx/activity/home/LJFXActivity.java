@@ -188,7 +188,7 @@ public class LJFXActivity extends AppCompatActivity {
                 etCalculateBefore.setHint("最高可转金额" + kyjf);
 
                 //设置进度条
-                int p = (int) ((Double.valueOf(yfjf) / (Double.valueOf(dfjf) + Double.valueOf(yfjf))) * 100);
+                int p = (int) ((yfjf / (dfjf + yfjf)) * 100);
                 tvPercent.setText(p + "%");
                 pbv.setProgress(p);
             }
