@@ -166,8 +166,8 @@ public class Register3Activity
     private void popCity() {
         if (!TextUtils.isEmpty(province)) {
             AddressUtils addressUtils = new AddressUtils(this);
-            ArrayList<String> provinces = addressUtils.getCities(province);
-            SinglePicker<String> picker = new SinglePicker<>(this, provinces);
+            ArrayList<String> cities = addressUtils.getCities(province);
+            SinglePicker<String> picker = new SinglePicker<>(this, cities);
             picker.setCanLoop(true);//不禁用循环
             picker.setLineVisible(true);
             picker.setShadowVisible(true);
@@ -199,8 +199,8 @@ public class Register3Activity
     private void popDesc() {
         if (!TextUtils.isEmpty(province) && !TextUtils.isEmpty(city)) {
             AddressUtils addressUtils = new AddressUtils(this);
-            ArrayList<String> provinces = addressUtils.getDistricts(province, city);
-            SinglePicker<String> picker = new SinglePicker<>(this, provinces);
+            ArrayList<String> districts = addressUtils.getDistricts(province, city);
+            SinglePicker<String> picker = new SinglePicker<>(this, districts);
             picker.setCanLoop(true);//不禁用循环
             picker.setLineVisible(true);
             picker.setShadowVisible(true);
