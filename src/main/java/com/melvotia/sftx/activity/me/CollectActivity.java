@@ -51,8 +51,8 @@ public class CollectActivity extends AppCompatActivity {
 
     public class MyPagerAdapter extends FragmentPagerAdapter {
         private final String[] TITLES = {"商品", "商铺"};
-        private ProductCollectFragment allFragment;
-        private StoreCollectFragment noFinishFragment;
+        private ProductCollectFragment productFragment;
+        private StoreCollectFragment storeFragment;
 
 
         public MyPagerAdapter(FragmentManager fm) {
@@ -73,11 +73,11 @@ public class CollectActivity extends AppCompatActivity {
         public Fragment getItem(int position) {
             switch (position) {
                 case 0:
-                    allFragment = new ProductCollectFragment();
-                    return allFragment;
+                    productFragment = new ProductCollectFragment();
+                    return productFragment;
                 case 1:
-                    noFinishFragment = new StoreCollectFragment();
-                    return noFinishFragment;
+                    storeFragment = new StoreCollectFragment();
+                    return storeFragment;
 
                 default:
                     return null;
