@@ -374,7 +374,6 @@ public class OpenShopActivity extends TakePhotoActivity implements View.OnClickL
         requestParams.setMultipart(true);
         requestParams.addBodyParameter("user_id", SPUtils.share().getString("user_id"));
         requestParams.addBodyParameter("id", id);
-        File file = new File(path);
         requestParams.addBodyParameter("images", newFile, null);
         x.http().post(requestParams, new Callback.CommonCallback<JSONObject>() {
             @Override
@@ -431,7 +430,6 @@ public class OpenShopActivity extends TakePhotoActivity implements View.OnClickL
             requestParams.setMultipart(true);
             requestParams.addBodyParameter("user_id", SPUtils.share().getString("user_id"));
 
-            File file = new File(imgPath);
             requestParams.addBodyParameter("images", newFile, null);
             x.http().post(requestParams, new Callback.CommonCallback<JSONObject>() {
                 @Override
